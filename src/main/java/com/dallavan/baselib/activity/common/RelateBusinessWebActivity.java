@@ -1,0 +1,164 @@
+package com.dallavan.baselib.activity.common;
+
+import android.view.View;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.LoginInfo;
+import com.dallavan.baselib.R;
+import com.dallavan.baselib.model.FamilyVo;
+import com.dallavan.baselib.model.HisCardVo;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.PreferencesUtil;
+import com.dallavan.baselib.util.SignUtil;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+@Route(path = "/baselib/RelativeBusWebActivity")
+public class RelateBusinessWebActivity extends WebActivity {
+    private String url2;
+    private NetworkTask requester;
+    private TreeMap<String, String> params;
+
+    @Override
+    protected void loadRelatedUrl(String url) {
+        dialogBuilder = new LoadViewHelper(findViewById(R.id.layout_loading));
+
+        url2 = url;
+        if (params == null) {
+            params = new TreeMap<>();
+        }
+        fetchUserInfo(url);
+    }
+
+    private void fetchUserInfo(final String url) {
+        params.clear();
+        progressBar.setVisibility(View.VISIBLE);
+        if(requester == null) {
+            requester = new NetworkTask();
+        }
+        requester.url("/api/auth/ainfo/contact/currentuser")
+                .onSuccess((s1, s2, s3) -> onUserInfoLoaded(url, s1, s2, s3))
+                .onFail((code, message) -> onUserInfoError(code, message))
+                .onComplete(() -> onDialogCancel())
+                .execute();
+    }
+
+    private void onUserInfoLoaded(String url, String id, String name, String value) {
+        FamilyVo familyVo = JSON.parseObject(value, FamilyVo.class);
+        if (familyVo != null && familyVo.isLoginUser()) {
+            params.put("hospitalCode", LoginInfo.getUser().getHospitalCode());
+            params.put("patientCode", joinCardIds(familyVo.listHisBusCard));
+            params.put("patientIdentityCardType", LoginInfo.getUser().cardtype);
+            params.put("patientIdentityCardNumber", LoginInfo.getUser().idcard);
+            if ("".equals(params.get("patientCode"))) {
+                dialogBuilder.showEmpty("用户就诊卡信息为空");
+            } else {
+                loadWebPage(buildQueryString(params, url));
+                dialogBuilder.showLoading();
+            }
+        } else {
+            dialogBuilder.showEmpty("无当前用户信息", 0);
+        }
+    }
+
+    private void onUserInfoError(int code, String error) {
+        ToastUtil.show(error);
+        dialogBuilder.showError("获取用户信息失败", "点击刷新", view -> onNavigationClick(view));
+    }
+
+    private void onNavigationClick(View view) {
+        dialogBuilder.showLoading();
+        fetchUserInfo(url2);
+    }
+
+    private void onDialogCancel() {
+        dialogBuilder.restore();
+    }
+
+    private String joinCardIds(List<HisCardVo> list) {
+        if (list != null && list.size() > 0) {
+            StringBuilder sb = new StringBuilder();
+            for (HisCardVo v : list) {
+                sb.append(v.patientBusCardId);
+                sb.append(",");
+            }
+            sb.deleteCharAt(sb.toString().length() - 1);
+            return sb.toString();
+        } else {
+            return "";
+        }
+    }
+
+    private String buildQueryString(TreeMap<String, String> data, String baseUrl) {
+        Iterator<Map.Entry<String, String>> iterator = signParams(data).entrySet().iterator();
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(baseUrl);
+        while (iterator.hasNext()) {
+            Map.Entry mapEntry = iterator.next();
+            stringBuilder.append(mapEntry.getKey().toString());
+            stringBuilder.append("=");
+            stringBuilder.append(mapEntry.getValue().toString());
+            stringBuilder.append("&");
+        }
+        stringBuilder.deleteCharAt(stringBuilder.length() - 1);
+        return stringBuilder.toString();
+    }
+
+    // Adds the common parameters and a sign over all values, then URL-encodes the credential fields
+    private TreeMap<String, String> signParams(TreeMap<String, String> data) {
+        String timestamp = System.currentTimeMillis() + "";
+        String utype = "1";
+        String device = PreferencesUtil.getInstance().getString("device_id");
+        String accessToken = LoginInfo.getAccessToken();
+        String sn = LoginInfo.getSn();
+
+        if (data == null) {
+            data = new TreeMap<>();
+        }
+        data.put("timestamp", timestamp);
+        data.put("utype", utype);
+        data.put("device", device);
+        data.put("accessToken", accessToken);
+        data.put("sn", sn);
+        StringBuilder sb = new StringBuilder();
+        if (data.containsKey("sign")) {
+            data.remove("sign");
+        }
+        Iterator<String> it = data.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            sb.append(data.get(key));
+        }
+        String sign = SignUtil.sign(sb.toString());
+        data.put("sign", sign);
+
+        try {
+            utype = URLEncoder.encode(utype, "utf-8");
+            device = URLEncoder.encode(device, "utf-8");
+            accessToken = URLEncoder.encode(accessToken, "utf-8");
+            sn = URLEncoder.encode(sn, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        data.put("utype", utype);
+        data.put("device", device);
+        data.put("accessToken", accessToken);
+        data.put("sn", sn);
+        return data;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        NetworkTaskUtil.cancel(requester);
+    }
+}

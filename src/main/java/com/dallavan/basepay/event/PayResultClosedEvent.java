@@ -1,0 +1,7 @@
+package com.dallavan.basepay.event;
+
+/**
+ * 支付结果界面关闭通知
+ */
+public class PayResultClosedEvent {
+}

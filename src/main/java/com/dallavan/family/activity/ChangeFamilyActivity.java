@@ -1,0 +1,232 @@
+package com.dallavan.family.activity;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.adapter.group.Pair;
+import com.dallavan.baselib.activity.base.BaseActivity;
+import com.dallavan.baselib.event.ChangeFamilyEvent;
+import com.dallavan.baselib.event.CertificateSuccessEvent;
+import com.dallavan.baselib.event.FinishEvent;
+import com.dallavan.baselib.net.RequestClient;
+import com.dallavan.baselib.net.RequestUtil;
+import com.dallavan.baselib.util.RefreshUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.model.FamilyVo;
+import com.dallavan.baselib.model.HisCardVo;
+import com.dallavan.baselib.view.loading.LoadLayout;
+import com.dallavan.family.R;
+import com.dallavan.family.adapter.FamilyAdapter;
+import com.dallavan.family.event.AddFamilySuccessEvent;
+import com.dallavan.family.event.DeleteFamilySuccessEvent;
+import com.dallavan.family.event.RemoveBindSuccessEvent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Lists the user's family members and their hospital cards. Its own list reloads whenever a
+ * family, binding or certification event arrives.
+ */
+@Route(path = "/family/ChangeFamilyActivity")
+public class ChangeFamilyActivity extends BaseActivity {
+
+    private LinearLayout addFamilyLayout;
+    private boolean isAppoint, needSelectCard;
+    private int busType;
+    private FamilyAdapter familyAdapter;
+    private List<Pair<FamilyVo, HisCardVo>> familyList = new ArrayList<>();
+    private RequestClient requestClient;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.family_activity_change_family);
+        // Intent defaults: isAppoint false, isNeedToSelectCard true, busType 1.
+        isAppoint = getIntent().getBooleanExtra("isAppoint", false);
+        needSelectCard = getIntent().getBooleanExtra("isNeedToSelectCard", true);
+        busType = getIntent().getIntExtra("busType", 1);
+        // Order matters here. initViews sets up the toolbar and loadLayout, which onDialogCancel
+        // and loadFamilies both use.
+        initViews();
+        onDialogCancel();
+        loadFamilies();
+    }
+
+    /**
+     * Wires the add-family row and the toolbar back arrow. The arrow posts FinishEvent before
+     * closing, as onBackPressed does.
+     */
+    private void onDialogCancel() {
+        ClickUtil.setClick(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new FinishEvent());
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Always opens the add screen with isAddFamily set to true.
+     */
+    private static void openAddFamily(View v) {
+        ARouter.getInstance().build("/family/AddFamilyActivity")
+                .withBoolean("isAddFamily", true)
+                .navigation();
+    }
+
+    private void initViews() {
+        initToolbar(getResString(R.string.family_change_family));
+
+        addFamilyLayout = findViewById(R.id.add_family_layout);
+        familyAdapter = new FamilyAdapter(context, familyList, busType);
+        familyAdapter.setCanCertify(isAppoint);
+        familyAdapter.setHisCardMode(needSelectCard);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setAdapter(familyAdapter);
+
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        RefreshUtil.bindRefresh(swipeRefreshLayout, refreshListener);
+        loadLayout = new LoadLayout(findViewById(R.id.load_layout));
+        loadLayout.setRefreshLayout(swipeRefreshLayout);
+    }
+
+    /**
+     * Shows the full loading view, then runs the same request a swipe refresh would. The client is
+     * created once and reused for every reload.
+     */
+    private void loadFamilies() {
+        loadLayout.showLoadingView();
+        if (requestClient == null) {
+            requestClient = new RequestClient();
+        }
+        refreshListener.onRefresh();
+    }
+
+    /**
+     * This is also passed to showEmpty, so the empty view's retry goes through here without
+     * showing the loading view.
+     */
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @SuppressLint("SetTextI18n")
+        @Override
+        public void onRefresh() {
+            requestClient.url("auth/ainfo/contact/list")
+                    .onSuccess(this::handleFamilyList)
+                    .onFail(this::handleLoadError)
+                    .onComplete(this::showLoading)
+                    .post();
+        }
+
+        // s1 is the payload, parsed as a FamilyVo array. A null or empty list goes to the empty
+        // view instead of the adapter.
+        private void handleFamilyList(String s, String s1, String s2) {
+            List<FamilyVo> list = JSON.parseArray(s1, FamilyVo.class);
+            if (list != null && list.size() > 0) {
+                // familyList is cleared and refilled in place because the adapter was built on
+                // this same list object.
+                familyList.clear();
+                for (FamilyVo vo : list) {
+                    // needSelectCard is stored in each Pair along with the member's card list.
+                    familyList.add(new Pair<>(vo, vo.listHisBusCard, needSelectCard));
+                }
+                // the add entry is hidden once six members are listed
+                if (familyList.size() >= 6) {
+                    addFamilyLayout.setVisibility(View.GONE);
+                } else {
+                    addFamilyLayout.setVisibility(View.VISIBLE);
+                }
+                // The adapter is told to refresh only after the list and the add row are both
+                // updated.
+                familyAdapter.refreshData();
+                loadLayout.showContent();
+            } else {
+                loadLayout.showEmpty(refreshListener);
+            }
+        }
+
+        // A 404 counts as "no data" and shows the no-data view. Any other code shows an error view
+        // whose retry reruns loadFamilies.
+        private void handleLoadError(int errorno, String error) {
+            ToastUtil.showError(error);
+            if (errorno != 404) {
+                loadLayout.showError(this::retryLoad);
+            } else {
+                loadLayout.showContent();
+                loadLayout.showNoData();
+            }
+        }
+
+        private void retryLoad(View v) {
+            loadFamilies();
+        }
+
+        // Given as the completion callback, so the refresh indicator stops on both success and
+        // failure.
+        private void showLoading() {
+            loadLayout.finishLoading();
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        EventBus.getDefault().post(new FinishEvent());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // requestClient is always set by the time this runs, because loadFamilies runs in
+        // onCreate.
+        RequestUtil.cancel(requestClient);
+    }
+
+    /**
+     * Subscribers run on the main thread because they touch views and the activity lifecycle.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onChangeFamilyEvent(ChangeFamilyEvent event) {
+        finish();
+    }
+
+    /**
+     * Each of these events triggers the same list reload that a pull-to-refresh does.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onAddFamilySuccessEvent(AddFamilySuccessEvent event) {
+        refreshListener.onRefresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRemoveBindSuccessEvent(RemoveBindSuccessEvent event) {
+        refreshListener.onRefresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onDeleteFamilySuccessEvent(DeleteFamilySuccessEvent event) {
+        refreshListener.onRefresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onCertificateSuccessEventEvent(CertificateSuccessEvent event) {
+        refreshListener.onRefresh();
+    }
+
+}
