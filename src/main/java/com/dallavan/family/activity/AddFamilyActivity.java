@@ -9,9 +9,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.model.FamilyVo;
-import com.dallavan.baselib.net.ActivityRegistry;
-import com.dallavan.baselib.net.FamilyChangeHelper;
-import com.dallavan.baselib.utils.ToastUtils;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ConfirmDialog;
 import com.dallavan.family.R;
 import com.dallavan.family.event.AddFamilySuccessEvent;
@@ -27,8 +27,8 @@ import java.util.List;
 @Route(path = "/family/AddFamilyActivity")
 public class AddFamilyActivity extends BaseFamilyInfoActivity {
 
-    private FamilyChangeHelper saveRequest;
-    private FamilyChangeHelper queryRequest;
+    private NetworkTask saveRequest;
+    private NetworkTask queryRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,15 +57,15 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
     @Override
     protected void onDialogCancel() {
         showDefaultLoading();
-        if (saveRequest == null) saveRequest = new FamilyChangeHelper();
+        if (saveRequest == null) saveRequest = new NetworkTask();
         saveRequest.setUrl("auth/ainfo/contact/add")
-                .addParam("realname", nameEdt.getText().toString())
-                .addParam("mobile", mobileEdt.getText().toString())
-                .addParam("relation", relationDict.iid)
-                .addParam("sexcode", sexDict.iid)
-                .addParam("birthdate", birthdayTv.getText().toString())
-                .addParam("cardtype", certificateType.iid)
-                .addParam("idcard", certificateNumEdt.getText().toString())
+                .addParameter("realname", nameEdt.getText().toString())
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .addParameter("relation", relationDict.iid)
+                .addParameter("sexcode", sexDict.iid)
+                .addParameter("birthdate", birthdayTv.getText().toString())
+                .addParameter("cardtype", certificateType.iid)
+                .addParameter("idcard", certificateNumEdt.getText().toString())
                 .onSuccess((code, data, msg) -> onSaveSuccess(code, data, msg))
                 .onFail(AddFamilyActivity::showMessage)
                 .onFinish(this::dismissLoadingDialog)
@@ -94,12 +94,12 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
     }
 
     private static void showMessage(int code, String msg) {
-        ToastUtils.showError(msg);
+        ToastUtil.show(msg);
     }
 
     private void loadFamilyByIdcard(String idcard) {
         showLoading("正在获取就诊人信息...");
-        if (queryRequest == null) queryRequest = new FamilyChangeHelper();
+        if (queryRequest == null) queryRequest = new NetworkTask();
         queryRequest.setUrl("auth/ainfo/contact/list")
                 .onSuccess((code, json, msg) -> onFamilyListLoaded(idcard, code, json, msg))
                 .onFail(AddFamilyActivity::showError)
@@ -121,15 +121,15 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
                         .navigation();
                 finish();
             } else {
-                ToastUtils.showWarning("未获取到就诊人信息");
+                ToastUtil.show("未获取到就诊人信息");
             }
         } else {
-            ToastUtils.showWarning("获取就诊人信息失败");
+            ToastUtil.show("获取就诊人信息失败");
         }
     }
 
     private static void showError(int code, String msg) {
-        ToastUtils.showError(msg);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -153,7 +153,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityRegistry.cancel(saveRequest);
-        ActivityRegistry.cancel(queryRequest);
+        NetworkTaskUtil.cancel(saveRequest);
+        NetworkTaskUtil.cancel(queryRequest);
     }
 }

@@ -16,12 +16,12 @@ import com.dallavan.baselib.DictionaryUtils;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.model.DictionaryVo;
 import com.dallavan.baselib.model.FamilyVo;
-import com.dallavan.baselib.utils.DateUtils;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DateUtil;
+import com.dallavan.baselib.util.KeyboardUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.utils.IdcardUtils;
-import com.dallavan.baselib.utils.KeyboardUtils;
-import com.dallavan.baselib.utils.PhoneUtils;
-import com.dallavan.baselib.utils.ToastUtils;
-import com.dallavan.baselib.utils.ViewUtils;
+import com.dallavan.baselib.utils.ValidateUtil;
 import com.dallavan.baselib.view.picker.OptionsPicker;
 import com.dallavan.baselib.view.picker.TimePicker;
 import com.dallavan.family.R;
@@ -161,7 +161,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
     }
 
     private void showRelationPicker(View v) {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtil.hideKeyboard(this);
         // Titles are built once from the dictionary and rebuilt only if empty. The picker is
         // created once, but its data and selection are reset on every show. relationIndex starts
         // at 0, so the first entry is preselected before any choice.
@@ -178,7 +178,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
     }
 
     private void showSexPicker(View view) {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtil.hideKeyboard(this);
         if (sexTitles == null || sexTitles.size() == 0) {
             sexTitles = toTitles(DictionaryUtils.getSexes());
         }
@@ -192,12 +192,12 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
     }
 
     private void showBirthdayPicker(View view) {
-        KeyboardUtils.hideKeyboard(this);
+        KeyboardUtil.hideKeyboard(this);
         if (birthdayPicker == null) {
             initBirthdayPicker();
         }
         // Opens on the last accepted date or the one taken from the ID number.
-        Date date = DateUtils.parse("yyyy-MM-dd", birthday);
+        Date date = DateUtil.parse("yyyy-MM-dd", birthday);
         birthdayPicker.setDate(date);
         birthdayPicker.show();
     }
@@ -211,10 +211,10 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
     }
 
     private void onBirthdaySelected(Date date) {
-        String time = DateUtils.format(date, "yyyy-MM-dd");
+        String time = DateUtil.format(date, "yyyy-MM-dd");
         // Future dates are rejected, and both birthday and its label keep their previous values.
-        if (DateUtils.isFuture(time)) {
-            ToastUtils.showWarning(getResString(R.string.family_can_not_select_later_date));
+        if (DateUtil.isFuture(time)) {
+            ToastUtil.show(getResString(R.string.family_can_not_select_later_date));
         } else {
             birthday = time;
             birthdayTv.setText(birthday);
@@ -266,27 +266,27 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
      */
     private void validateAndSave() {
         if (TextUtils.isEmpty(nameEdt.getText().toString())) {
-            ToastUtils.showWarning(getResString(R.string.family_input_name_please));
-            KeyboardUtils.showKeyboard(context, nameEdt);
+            ToastUtil.show(getResString(R.string.family_input_name_please));
+            KeyboardUtil.showKeyboard(context, nameEdt);
         } else if (TextUtils.isEmpty(certificateNumEdt.getText().toString())) {
-            ToastUtils.showWarning(getResString(R.string.family_input_certification_number_please));
-            KeyboardUtils.showKeyboard(context, certificateNumEdt);
+            ToastUtil.show(getResString(R.string.family_input_certification_number_please));
+            KeyboardUtil.showKeyboard(context, certificateNumEdt);
         } else if (certificateType.iid == 1 && !IdcardUtils.isValid(idcard)) {//如果是身份证，验证身份证格式
-            ToastUtils.showWarning(getResString(R.string.family_input_correct_certification_number_please));
-            KeyboardUtils.showKeyboard(context, certificateNumEdt);
+            ToastUtil.show(getResString(R.string.family_input_correct_certification_number_please));
+            KeyboardUtil.showKeyboard(context, certificateNumEdt);
         } else if (TextUtils.isEmpty(sexTv.getText().toString())) {
-            ToastUtils.showWarning(getResString(R.string.family_select_sex_please));
+            ToastUtil.show(getResString(R.string.family_select_sex_please));
         } else if (TextUtils.isEmpty(birthdayTv.getText().toString())) {
-            ToastUtils.showWarning(getResString(R.string.family_select_birthday_please));
+            ToastUtil.show(getResString(R.string.family_select_birthday_please));
         } else if (isAddFamily && TextUtils.isEmpty(relationTv.getText().toString())) {//如果是新增家人
-            ToastUtils.showWarning(getResString(R.string.family_select_relation_please));
+            ToastUtil.show(getResString(R.string.family_select_relation_please));
         } else if (isAddFamily || isModifyFamily) {
             if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
-                ToastUtils.showWarning(getResString(R.string.base_input_mobile_number_please));
-                KeyboardUtils.showKeyboard(context, mobileEdt);
-            } else if (!PhoneUtils.isValid(mobileEdt.getText().toString())) {
-                ToastUtils.showWarning(getResString(R.string.base_input_correct_mobile_number_please));
-                KeyboardUtils.showKeyboard(context, mobileEdt);
+                ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
+                KeyboardUtil.showKeyboard(context, mobileEdt);
+            } else if (!ValidateUtil.isMobile(mobileEdt.getText().toString())) {
+                ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
+                KeyboardUtil.showKeyboard(context, mobileEdt);
             } else onDialogCancel();
         } else {
             onDialogCancel();
@@ -302,7 +302,7 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             getMenuInflater().inflate(R.menu.base_menu_common_tv, menu);
             TextView tv = (TextView) menu.findItem(R.id.item_common).getActionView();
             tv.setText(getResString(R.string.base_save));
-            ViewUtils.setClickListener(tv, this::onSaveClicked);
+            ClickUtil.setOnClick(tv, this::onSaveClicked);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -340,7 +340,9 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
         }
         certificateTypeTv.setText(DictionaryUtils.getCertificateTitle(Integer.parseInt(familyVo.cardtype)));
         // The stored card type replaces iid, so the type-1 checks follow the saved record.
+        certificateType = new DictionaryVo();
         certificateType.iid = Integer.parseInt(familyVo.cardtype);
+        certificateType.title = certificateTypeTv.getText().toString();
         certificateTypeTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
         certificateTypeLayout.setClickable(false);
         certificateNumEdt.setText(familyVo.idcard);
@@ -357,7 +359,8 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             sexLayout.setClickable(false);
             sexArrowIv.setVisibility(View.INVISIBLE);
         }
-        birthdayTv.setText(familyVo.getBirthday());
+        birthday = familyVo.getBirthday();
+        birthdayTv.setText(birthday);
         if (!isCanModify) {
             birthdayTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
             birthdayLayout.setClickable(false);

@@ -14,25 +14,27 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.DictionaryData;
-import com.dallavan.baselib.LoginUserManager;
+import com.dallavan.baselib.DictionaryUtils;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.arouter.IAppService;
 import com.dallavan.baselib.event.CertificateSuccessEvent;
-import com.dallavan.baselib.net.NetRequest;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DialogUtil;
 import com.dallavan.baselib.util.KeyboardUtil;
 import com.dallavan.baselib.util.LogUtil;
 import com.dallavan.baselib.util.PhoneUtil;
+import com.dallavan.baselib.utils.ValidateUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.VerifyCodeTimer;
+import com.dallavan.baselib.util.CountDownHelper;
 import com.dallavan.baselib.model.CardVo;
 import com.dallavan.baselib.model.DictionaryVo;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.LoginUserVo;
 import com.dallavan.baselib.view.ConfirmDialog;
-import com.dallavan.baselib.view.picker.OptionPicker;
+import com.dallavan.baselib.view.picker.OptionsPicker;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.family.R;
 import com.dallavan.family.dialog.BindCardDialog;
@@ -65,21 +67,21 @@ public class CertificateActivity extends BaseActivity {
     private TextView helpText;
     private TextView submitText;
 
-    private OptionPicker<String> wayPicker;
-    private OptionPicker<String> cardTypePicker;
+    private OptionsPicker<String> wayPicker;
+    private OptionsPicker<String> cardTypePicker;
     private DictionaryVo selectedWay;
-    private int wayIndex;
+    private int wayIndex = 1;
     private ArrayList<String> wayOptions;
     private DictionaryVo selectedCardType;
     private int cardTypeIndex;
     private ArrayList<String> cardTypeOptions;
 
 
-    private NetRequest queryRequest;
-    private NetRequest sendCodeRequest;
-    private NetRequest verifyCodeRequest;
-    private NetRequest addCardRequest;
-    private NetRequest addCardsRequest;
+    private NetworkTask queryRequest;
+    private NetworkTask sendCodeRequest;
+    private NetworkTask verifyCodeRequest;
+    private NetworkTask addCardRequest;
+    private NetworkTask addCardsRequest;
 
     private List<CardVo> cards = new ArrayList<>();
 
@@ -93,7 +95,7 @@ public class CertificateActivity extends BaseActivity {
         setContentView(R.layout.family_activity_certificate);
         // Defaults to the certificate way at position 1, so submit has a way before the picker is
         // used. The dictionary list must hold at least two entries.
-        selectedWay = DictionaryData.getCertificateWays().get(1);
+        selectedWay = DictionaryUtils.getCertificateWays().get(1);
         onDialogCancel();
         bindClicks();
     }
@@ -140,30 +142,30 @@ public class CertificateActivity extends BaseActivity {
         // Option names are built once from the dictionary and rebuilt only if the list came back
         // empty.
         if (wayOptions == null || wayOptions.size() == 0) {
-            wayOptions = toNames(DictionaryData.getCertificateWays());
+            wayOptions = toNames(DictionaryUtils.getCertificateWays());
         }
         // The picker is created once. Options and the last chosen position are applied again on
         // every show.
         if (wayPicker == null) {
             initWayPicker();
         }
-        wayPicker.setOptions(wayOptions);
+        wayPicker.setData(wayOptions);
         wayPicker.setCyclic(false);
-        wayPicker.setSelection(wayIndex);
+        wayPicker.setSelectedIndex(wayIndex);
         wayPicker.show();
     }
 
     private void showCardTypePicker(View v) {
         KeyboardUtil.hideKeyboard(this);
         if (cardTypeOptions == null || cardTypeOptions.size() == 0) {
-            cardTypeOptions = toNames(DictionaryData.getCardTypes());
+            cardTypeOptions = toNames(DictionaryUtils.getCardTypes());
         }
         if (cardTypePicker == null) {
             initCardTypePicker();
         }
-        cardTypePicker.setOptions(cardTypeOptions);
+        cardTypePicker.setData(cardTypeOptions);
         cardTypePicker.setCyclic(false);
-        cardTypePicker.setSelection(cardTypeIndex);
+        cardTypePicker.setSelectedIndex(cardTypeIndex);
         cardTypePicker.show();
     }
 
@@ -177,18 +179,18 @@ public class CertificateActivity extends BaseActivity {
      */
     private void onSubmitClick(View view) {
         if (selectedWay == null) {
-            ToastUtil.showToast("请选择认证方式");
+            ToastUtil.show("请选择认证方式");
         } else {
             // Way 1 certifies with the phone number reserved at the hospital, the others with a card
             if (selectedWay.iid == 1) {
                 // phoneVerified is true only after queryHisPhone returned a well-formed reserved
                 // number.
                 if (!phoneVerified) {
-                    ToastUtil.showToast("未获取到预留手机号，无法认证");
+                    ToastUtil.show("未获取到预留手机号，无法认证");
                     return;
                 }
                 if (TextUtils.isEmpty(verifyCodeEdit.getText().toString())) {
-                    ToastUtil.showToast(getResString(R.string.base_input_verify_code_please));
+                    ToastUtil.show(getResString(R.string.base_input_verify_code_please));
                     KeyboardUtil.showKeyboard(context, verifyCodeEdit);
                     return;
                 }
@@ -197,11 +199,11 @@ public class CertificateActivity extends BaseActivity {
                 // This checks the shown card type text, which is set in the same listener as
                 // selectedCardType. addCard reads selectedCardType.iid.
                 if (TextUtils.isEmpty(cardTypeText.getText().toString())) {
-                    ToastUtil.showToast(getResString(R.string.family_select_card_type_please));
+                    ToastUtil.show(getResString(R.string.family_select_card_type_please));
                     return;
                 }
                 if (TextUtils.isEmpty(cardNumEdit.getText().toString())) {
-                    ToastUtil.showToast(getResString(R.string.family_input_card_number_please));
+                    ToastUtil.show(getResString(R.string.family_input_card_number_please));
                     KeyboardUtil.showKeyboard(context, cardNumEdit);
                     return;
                 }
@@ -212,7 +214,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void onHelpClick(View view) {
         // The page path is appended with no separator, so the base URL has to end with a slash.
-        String baseUrl = ARouter.getInstance().navigation(IAppService.class).getBaseUrl();
+        String baseUrl = ARouter.getInstance().navigation(IAppService.class).getSn() + "/";
         ARouter.getInstance().build("/baselib/WebActivity")
                 .withString("title", getResString(R.string.family_certificate))
                 .withString("url", baseUrl + "lisence")
@@ -262,28 +264,28 @@ public class CertificateActivity extends BaseActivity {
     }
 
     private void initWayPicker() {
-        wayPicker = new OptionPicker<>(context);
-        wayPicker.setCancelable(true);
-        wayPicker.setTitle("请选择认证方式");
+        wayPicker = new OptionsPicker<>(context);
+        wayPicker.setOutsideCancelable(true);
+        wayPicker.setTitleText("请选择认证方式");
         wayPicker.setOnOptionsSelectListener((options1, option2, options3) -> {
             // options1 is the picker position. It indexes the dictionary because toNames keeps the
             // list order.
             wayIndex = options1;
-            selectedWay = DictionaryData.getCertificateWays().get(options1);
+            selectedWay = DictionaryUtils.getCertificateWays().get(options1);
             certificateWayText.setText(selectedWay.title);
             updateWayLayout(selectedWay.iid);
         });
     }
 
     private void initCardTypePicker() {
-        cardTypePicker = new OptionPicker<>(context);
-        cardTypePicker.setCancelable(true);
-        cardTypePicker.setTitle("请选择认证类型");
-        cardTypePicker.setOnOptionsSelectListener(new OptionPicker.OnOptionsSelectListener() {
+        cardTypePicker = new OptionsPicker<>(context);
+        cardTypePicker.setOutsideCancelable(true);
+        cardTypePicker.setTitleText("请选择认证类型");
+        cardTypePicker.setOnOptionsSelectListener(new OptionsPicker.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int i1, int i2, int i3) {
                 cardTypeIndex = i1;
-                selectedCardType = DictionaryData.getCardTypes().get(i1);
+                selectedCardType = DictionaryUtils.getCardTypes().get(i1);
                 // Only positions 0 and 1 set a hint. Any other type keeps the previous hint.
                 if (i1 == 0) {
                     cardNumEdit.setHint("请输入卡号");
@@ -311,7 +313,7 @@ public class CertificateActivity extends BaseActivity {
     private void showCardList() {
         // With no cards, nothing is bound and the user only sees a toast.
         if (cards.size() == 0) {
-            ToastUtil.showToast(getResString(R.string.family_not_query_card_info));
+            ToastUtil.show(getResString(R.string.family_not_query_card_info));
             return;
         }
         if (cards.size() == 1) {
@@ -332,24 +334,24 @@ public class CertificateActivity extends BaseActivity {
     private void queryHisPhone() {
         showDefaultLoading();
         if (queryRequest == null) {
-            queryRequest = new NetRequest();
+            queryRequest = new NetworkTask();
         }
         // fid is empty for the logged-in user and the family id otherwise. The same rule is used
         // by the bind requests.
         queryRequest.setUrl("auth/register/getHisPhone")
-                .addParam("fid", family.isLoginUser() ? "" : family.id + "")
-                .addParam("patientMobile", family.mobile)
+                .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
+                .addParameter("patientMobile", family.mobile)
                 .onSuccess((tag, data, msg) -> {
                     CertificateVo vo = JSON.parseObject(data, CertificateVo.class);
                     // A null result leaves the screen as it was, with phoneVerified still false.
                     if (vo != null) {
                         if (TextUtils.isEmpty(vo.phone)) {
-                            DialogUtil.showTips(context, family.realname +
+                            DialogUtil.show(context, family.realname +
                                     "  " + family.idcard +
                                     "  您在本院建档时未预留手机号，请到医院窗口完善信息" +
                                     getResString(R.string.family_certificate_tips_card));
-                        } else if (!PhoneUtil.isPhone(vo.phone)) {
-                            DialogUtil.showTips(context, family.realname +
+                        } else if (!ValidateUtil.isMobile(vo.phone)) {
+                            DialogUtil.show(context, family.realname +
                                     "  " + family.idcard +
                                     "  您在本院建档时预留手机号" +
                                     vo.phone + "格式错误，请到医院窗口修改信息" +
@@ -370,7 +372,7 @@ public class CertificateActivity extends BaseActivity {
                             }
                         }
                     }
-                }).onFail((errorCode, msg) -> ToastUtil.showErrorToast(msg))
+                }).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -381,16 +383,16 @@ public class CertificateActivity extends BaseActivity {
         getCodeText.setText("获取中...");
 
         if (sendCodeRequest == null) {
-            sendCodeRequest = new NetRequest();
+            sendCodeRequest = new NetworkTask();
         }
         // Sends the raw reserved phone, not the masked text shown in mobileEdit.
         sendCodeRequest.setUrl("util/phonecode")
-                .addParam("mobile", phone)
+                .addParameter("mobile", phone)
                 .onSuccess((tag, data, msg) -> {
-                    new VerifyCodeTimer(this, getCodeText).start();
-                    ToastUtil.showToast("已成功发送短信");
+                    new CountDownHelper(this, getCodeText).start();
+                    ToastUtil.show("已成功发送短信");
                 }).onFail((errorCode, msg) -> {
-                    ToastUtil.showErrorToast(msg);
+                    ToastUtil.show(msg);
                     getCodeText.setClickable(true);
                     getCodeText.setText("获取验证码");
                 }).execute();
@@ -399,12 +401,12 @@ public class CertificateActivity extends BaseActivity {
     private void verifyCode() {
         showDefaultLoading();
         if (verifyCodeRequest == null) {
-            verifyCodeRequest = new NetRequest();
+            verifyCodeRequest = new NetworkTask();
         }
         verifyCodeRequest.setUrl("util/phonecode/verify")
-                .addParam("mobile", phone)
-                .addParam("code", verifyCodeEdit.getText().toString())
-                .onSuccess((tag, data, msg) -> showCardList()).onFail((errorCode, msg) -> ToastUtil.showErrorToast(msg))
+                .addParameter("mobile", phone)
+                .addParameter("code", verifyCodeEdit.getText().toString())
+                .onSuccess((tag, data, msg) -> showCardList()).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -415,11 +417,11 @@ public class CertificateActivity extends BaseActivity {
     private void addCards(List<CardVo> cards, Dialog dialog) {
         showDefaultLoading();
         if (addCardsRequest == null) {
-            addCardsRequest = new NetRequest();
+            addCardsRequest = new NetworkTask();
         }
         addCardsRequest.setUrl("auth/ainfo/card/adds")
-                .addParam("fid", family.isLoginUser() ? "" : family.id + "")
-                .addParam("cards", JSON.toJSONString(cards))
+                .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
+                .addParameter("cards", JSON.toJSONString(cards))
                 .onSuccess((tag, data, msg) -> {
                     // The selection dialog is closed only on success, so after a failure the user
                     // can submit again from it.
@@ -427,20 +429,20 @@ public class CertificateActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                     showSuccess();
-                }).onFail((errorCode, msg) -> ToastUtil.showErrorToast(msg))
+                }).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
     private void addCard() {
         showDefaultLoading();
         if (addCardRequest == null) {
-            addCardRequest = new NetRequest();
+            addCardRequest = new NetworkTask();
         }
         addCardRequest.setUrl("auth/ainfo/card/add")
-                .addParam("fid", family.isLoginUser() ? "" : family.id + "")
-                .addParam("cardtype", selectedCardType.iid)
-                .addParam("cardnum", cardNumEdit.getText().toString())
-                .onSuccess((tag, data, msg) -> showSuccess()).onFail((errorCode, msg) -> ToastUtil.showErrorToast(msg))
+                .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
+                .addParameter("cardtype", selectedCardType.iid)
+                .addParameter("cardnum", cardNumEdit.getText().toString())
+                .onSuccess((tag, data, msg) -> showSuccess()).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -454,7 +456,7 @@ public class CertificateActivity extends BaseActivity {
                     .setPositiveButton("确定", ((dialog, which) -> onExitClick(dialog, which)))
                     .create().show();
         } else {
-            ToastUtil.showToast("认证成功");
+            ToastUtil.show("认证成功");
             finishWithSuccess();
         }
     }
@@ -468,9 +470,9 @@ public class CertificateActivity extends BaseActivity {
         // Only the logged-in user's stored profile is marked certified. Other family members are
         // reported through the event alone.
         if (family.isLoginUser()) {
-            LoginUserVo user = LoginUserManager.getLoginUser();
+            LoginUserVo user = UserSession.getLoginUser();
             user.certificationValidityPeriod = "1";
-            LoginUserManager.setLoginUser(user);
+            UserSession.setLoginUser(user);
         }
         // CertificateManageActivity reloads its contacts when it receives this event.
         EventBus.getDefault().post(new CertificateSuccessEvent(family.isLoginUser()));
@@ -482,11 +484,11 @@ public class CertificateActivity extends BaseActivity {
         super.onDestroy();
         // Each request is created lazily, so any request that was never started is still null
         // here.
-        com.dallavan.baselib.net.NetUtil.cancel(queryRequest);
-        com.dallavan.baselib.net.NetUtil.cancel(sendCodeRequest);
-        com.dallavan.baselib.net.NetUtil.cancel(verifyCodeRequest);
-        com.dallavan.baselib.net.NetUtil.cancel(addCardRequest);
-        com.dallavan.baselib.net.NetUtil.cancel(addCardsRequest);
+        NetworkTaskUtil.cancel(queryRequest);
+        NetworkTaskUtil.cancel(sendCodeRequest);
+        NetworkTaskUtil.cancel(verifyCodeRequest);
+        NetworkTaskUtil.cancel(addCardRequest);
+        NetworkTaskUtil.cancel(addCardsRequest);
 
     }
 }

@@ -12,10 +12,11 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.adapter.RecyclerViewHolder;
-import com.dallavan.baselib.adapter.SimpleRecyclerAdapter;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.event.CertificateSuccessEvent;
-import com.dallavan.baselib.net.NetRequest;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ToastUtil;
@@ -23,7 +24,7 @@ import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
 import com.dallavan.baselib.view.ConfirmDialog;
 import com.dallavan.baselib.view.LinearLineWrapLayout;
-import com.dallavan.baselib.view.load.LoadViewController;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.family.R;
 import com.dallavan.family.event.RemoveBindSuccessEvent;
 
@@ -39,9 +40,9 @@ public class CertificateManageActivity extends BaseActivity {
     @Autowired(name = "familyVo")
     FamilyVo family;
 
-    private SimpleRecyclerAdapter<List<HisCardVo>> cardAdapter;
-    private NetRequest contactRequest;
-    private NetRequest removeRequest;
+    private CommonAdapter<List<HisCardVo>> cardAdapter;
+    private NetworkTask contactRequest;
+    private NetworkTask removeRequest;
     private List<List<HisCardVo>> cardGroups = new ArrayList<>();
 
 
@@ -66,9 +67,9 @@ public class CertificateManageActivity extends BaseActivity {
 
         buildCardGroups();
 
-        cardAdapter = new SimpleRecyclerAdapter<List<HisCardVo>>(context, R.layout.family_item_certificate_manage, cardGroups) {
+        cardAdapter = new CommonAdapter<List<HisCardVo>>(context, R.layout.family_item_certificate_manage, cardGroups) {
             @Override
-            protected void bindItem(RecyclerViewHolder holder, List<HisCardVo> cardList, int position) {
+            protected void convert(CommonViewHolder holder, List<HisCardVo> cardList, int position) {
                 // A single card shows as plain text. A group of several cards gets one TextView
                 // per card in the wrap layout.
                 if (cardList.size() == 1) {
@@ -79,10 +80,11 @@ public class CertificateManageActivity extends BaseActivity {
                     holder.setVisible(R.id.wrap_layout, true);
                     holder.setVisible(R.id.common_tv, false);
                     LinearLineWrapLayout wrapLayout = (LinearLineWrapLayout) holder.getView(R.id.wrap_layout);
+                    wrapLayout.removeAllViews();
                     for (HisCardVo vo : cardList) {
-                        TextView textView = new TextView(mContext);
+                        TextView textView = new TextView(context);
                         textView.setTextSize(14);
-                        int color = ContextCompat.getColor(mContext, R.color.text_primary);
+                        int color = ContextCompat.getColor(context, R.color.text_primary);
                         textView.setTextColor(color);
                         textView.setText(vo.getCardInfo());
 
@@ -109,7 +111,7 @@ public class CertificateManageActivity extends BaseActivity {
                 ClickUtil.setOnClick(holder.getView(R.id.remove_bind_tv), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new ConfirmDialog.Builder(mContext)
+                        new ConfirmDialog.Builder(context)
                                 .setMessage(getResString(R.string.family_certificate_manage_dialog_tips))
                                 .setNegativeButton(getResString(R.string.base_cancel), (dialog, which) -> dialog.dismiss())
                                 .setPositiveButton(getResString(R.string.base_confirm), (dialog, which) -> {
@@ -127,7 +129,7 @@ public class CertificateManageActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(cardAdapter);
 
-        dialogBuilder = new LoadViewController(findViewById(R.id.load_layout));
+        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
     }
 
     private void bindClicks() {
@@ -137,15 +139,15 @@ public class CertificateManageActivity extends BaseActivity {
     private void onAddAccountClick(View view) {
         // The key must match the familyVo name CertificateActivity reads its family from.
         ARouter.getInstance().build("/family/CertificateActivity")
-                .a("familyVo", family)
+                .withParcelable("familyVo", family)
                 .navigation();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        com.dallavan.baselib.net.NetUtil.cancel(removeRequest);
-        com.dallavan.baselib.net.NetUtil.cancel(contactRequest);
+        NetworkTaskUtil.cancel(removeRequest);
+        NetworkTaskUtil.cancel(contactRequest);
     }
 
     // Cards with the same patient id are shown together in one item
@@ -202,14 +204,14 @@ public class CertificateManageActivity extends BaseActivity {
     private void removeCard(List<HisCardVo> cardList) {
         showDefaultLoading();
         if (removeRequest == null) {
-            removeRequest = new NetRequest();
+            removeRequest = new NetworkTask();
         }
         removeRequest.setUrl("auth/ainfo/card/del")
-                .addParam("fid", family.isLoginUser() ? "" : family.id + "")
-                .addParam("patientCode", cardList.get(0).patientBusCardId)
-                .addParam("cardType", cardList.get(0).patientBusCardType)
+                .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
+                .addParameter("patientCode", cardList.get(0).patientBusCardId)
+                .addParameter("cardType", cardList.get(0).patientBusCardType)
                 .onSuccess((tag, data, msg) -> {
-                    ToastUtil.showToast(getResString(R.string.family_remove_bind_success));
+                    ToastUtil.show(getResString(R.string.family_remove_bind_success));
                     EventBus.getDefault().post(new RemoveBindSuccessEvent());
                     // When the last group is unbound, the screen closes instead of showing an
                     // empty list.
@@ -219,14 +221,14 @@ public class CertificateManageActivity extends BaseActivity {
                         cardGroups.remove(cardList);
                         cardAdapter.notifyDataSetChanged();
                     }
-                }).onFail((errorCode, msg) -> ToastUtil.showErrorToast(msg))
+                }).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
     private void loadContacts() {
         dialogBuilder.showLoading();
         if (contactRequest == null) {
-            contactRequest = new NetRequest();
+            contactRequest = new NetworkTask();
         }
         contactRequest.setUrl("auth/ainfo/contact/list")
                 .onSuccess((tag, data, msg) -> {
@@ -250,7 +252,7 @@ public class CertificateManageActivity extends BaseActivity {
                         dialogBuilder.showEmpty();
                     }
                 }).onFail((errorCode, msg) -> {
-                    ToastUtil.showErrorToast(msg);
+                    ToastUtil.show(msg);
                     // A failed load shows the error view, whose retry calls loadContacts again.
                     dialogBuilder.showError(this::onRetryClick);
                 }).execute();

@@ -11,19 +11,19 @@ import android.widget.LinearLayout;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.adapter.group.Pair;
+import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.event.ChangeFamilyEvent;
 import com.dallavan.baselib.event.CertificateSuccessEvent;
-import com.dallavan.baselib.event.FinishEvent;
-import com.dallavan.baselib.net.RequestClient;
-import com.dallavan.baselib.net.RequestUtil;
-import com.dallavan.baselib.util.RefreshUtil;
+import com.dallavan.baselib.event.ChangeFamilyFailedEvent;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
-import com.dallavan.baselib.view.loading.LoadLayout;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.family.R;
 import com.dallavan.family.adapter.FamilyAdapter;
 import com.dallavan.family.event.AddFamilySuccessEvent;
@@ -48,8 +48,8 @@ public class ChangeFamilyActivity extends BaseActivity {
     private boolean isAppoint, needSelectCard;
     private int busType;
     private FamilyAdapter familyAdapter;
-    private List<Pair<FamilyVo, HisCardVo>> familyList = new ArrayList<>();
-    private RequestClient requestClient;
+    private List<ExpandableGroup<FamilyVo, HisCardVo>> familyList = new ArrayList<>();
+    private NetworkTask requestClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         isAppoint = getIntent().getBooleanExtra("isAppoint", false);
         needSelectCard = getIntent().getBooleanExtra("isNeedToSelectCard", true);
         busType = getIntent().getIntExtra("busType", 1);
-        // Order matters here. initViews sets up the toolbar and loadLayout, which onDialogCancel
+        // Order matters here. initViews sets up the toolbar and dialogBuilder, which onDialogCancel
         // and loadFamilies both use.
         initViews();
         onDialogCancel();
@@ -67,15 +67,15 @@ public class ChangeFamilyActivity extends BaseActivity {
     }
 
     /**
-     * Wires the add-family row and the toolbar back arrow. The arrow posts FinishEvent before
+     * Wires the add-family row and the toolbar back arrow. The arrow posts ChangeFamilyFailedEvent before
      * closing, as onBackPressed does.
      */
     private void onDialogCancel() {
-        ClickUtil.setClick(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
+        ClickUtil.setOnClick(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new FinishEvent());
+                EventBus.getDefault().post(new ChangeFamilyFailedEvent());
                 finish();
             }
         });
@@ -102,9 +102,9 @@ public class ChangeFamilyActivity extends BaseActivity {
         recyclerView.setAdapter(familyAdapter);
 
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
-        RefreshUtil.bindRefresh(swipeRefreshLayout, refreshListener);
-        loadLayout = new LoadLayout(findViewById(R.id.load_layout));
-        loadLayout.setRefreshLayout(swipeRefreshLayout);
+        RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
+        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
+        dialogBuilder.bindRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -112,9 +112,9 @@ public class ChangeFamilyActivity extends BaseActivity {
      * created once and reused for every reload.
      */
     private void loadFamilies() {
-        loadLayout.showLoadingView();
+        dialogBuilder.showLoading();
         if (requestClient == null) {
-            requestClient = new RequestClient();
+            requestClient = new NetworkTask();
         }
         refreshListener.onRefresh();
     }
@@ -127,11 +127,11 @@ public class ChangeFamilyActivity extends BaseActivity {
         @SuppressLint("SetTextI18n")
         @Override
         public void onRefresh() {
-            requestClient.url("auth/ainfo/contact/list")
+            requestClient.setUrl("auth/ainfo/contact/list")
                     .onSuccess(this::handleFamilyList)
                     .onFail(this::handleLoadError)
-                    .onComplete(this::showLoading)
-                    .post();
+                    .onFinish(this::showLoading)
+                    .execute();
         }
 
         // s1 is the payload, parsed as a FamilyVo array. A null or empty list goes to the empty
@@ -143,8 +143,8 @@ public class ChangeFamilyActivity extends BaseActivity {
                 // this same list object.
                 familyList.clear();
                 for (FamilyVo vo : list) {
-                    // needSelectCard is stored in each Pair along with the member's card list.
-                    familyList.add(new Pair<>(vo, vo.listHisBusCard, needSelectCard));
+                    // needSelectCard is stored in each ExpandableGroup along with the member's card list.
+                    familyList.add(new ExpandableGroup<>(vo, vo.listHisBusCard, needSelectCard));
                 }
                 // the add entry is hidden once six members are listed
                 if (familyList.size() >= 6) {
@@ -155,21 +155,21 @@ public class ChangeFamilyActivity extends BaseActivity {
                 // The adapter is told to refresh only after the list and the add row are both
                 // updated.
                 familyAdapter.refreshData();
-                loadLayout.showContent();
+                dialogBuilder.showContent();
             } else {
-                loadLayout.showEmpty(refreshListener);
+                dialogBuilder.showEmpty(refreshListener);
             }
         }
 
         // A 404 counts as "no data" and shows the no-data view. Any other code shows an error view
         // whose retry reruns loadFamilies.
         private void handleLoadError(int errorno, String error) {
-            ToastUtil.showError(error);
+            ToastUtil.show(error);
             if (errorno != 404) {
-                loadLayout.showError(this::retryLoad);
+                dialogBuilder.showError(this::retryLoad);
             } else {
-                loadLayout.showContent();
-                loadLayout.showNoData();
+                dialogBuilder.showContent();
+                dialogBuilder.showEmpty();
             }
         }
 
@@ -180,14 +180,14 @@ public class ChangeFamilyActivity extends BaseActivity {
         // Given as the completion callback, so the refresh indicator stops on both success and
         // failure.
         private void showLoading() {
-            loadLayout.finishLoading();
+            dialogBuilder.finishLoading();
         }
     };
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EventBus.getDefault().post(new FinishEvent());
+        EventBus.getDefault().post(new ChangeFamilyFailedEvent());
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         super.onDestroy();
         // requestClient is always set by the time this runs, because loadFamilies runs in
         // onCreate.
-        RequestUtil.cancel(requestClient);
+        NetworkTaskUtil.cancel(requestClient);
     }
 
     /**

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.DictionaryUtil;
-import com.dallavan.baselib.UserManager;
-import com.dallavan.baselib.event.ProfileChangedEvent;
-import com.dallavan.baselib.net.RequestClient;
-import com.dallavan.baselib.net.RequestUtil;
+import com.dallavan.baselib.DictionaryUtils;
+import com.dallavan.baselib.UserSession;
+import com.dallavan.baselib.event.CompleteInfoSuccessEvent;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.DictionaryVo;
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 @Route(path = "/family/CompleteInfoActivity")
 public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
-    private RequestClient detailRequest, modifyRequest;
+    private NetworkTask detailRequest, modifyRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         initToolbar(getResString(R.string.family_complete_info));
         // A user who already has an idcard is filled from local data and cannot edit the mobile
         // field. Otherwise the details are fetched from the server.
-        if (!TextUtils.isEmpty(UserManager.getUser().idcard)) {
+        if (!TextUtils.isEmpty(UserSession.getLoginUser().idcard)) {
             fillFamilyInfo();
             mobileEdt.setFocusable(false);
             mobileEdt.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
@@ -54,15 +54,15 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     private void setListeners() {
         showDefaultLoading();
         if (detailRequest == null) {
-            detailRequest = new RequestClient();
+            detailRequest = new NetworkTask();
         }
         // The uid is sent as a string built from the cached user id.
-        detailRequest.url("auth/ainfo/detail")
-                .addParam("uid", "" + UserManager.getUser().id)
+        detailRequest.setUrl("auth/ainfo/detail")
+                .addParameter("uid", "" + UserSession.getLoginUser().id)
                 .onSuccess(this::onDetailLoaded)
                 .onFail(CompleteInfoActivity::onDetailError)
-                .onComplete(this::dismissLoadingDialog)
-                .post();
+                .onFinish(this::dismissLoadingDialog)
+                .execute();
     }
 
     private void onDetailLoaded(String requestCode, String result, String userInfo) {
@@ -71,12 +71,12 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         if (userDetailVo != null) {
             fillForm(userDetailVo);
         } else {
-            ToastUtil.showMessage(getResString(R.string.family_get_user_info_failed));
+            ToastUtil.show(getResString(R.string.family_get_user_info_failed));
         }
     }
 
     private static void onDetailError(int errorno, String error) {
-        ToastUtil.showMessage(error);
+        ToastUtil.show(error);
     }
 
     private void fillForm(UserDetailVo vo) {
@@ -85,11 +85,11 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         // An empty cardtype falls back to the first dictionary card type. Otherwise it must be
         // numeric text, or Integer.parseInt throws NumberFormatException.
         if (TextUtils.isEmpty(vo.cardtype)) {
-            certificateType = DictionaryUtil.getCardTypes().get(0);
+            certificateType = DictionaryUtils.getCertificateTypes().get(0);
         } else {
             certificateType = new DictionaryVo();
             certificateType.iid = Integer.parseInt(vo.cardtype);
-            certificateType.title = DictionaryUtil.getCardTypeName(certificateType.iid);
+            certificateType.title = DictionaryUtils.getCertificateTitle(certificateType.iid);
         }
         // A birthdate of 0 means unset, so birthday keeps its previous value.
         if (vo.birthdate != 0) {
@@ -97,7 +97,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         }
 
         nameEdt.setText(vo.realname);
-        sexTv.setText(DictionaryUtil.getSexName(sexDict.iid));
+        sexTv.setText(DictionaryUtils.getSexTitle(sexDict.iid));
         certificateTypeTv.setText(certificateType.title);
         certificateNumEdt.setText(vo.idcard);
         birthdayTv.setText(birthday);
@@ -108,22 +108,22 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     protected void onDialogCancel() {
         showDefaultLoading();
         if (modifyRequest == null) {
-            modifyRequest = new RequestClient();
+            modifyRequest = new NetworkTask();
         }
         // Numeric fields are sent as strings. The id number comes from the idcard field, not from
         // certificateNumEdt.
-        modifyRequest.url("auth/ainfo/modify")
-                .addParam("mobile", mobileEdt.getText().toString())
-                .addParam("realname", nameEdt.getText().toString())
-                .addParam("sexcode", "" + sexDict.iid)
-                .addParam("birthdate", birthday)
-                .addParam("cardtype", "" + certificateType.iid)
-                .addParam("idcard", idcard)
-                .addParam("uid", "" + UserManager.getUser().id)
+        modifyRequest.setUrl("auth/ainfo/modify")
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .addParameter("realname", nameEdt.getText().toString())
+                .addParameter("sexcode", "" + sexDict.iid)
+                .addParameter("birthdate", birthday)
+                .addParameter("cardtype", "" + certificateType.iid)
+                .addParameter("idcard", idcard)
+                .addParameter("uid", "" + UserSession.getLoginUser().id)
                 .onSuccess(this::onModifySuccess)
                 .onFail(CompleteInfoActivity::onModifyError)
-                .onComplete(this::dismissLoadingDialog)
-                .post();
+                .onFinish(this::dismissLoadingDialog)
+                .execute();
     }
 
     /**
@@ -134,7 +134,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private static void onModifyError(int errorno, String error) {
-        ToastUtil.showMessage(error);
+        ToastUtil.show(error);
     }
 
     private void initBirthdayPicker() {
@@ -149,7 +149,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
 
     private void onExitClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        LoginUserVo userVo = UserManager.getUser();
+        LoginUserVo userVo = UserSession.getLoginUser();
         userVo.realname = nameEdt.getText().toString().trim();
         userVo.sexcode = sexDict.iid;
         // birthday holds the formatted date string, so it is parsed back before being stored on
@@ -157,12 +157,12 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         userVo.birthdate = DateUtil.parseDate(birthday);
         userVo.cardtype = "" + certificateType.iid;
         userVo.idcard = idcard;
-        // The cache is saved before ProfileChangedEvent is posted, so subscribers read the new
+        // The cache is saved before CompleteInfoSuccessEvent is posted, so subscribers read the new
         // values.
-        UserManager.saveUser(userVo);
-        EventBus.getDefault().post(new ProfileChangedEvent());
+        UserSession.setLoginUser(userVo);
+        EventBus.getDefault().post(new CompleteInfoSuccessEvent());
         ARouter.getInstance().build("/family/CertificateActivity")
-                .withObject("familyVo", UserManager.getFamilyVo())
+                .withParcelable("familyVo", UserSession.getLoginFamilyVo())
                 .navigation();
         finish();
     }
@@ -172,7 +172,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
         super.onDestroy();
         // Only one of these requests may have been created. Which one depends on the idcard branch
         // in initViews.
-        RequestUtil.cancel(detailRequest);
-        RequestUtil.cancel(modifyRequest);
+        NetworkTaskUtil.cancel(detailRequest);
+        NetworkTaskUtil.cancel(modifyRequest);
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.net.RequestClient;
-import com.dallavan.baselib.net.RequestUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ConfirmDialog;
@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
 @Route(path = "/family/FamilyInfoActivity")
 public class FamilyInfoActivity extends BaseFamilyInfoActivity {
 
-    private RequestClient deleteRequest, updateRequest;
+    private NetworkTask deleteRequest, updateRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private void setListeners() {
-        ClickUtil.setClick(deleteFamilyTv, this::onSaveClicked);
+        ClickUtil.setOnClick(deleteFamilyTv, this::onSaveClicked);
     }
 
     /**
@@ -69,66 +69,66 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     private void initBirthdayPicker() {
         showDefaultLoading();
         if (deleteRequest == null) {
-            deleteRequest = new RequestClient();
+            deleteRequest = new NetworkTask();
         }
         // Deletes by familyVo.id, sent as fid.
-        deleteRequest.url("auth/ainfo/contact/del")
-                .addParam("fid", familyVo.id)
+        deleteRequest.setUrl("auth/ainfo/contact/del")
+                .addParameter("fid", familyVo.id)
                 .onSuccess(this::onDeleteSuccess)
                 .onFail(FamilyInfoActivity::onDeleteError)
-                .onComplete(this::dismissLoadingDialog)
-                .post();
+                .onFinish(this::dismissLoadingDialog)
+                .execute();
     }
 
     private void onDeleteSuccess(String requestCode, String result, String userInfo) {
-        ToastUtil.showMessage(getResString(R.string.family_delete_success));
+        ToastUtil.show(getResString(R.string.family_delete_success));
         // ChangeFamilyActivity reloads its list when this event arrives.
         EventBus.getDefault().post(new DeleteFamilySuccessEvent());
         finish();
     }
 
     private static void onDeleteError(int errorno, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
     }
 
     @Override
     protected void onDialogCancel() {
         showDefaultLoading();
         if (updateRequest == null) {
-            updateRequest = new RequestClient();
+            updateRequest = new NetworkTask();
         }
         // birthdate is sent as the text currently shown in birthdayTv. Dictionary ids are passed
         // as values, not strings.
-        updateRequest.url("auth/ainfo/contact/update")
-                .addParam("id", familyVo.id)
-                .addParam("realname", nameEdt.getText().toString())
-                .addParam("relation", relationDict.iid)
-                .addParam("cardtype", certificateType.iid)
-                .addParam("idcard", certificateNumEdt.getText().toString())
-                .addParam("sexcode", sexDict.iid)
-                .addParam("birthdate", birthdayTv.getText().toString())
-                .addParam("mobile", mobileEdt.getText().toString())
+        updateRequest.setUrl("auth/ainfo/contact/update")
+                .addParameter("id", familyVo.id)
+                .addParameter("realname", nameEdt.getText().toString())
+                .addParameter("relation", relationDict.iid)
+                .addParameter("cardtype", certificateType.iid)
+                .addParameter("idcard", certificateNumEdt.getText().toString())
+                .addParameter("sexcode", sexDict.iid)
+                .addParameter("birthdate", birthdayTv.getText().toString())
+                .addParameter("mobile", mobileEdt.getText().toString())
                 .onSuccess(this::onUpdateSuccess)
                 .onFail(FamilyInfoActivity::onUpdateError)
-                .onComplete(this::dismissLoadingDialog)
-                .post();
+                .onFinish(this::dismissLoadingDialog)
+                .execute();
     }
 
     private void onUpdateSuccess(String requestCode, String result, String userInfo) {
-        ToastUtil.showMessage(getResString(R.string.family_modify_success));
+        ToastUtil.show(getResString(R.string.family_modify_success));
         EventBus.getDefault().post(new ModifyFamilySuccessEvent());
         finish();
     }
 
     private static void onUpdateError(int errorno, String error) {
-        ToastUtil.showError(error);
+        ToastUtil.show(error);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Either request may still be null if the user never deleted or saved.
-        RequestUtil.cancel(deleteRequest);
-        RequestUtil.cancel(updateRequest);
+        NetworkTaskUtil.cancel(deleteRequest);
+        NetworkTaskUtil.cancel(updateRequest);
     }
 }

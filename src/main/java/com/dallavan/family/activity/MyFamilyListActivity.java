@@ -14,23 +14,23 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.LoginUserHelper;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.adapter.CommonAdapter;
-import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.event.CertificateSuccessEvent;
 import com.dallavan.baselib.event.CompleteInfoSuccessEvent;
-import com.dallavan.baselib.event.LoginUserUpdateEvent;
+import com.dallavan.baselib.event.UpdateCertificatedStatusEvent;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
 import com.dallavan.baselib.model.LoginUserVo;
-import com.dallavan.baselib.network.NetworkTask;
-import com.dallavan.baselib.network.NetworkTaskUtil;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.DimenUtil;
-import com.dallavan.baselib.utils.StatusBarUtil;
-import com.dallavan.baselib.utils.SwipeRefreshUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DimenUtil;
+import com.dallavan.baselib.util.StatusBarUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.LinearLineWrapLayout;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
@@ -96,10 +96,10 @@ public class MyFamilyListActivity extends BaseActivity {
     }
 
     private void initViews() {
-        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setTranslucent(this);
         initToolbar(getResString(R.string.family_my_family));
         StatusBarUtil.setBackIcon(toolbar, R.drawable.base_back_white_01);
-        StatusBarUtil.setPaddingSmart(this, toolbar);
+        StatusBarUtil.setToolbarPadding(this, toolbar);
         tipsTv = (TextView) findViewById(R.id.tips_tv);
         addFamilyLayout = (LinearLayout) findViewById(R.id.add_family_layout);
         bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
@@ -109,7 +109,7 @@ public class MyFamilyListActivity extends BaseActivity {
     private void setupRecyclerView() {
         familyAdapter = new CommonAdapter<FamilyVo>(context, R.layout.family_item_family, families) {
             @Override
-            protected void convert(ViewHolder helper, FamilyVo vo, int position) {
+            protected void convert(CommonViewHolder helper, FamilyVo vo, int position) {
                 helper.setText(R.id.name_tv, vo.realname);
                 helper.setText(R.id.certificate_tv, vo.getCertificateStr());
                 helper.setText(R.id.relation_tv, vo.getRelation());
@@ -184,13 +184,13 @@ public class MyFamilyListActivity extends BaseActivity {
             // Details stay editable only while the member is uncertificated. The logged-in user
             // edits through the complete-info screen, and other members through the family info
             // screen in modify mode.
-            private static void openModifyInfo(FamilyVo vo, View view) {
+            private void openModifyInfo(FamilyVo vo, View view) {
                 if (vo.isLoginUser()) {
                     //如果是home用户则编辑home用户信息
                     ARouter
                             .getInstance()
                             .build("/family/CompleteInfoActivity")
-                            .a("familyVo", vo)
+                            .withParcelable("familyVo", vo)
                             .withBoolean("isCanModify", !vo.hasCertificated())
                             .navigation();
                 } else {
@@ -198,7 +198,7 @@ public class MyFamilyListActivity extends BaseActivity {
                     ARouter
                             .getInstance()
                             .build("/family/FamilyInfoActivity")
-                            .a("familyVo", vo)
+                            .withParcelable("familyVo", vo)
                             .withBoolean("isModifyFamily", true)
                             .withBoolean("isCanModify", !vo.hasCertificated())
                             .navigation();
@@ -206,20 +206,20 @@ public class MyFamilyListActivity extends BaseActivity {
             }
 
             // Uncertificated members go to certification; certificated ones go to managing it.
-            private static void openCertificate(FamilyVo vo, View view) {
+            private void openCertificate(FamilyVo vo, View view) {
                 if (!vo.hasCertificated()) {
                     //未认证
                     ARouter
                             .getInstance()
                             .build("/family/CertificateActivity")
-                            .a("familyVo", vo)
+                            .withParcelable("familyVo", vo)
                             .navigation();
                 } else {
                     //认证成功
                     ARouter
                             .getInstance()
                             .build("/family/CertificateManageActivity")
-                            .a("familyVo", vo)
+                            .withParcelable("familyVo", vo)
                             .navigation();
                 }
             }
@@ -228,9 +228,9 @@ public class MyFamilyListActivity extends BaseActivity {
         recyclerview.setLayoutManager(new LinearLayoutManager(context));
         recyclerview.setAdapter(familyAdapter);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshUtil.init(swipeRefreshLayout, refreshListener);
+        RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
         dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
-        dialogBuilder.setSwipeRefreshLayout(swipeRefreshLayout);
+        dialogBuilder.bindRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -274,7 +274,7 @@ public class MyFamilyListActivity extends BaseActivity {
         }
 
         private void onRequestFailure(int is, String s) {
-            ToastUtil.showShort(s);
+            ToastUtil.show(s);
             // Retry goes through loadData(), so the full loading view is shown again.
             dialogBuilder.showError(this::onRetryClick);
         }
@@ -286,7 +286,7 @@ public class MyFamilyListActivity extends BaseActivity {
         // Registered as the finish callback to stop the pull-to-refresh spinner; despite its name
         // it shows nothing.
         private void showLoading() {
-            dialogBuilder.refreshComplete();
+            dialogBuilder.finishLoading();
         }
     };
 
@@ -300,18 +300,18 @@ public class MyFamilyListActivity extends BaseActivity {
 
     //同步主家庭成员的认证信息
     private void syncLoginUserCertificate() {
-        LoginUserVo loginUser = LoginUserHelper.getLoginUser();
+        LoginUserVo loginUser = UserSession.getLoginUser();
         // Only the first entry whose uid matches the logged-in user is checked, then the loop
         // stops.
         for (FamilyVo vo : families) {
             if (vo.uid == loginUser.id) {
-                // The stored user is rewritten, and LoginUserUpdateEvent posted, only when it is
+                // The stored user is rewritten, and UpdateCertificatedStatusEvent posted, only when it is
                 // already certificated and the server period is null or "2"; the period is then
                 // stored as "2".
                 if (loginUser.isCertificated() && (vo.certificationValidityPeriod == null || "2".equals(vo.certificationValidityPeriod))) {
                     loginUser.certificationValidityPeriod = "2";
-                    LoginUserHelper.setLoginUser(loginUser);
-                    EventBus.getDefault().post(new LoginUserUpdateEvent());
+                    UserSession.setLoginUser(loginUser);
+                    EventBus.getDefault().post(new UpdateCertificatedStatusEvent());
                 }
                 break;
             }

@@ -9,16 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dallavan.baselib.adapter.expandable.ExpandableAdapter;
-import com.dallavan.baselib.adapter.expandable.ExpandableItem;
-import com.dallavan.baselib.adapter.expandable.ExpandableViewHolder;
+import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
 import com.dallavan.baselib.adapter.expandable.GroupItem;
-import com.dallavan.baselib.event.FamilyEvent;
+import com.dallavan.baselib.adapter.group.GroupAdapter;
+import com.dallavan.baselib.event.ChangeFamilyEvent;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
-import com.dallavan.baselib.utils.AlertUtil;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DialogUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ConfirmDialog;
 import com.dallavan.family.R;
 import com.bumptech.glide.Glide;
@@ -30,11 +29,11 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 import java.util.UUID;
 
-public class FamilyAdapter extends ExpandableAdapter {
+public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewHolder> {
 
     private Context context;
     // 就诊人列表
-    private List<ExpandableItem<FamilyVo, HisCardVo>> familyList;
+    private List<ExpandableGroup<FamilyVo, HisCardVo>> familyList;
     private int mode;
     // 是否可认证
     private boolean canCertify;
@@ -42,7 +41,7 @@ public class FamilyAdapter extends ExpandableAdapter {
     // 是否进入HiSCard模式
     private boolean hisCardMode;
 
-    public FamilyAdapter(Context context, List<ExpandableItem<FamilyVo, HisCardVo>> dataList, int mode) {
+    public FamilyAdapter(Context context, List<ExpandableGroup<FamilyVo, HisCardVo>> dataList, int mode) {
         super(context, dataList);
         this.context = context;
         this.familyList = dataList;
@@ -68,29 +67,29 @@ public class FamilyAdapter extends ExpandableAdapter {
     }
 
     @Override
-    public View getGroupView(ViewGroup viewGroup) {
+    public View createGroupView(ViewGroup viewGroup) {
         return LayoutInflater.from(context).inflate(R.layout.family_item_family_group, viewGroup, false);
     }
 
     @Override
-    public ExpandableViewHolder createHolder(Context context, View groupView, int viewType) {
+    public FamilyViewHolder createHolder(Context context, View groupView, int viewType) {
         return createChildViewHolder(context, groupView, viewType);
     }
 
     @Override
-    public View getChildView(ViewGroup viewGroup) {
+    public View createChildView(ViewGroup viewGroup) {
         return LayoutInflater.from(context).inflate(R.layout.family_item_family_child, viewGroup, false);
     }
 
     @Override
-    public void onBindChildViewHolder(ExpandableViewHolder groupViewHolder, int groupIndex, int childIndex, int childCount, Object childData) {
-        bindChildItem((FamilyViewHolder) groupViewHolder, groupIndex, childIndex, childCount, (HisCardVo) childData);
+    public void bindChild(FamilyViewHolder groupViewHolder, int groupIndex, int groupOffset, int childIndex, HisCardVo childData) {
+        bindChildItem(groupViewHolder, groupIndex, childIndex, 0, childData);
 
     }
 
     @Override
-    public void onBindGroupViewHolder(ExpandableViewHolder groupViewHolder, int groupIndex, int childIndex, Object objectData) {
-        bindGroupItem((FamilyViewHolder) groupViewHolder, groupIndex, childIndex, (FamilyVo) objectData);
+    public void bindGroup(FamilyViewHolder groupViewHolder, int groupIndex, int childIndex, FamilyVo objectData) {
+        bindGroupItem(groupViewHolder, groupIndex, childIndex, objectData);
 
     }
 
@@ -112,9 +111,9 @@ public class FamilyAdapter extends ExpandableAdapter {
         vh.tagIv.setVisibility(vo.relation.equals("0") ? View.VISIBLE : View.GONE);
         Glide.with(context)
                 .load("")
-                .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString())).g()
-                        .a(vo.getHeaderIcon())
-                        .b(vo.getHeaderIcon()))
+                .apply(new RequestOptions().signature(new ObjectKey(UUID.randomUUID().toString()))
+                        .placeholder(vo.getHeaderIcon())
+                        .error(vo.getHeaderIcon()))
                 .into(vh.headerIv);
         vh.groupLayout.setOnClickListener(view -> onCertifyClick(vo,view));
     }
@@ -124,7 +123,7 @@ public class FamilyAdapter extends ExpandableAdapter {
             if (vo.hasCertificated() && cardList != null && cardList.size() > 0) {
                 if (!hisCardMode) {
                     vo.cardStr = joinCardIds(vo.listHisBusCard);
-                    EventBus.getDefault().c(new FamilyEvent(vo));
+                    EventBus.getDefault().post(new ChangeFamilyEvent(vo));
                 } else if (cardList.size() == 1) {
                     selectCard(vo, cardList.get(0));
                 } else {
@@ -133,12 +132,12 @@ public class FamilyAdapter extends ExpandableAdapter {
             } else if (!canCertify) {
                 showCertifyDialog(vo, "");
             } else {
-                EventBus.getDefault().c(new FamilyEvent(vo));
+                EventBus.getDefault().post(new ChangeFamilyEvent(vo));
             }
         }
         if (mode == 2) {
             if ((cardList != null && cardList.size() > 0) || (vo.certificationType == 2 && !TextUtils.isEmpty(vo.inhospitalNumber))) {
-                EventBus.getDefault().c(new FamilyEvent(vo));
+                EventBus.getDefault().post(new ChangeFamilyEvent(vo));
             } else {
                 showCertifyDialog(vo, "");
             }
@@ -173,8 +172,8 @@ public class FamilyAdapter extends ExpandableAdapter {
         dialog.dismiss();
         ARouter.getInstance()
                 .build("/family/CertificateActivity")
-                .a("familyVo", vo)
-                .j();
+                .withParcelable("familyVo", vo)
+                .navigation();
     }
 
     public void bindChildItem(FamilyViewHolder vh, int groupIndex, final int childIndex, int childCount, HisCardVo vo) {
@@ -182,7 +181,8 @@ public class FamilyAdapter extends ExpandableAdapter {
         final FamilyVo groupVo = (FamilyVo) groupItem.getData();
         if (groupVo.hasCertificated()) {
             vh.cardInfoTv.setText(vo.getCardNumAndBalance());
-            ClickUtil.setOnClickListener(vh.childLayout, view -> onChildCardClick(groupItem, vo, view));
+            vh.selectTv.setVisibility(View.VISIBLE);
+            ClickUtil.setOnClick(vh.childLayout, view -> onChildCardClick(groupItem, vo, view));
         } else {
             vh.cardInfoTv.setText("");
             vh.selectTv.setVisibility(View.GONE);
@@ -204,11 +204,11 @@ public class FamilyAdapter extends ExpandableAdapter {
 
     private void selectCard(FamilyVo groupVo, HisCardVo vo) {
         if (vo.patientIsHasBusCard == 0 && !canCertify) {
-            AlertUtil.show(context, vo.getCardInfo() + "  未办卡，无法选择");
+            DialogUtil.show(context, vo.getCardInfo() + "  未办卡，无法选择");
             return;
         }
         groupVo.patientcode = vo.patientBusCardId;
         groupVo.cardNumber = vo.patientBusCardNumber;
-        EventBus.getDefault().c(new FamilyEvent(groupVo));
+        EventBus.getDefault().post(new ChangeFamilyEvent(groupVo));
     }
 }

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.dallavan.baselib.adapter.CommonAdapter;
-import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.model.CardVo;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.DimenUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DimenUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.family.R;
 
@@ -71,7 +71,7 @@ public class BindCardDialog {
     private void initCardList(View contentView) {
         CommonAdapter<CardVo> adapter = new CommonAdapter<CardVo>(context, R.layout.base_item_dialog_bind_card, cards) {
             @Override
-            protected void convert(ViewHolder helper, CardVo vo, int position) {
+            protected void convert(CommonViewHolder helper, CardVo vo, int position) {
                 helper.setText(R.id.card_name_tv, vo.getCardName());
                 helper.setText(R.id.card_type_tv, vo.patientNature);
                 helper.setText(R.id.card_num_tv, vo.patientMedicalCardNumber);

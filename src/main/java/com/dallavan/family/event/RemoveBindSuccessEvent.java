@@ -1,0 +1,7 @@
+package com.dallavan.family.event;
+
+/**
+ * @desc : 解绑就诊卡成功
+ */
+public class RemoveBindSuccessEvent {
+}
