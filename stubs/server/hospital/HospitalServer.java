@@ -46,6 +46,8 @@ public class HospitalServer {
     private HospitalServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::serve);
+        http.createContext("/files/", ex -> app.file(ex));
+        http.createContext("/download/", ex -> app.download(ex));
         reset();
         http.start();
     }

@@ -97,8 +97,8 @@ public class ApkDownloadThread extends Thread {
             // 从已下载的长度处继续请求
             Response response = new OkHttpClient()
                     .newCall(new Request.Builder()
-                            .b("RANGE", "bytes=" + start + "-")
-                            .a(url)
+                            .addHeader("RANGE", "bytes=" + start + "-")
+                            .url(url)
                             .build())
                     .execute();
 
@@ -106,7 +106,7 @@ public class ApkDownloadThread extends Thread {
             if (body != null) {
                 is = body.byteStream();
 
-                raf = new RandomAccessFile(file, "");
+                raf = new RandomAccessFile(file, "rw");
                 raf.seek(start);
 
                 // 总长度 =  前长度(下载前) + 当前下载长度
@@ -119,7 +119,7 @@ public class ApkDownloadThread extends Thread {
                     raf.write(buffer, 0, len);
                     progress = (int) (100 * (start + current) / total);
 
-                    if (progress - lastProgress == 2 || progress == 100) {
+                    if (progress - lastProgress >= 2 || progress == 100) {
                         updateProgress(progress);
                         lastProgress = progress;
 
@@ -187,7 +187,7 @@ public class ApkDownloadThread extends Thread {
         View root = View.inflate(activity, R.layout.update_dialog_force_update, null);
 
         ViewGroup.LayoutParams layoutParams =
-                new ViewGroup.LayoutParams(DimenUtil.getPixelSize(R.dimen.dp_300), ViewGroup.LayoutParams.WRAP_CONTENT);
+                new ViewGroup.LayoutParams(DimenUtil.getDimen(R.dimen.dp_300), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(root, layoutParams);
         promptText = (TextView) root.findViewById(R.id.prompt_tv);
         progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
@@ -202,10 +202,10 @@ public class ApkDownloadThread extends Thread {
     private long getContentLength(String downloadUrl) throws IOException {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .a(downloadUrl)
+                .url(downloadUrl)
                 .build();
         Response response = mOkHttpClient.newCall(request).execute();
-        if (response != null && response.c()) {
+        if (response != null && response.isSuccessful()) {
             ResponseBody body = response.body();
             if (body != null) {
                 long contentLength = body.contentLength();

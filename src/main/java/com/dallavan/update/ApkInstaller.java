@@ -48,14 +48,14 @@ public class ApkInstaller {
             String accessToken = ARouter.getInstance().navigation(IAppService.class).getAccessToken();
             apkUri = FileProvider.getUriForFile(activity, accessToken + ".provider", file);//在AndroidManifest中的android:authorities值
             activity.grantUriPermission(accessToken, apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             apkUri = Uri.fromFile(file);
         }
         intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         activity.startActivity(intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// android 8.0
-            new Thread(() -> exitAfterDelay(activity)).run();
+            new Thread(() -> exitAfterDelay(activity)).start();
         } else {
             exitApp(activity);
         }

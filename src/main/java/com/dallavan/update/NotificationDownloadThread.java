@@ -101,8 +101,8 @@ public class NotificationDownloadThread extends Thread {
             // 从已下载的长度处继续请求
             Response response = new OkHttpClient()
                     .newCall(new Request.Builder()
-                            .b("RANGE", "bytes=" + start + "-")
-                            .a(url)
+                            .addHeader("RANGE", "bytes=" + start + "-")
+                            .url(url)
                             .build())
                     .execute();
 
@@ -110,7 +110,7 @@ public class NotificationDownloadThread extends Thread {
             if (body != null) {
                 is = body.byteStream();
 
-                raf = new RandomAccessFile(file, "");
+                raf = new RandomAccessFile(file, "rw");
                 raf.seek(start);
 
                 // 总长度 =  前长度(下载前) + 当前下载长度
@@ -126,7 +126,7 @@ public class NotificationDownloadThread extends Thread {
                     raf.write(buffer, 0, len);
                     progress = (int) (100 * (start + current) / total);
 
-                    if (progress - lastProgress == 2 || progress == 100) {
+                    if (progress - lastProgress >= 2 || progress == 100) {
                         updateProgress(progress);
                         lastProgress = progress;
 
@@ -211,10 +211,10 @@ public class NotificationDownloadThread extends Thread {
     private long getContentLength(String downloadUrl) throws IOException {
         OkHttpClient mOkHttpClient = new OkHttpClient();
         Request request = new Request.Builder()
-                .a(downloadUrl)
+                .url(downloadUrl)
                 .build();
         Response response = mOkHttpClient.newCall(request).execute();
-        if (response != null && response.c()) {
+        if (response != null && response.isSuccessful()) {
             ResponseBody body = response.body();
             if (body != null) {
                 long contentLength = body.contentLength();

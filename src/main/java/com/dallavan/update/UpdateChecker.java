@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.activity.base.BaseLoadingActivity;
 import com.dallavan.baselib.application.BaseApplication;
-import com.dallavan.baselib.net.HttpRequest;
+import com.dallavan.baselib.net.NetworkTask;
 import com.dallavan.baselib.util.AppInfo;
 import com.dallavan.baselib.util.StringUtil;
 import com.dallavan.baselib.util.ToastUtil;
@@ -29,10 +29,10 @@ public class UpdateChecker {
      */
     public void checkUpdate(final boolean isCheckBoth) {
         // 请求最新版本信息
-        new HttpRequest()
-                .action("version")
-                .param("appcode", "android_pub")
-                .param("appversion", String.valueOf(AppInfo.getVersionCode(activity)))
+        new NetworkTask()
+                .setUrl("version")
+                .addParameter("appcode", "android_pub")
+                .addParameter("appversion", String.valueOf(AppInfo.getVersionCode(activity)))
                 .onSuccess((i, s, bean) -> {
                     UpdateInfoVo updateInfoVo = JSON.parseObject(s, UpdateInfoVo.class);
                     mCurrentUpdateInfo = updateInfoVo;
@@ -47,7 +47,7 @@ public class UpdateChecker {
                         showNoUpdateDialog(isCheckBoth);
                     }
                 })
-                .onError((i, s) -> ToastUtil.show(s))
+                .onFail((i, s) -> ToastUtil.show(s))
                 .onFinish(() -> ((BaseLoadingActivity) activity).dismissLoadingDialog())
                 .execute();
     }

@@ -6,9 +6,9 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.event.ChangeFamilyEvent;
 import com.dallavan.baselib.event.ChangeFamilyFailedEvent;
-import com.dallavan.baselib.helper.ActivityRegistry;
-import com.dallavan.baselib.helper.FamilyChangeHelper;
-import com.dallavan.baselib.util.ToastUtils;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.FamilyVo;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * instance in onCreate, so these subscribers are live without any opt-in.
  */
 public abstract class BaseChangeFamilyActivity extends BaseActivity {
-    protected FamilyChangeHelper resourceManager;
+    protected NetworkTask resourceManager;
     protected FamilyVo family;
     protected boolean certificated; // 是否实名认证
     protected boolean needSelectCard = true;
@@ -27,24 +27,27 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resourceManager = new FamilyChangeHelper();
+        resourceManager = new NetworkTask();
     }
 
     /**
-     * Card selection is always switched off here, whatever needSelectCard holds. busType is passed
-     * through unchanged.
+     * Card selection follows needSelectCard. busType is passed through unchanged.
      */
     protected void openChangeFamily(int busType) {
         ARouter.getInstance().build("/family/ChangeFamilyActivity")
-                .withBoolean("isNeedToSelectCard", false)
+                .withBoolean("isNeedToSelectCard", needSelectCard)
                 .withInt("busType", busType)
                 .navigation();
+    }
+
+    protected void initFamily(int busType) {
+        openChangeFamily(busType);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityRegistry.release(resourceManager);
+        NetworkTaskUtil.cancel(resourceManager);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -61,7 +64,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
         // This only warns when no member was ever chosen. A failed change after a successful one
         // silently keeps the previous family.
         if (family == null) {
-            ToastUtils.show("未选择就诊人");
+            ToastUtil.show("未选择就诊人");
         }
     }
 

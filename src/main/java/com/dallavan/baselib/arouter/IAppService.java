@@ -12,22 +12,24 @@ public interface IAppService extends IProvider {
     boolean isLoggedIn();
 
     /**
-     * 获取登录用户access_token
+     * 获取应用包名(FileProvider 的 authority 前缀)
      *
-     * @return access_token
+     * @return applicationId
      */
     String getAccessToken();
 
     /**
-     * 获取登录用户sn
+     * 获取服务器根地址
      *
-     * @return sn
+     * @return server root
      */
     String getSn();
 
-    String getAlias();
+    String getPhotoUrl();
 
-    String getNotificationInformation();
+    String getH5Url();
 
-    String getTags();
+    String getBaseUrl();
+
+    String getWxAppId();
 }

@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class RoutePaths {
-    public static final List<String> paths = Arrays.asList(new String[]{
+    public static final List<String> NEED_LOGIN_PATHS = Arrays.asList(new String[]{
             "/pay/PayHomeActivity",
             "/prepay/PrepayHomeActivity",
             "/inventory/InventoryHomeActivity",

@@ -105,7 +105,7 @@ public class ConfirmDialog extends Dialog implements DialogInterface {
                 iv_divider.setVisibility(View.GONE);
                 // With only the positive button left, its bottom-left corner is rounded so it
                 // fills the dialog's bottom edge.
-                tv_positive.getDelegate().setCornerRadiusBottomLeft(DimenUtil.getDimen(R.dimen.dp_10));
+                tv_positive.getDelegate().setCornerRadiusBL(DimenUtil.getDimen(R.dimen.dp_10));
             }
 
             if (positiveListener != null) {
@@ -122,7 +122,7 @@ public class ConfirmDialog extends Dialog implements DialogInterface {
                 tv_positive.setVisibility(View.GONE);
                 iv_divider.setVisibility(View.GONE);
 
-                tv_negative.getDelegate().setCornerRadiusBottomRight(DimenUtil.getDimen(R.dimen.dp_6));
+                tv_negative.getDelegate().setCornerRadiusBR(DimenUtil.getDimen(R.dimen.dp_6));
 
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.baidu.mapapi.SDKInitializer;
 import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.baselib.location.LocationHelper;
@@ -38,7 +38,7 @@ public class AppApplication extends BaseApplication {
     }
 
     private void initARouter() {
-        a_2.a(this);
+        ARouter.init(this);
     }
 
 
@@ -67,7 +67,7 @@ public class AppApplication extends BaseApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        a_2.a().c();
+        ARouter.getInstance().destroy();
     }
 
     @Override

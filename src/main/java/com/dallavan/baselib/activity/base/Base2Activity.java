@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.R;
-import com.dallavan.baselib.util.StatusBarUtils;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToolbarUtils;
 
 import java.lang.reflect.Method;
@@ -82,7 +82,7 @@ public abstract class Base2Activity extends BaseLoadingActivity {
         // status bar.
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
-            StatusBarUtils.setLightStatusBar(getWindow());
+            StatusBarUtil.setLightMode(getWindow());
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.R;
-import com.dallavan.baselib.util.StatusBarUtils;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToolbarUtils;
 
 /**
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends BaseLoadingActivity {
         // Status bar styling starts at API 22 because of the strict "> 21".
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
-            StatusBarUtils.setLightStatusBar(getWindow());
+            StatusBarUtil.setLightMode(getWindow());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.dallavan.baselib.view.LoadingDialog;
-import com.dallavan.baselib.view.dialog.CommonDialog;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -18,7 +18,7 @@ public abstract class BaseLoadingActivity extends BaseEventActivity {
      */
     protected Context context;
     private LoadingDialog loadingDialog;
-    protected CommonDialog dialogBuilder;
+    protected LoadViewHelper dialogBuilder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

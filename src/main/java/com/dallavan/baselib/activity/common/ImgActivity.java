@@ -14,11 +14,13 @@ import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ZoomImageView;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d.a.h;
-import com.bumptech.glide.d.d;
-import com.bumptech.glide.d.e;
-import com.bumptech.glide.load.b.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 @Route(path = "/baselib/ImgActivity")
 public class ImgActivity extends BaseActivity {
@@ -39,24 +41,24 @@ public class ImgActivity extends BaseActivity {
 
     private void onDialogCancel() {
         showLoading("正在加载图片...");
-        c_2.b(context)
-                .a(imageUrl)
-                .a(new e().b(false).b(com.bumptech.glide.load.b.h.b))
-                .a(new d<Drawable>() {
+        Glide.with(context)
+                .load(imageUrl)
+                .apply(new RequestOptions().skipMemoryCache(false).diskCacheStrategy(DiskCacheStrategy.NONE))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(@Nullable o e, Object model, h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         dismissLoadingDialog();
-                        ToastUtil.showError("图片加载失败");
+                        ToastUtil.show("图片加载失败");
                         return false;
                     }
 
                     @Override
-                    public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         dismissLoadingDialog();
                         return false;
                     }
                 })
-                .a(zoomImageView);
+                .into(zoomImageView);
     }
 
     private void initViews() {

@@ -4,7 +4,8 @@ import android.view.View;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.LoginInfo;
+import com.dallavan.baselib.AppConfig;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.R;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.model.HisCardVo;
@@ -45,25 +46,25 @@ public class RelateBusinessWebActivity extends WebActivity {
         if(requester == null) {
             requester = new NetworkTask();
         }
-        requester.url("/api/auth/ainfo/contact/currentuser")
+        requester.setUrl("/api/auth/ainfo/contact/currentuser")
                 .onSuccess((s1, s2, s3) -> onUserInfoLoaded(url, s1, s2, s3))
                 .onFail((code, message) -> onUserInfoError(code, message))
-                .onComplete(() -> onDialogCancel())
+                .onFinish(() -> onDialogCancel())
                 .execute();
     }
 
     private void onUserInfoLoaded(String url, String id, String name, String value) {
-        FamilyVo familyVo = JSON.parseObject(value, FamilyVo.class);
+        FamilyVo familyVo = JSON.parseObject(name, FamilyVo.class);
         if (familyVo != null && familyVo.isLoginUser()) {
-            params.put("hospitalCode", LoginInfo.getUser().getHospitalCode());
+            params.put("hospitalCode", AppConfig.getInstance().getHospitalCode());
             params.put("patientCode", joinCardIds(familyVo.listHisBusCard));
-            params.put("patientIdentityCardType", LoginInfo.getUser().cardtype);
-            params.put("patientIdentityCardNumber", LoginInfo.getUser().idcard);
+            params.put("patientIdentityCardType", UserSession.getLoginUser().cardtype);
+            params.put("patientIdentityCardNumber", UserSession.getLoginUser().idcard);
             if ("".equals(params.get("patientCode"))) {
                 dialogBuilder.showEmpty("用户就诊卡信息为空");
             } else {
                 loadWebPage(buildQueryString(params, url));
-                dialogBuilder.showLoading();
+                dialogBuilder.showContent();
             }
         } else {
             dialogBuilder.showEmpty("无当前用户信息", 0);
@@ -81,7 +82,7 @@ public class RelateBusinessWebActivity extends WebActivity {
     }
 
     private void onDialogCancel() {
-        dialogBuilder.restore();
+        progressBar.setVisibility(View.GONE);
     }
 
     private String joinCardIds(List<HisCardVo> list) {
@@ -118,8 +119,8 @@ public class RelateBusinessWebActivity extends WebActivity {
         String timestamp = System.currentTimeMillis() + "";
         String utype = "1";
         String device = PreferencesUtil.getInstance().getString("device_id");
-        String accessToken = LoginInfo.getAccessToken();
-        String sn = LoginInfo.getSn();
+        String accessToken = UserSession.getAccessToken();
+        String sn = UserSession.getSn();
 
         if (data == null) {
             data = new TreeMap<>();

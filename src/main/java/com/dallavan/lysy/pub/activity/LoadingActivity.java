@@ -16,10 +16,10 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.LinearLayout;
 
-import com.alibaba.android.arouter.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.utils.ToastUtil;
-import com.dallavan.baselib.view.CommonDialog;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.view.ConfirmDialog;
 import com.dallavan.lysy.pub.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -87,7 +87,7 @@ public class LoadingActivity extends AppCompatActivity {
                 ) {
             goToMain();
         } else {
-            final CommonDialog.Builder dialog = new CommonDialog.Builder(context);
+            final ConfirmDialog.Builder dialog = new ConfirmDialog.Builder(context);
             dialog.setMessage(buildPermissionTip());
             dialog.setPositiveButton(getString(R.string.base_open), (dialog1, which) -> onOpenPermissionClick(dialog1, which));
             dialog.setNegativeButton(getString(R.string.base_refuse), (dialog1, which) -> onRefusePermissionClick(dialog1, which));
@@ -207,7 +207,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestPhonePermission();
             } else {
-                ToastUtil.showToast(getString(R.string.app_please_open_sdcard_permission_in_setting));
+                ToastUtil.show(getString(R.string.app_please_open_sdcard_permission_in_setting));
                 exitApp();
             }
         }
@@ -215,7 +215,7 @@ public class LoadingActivity extends AppCompatActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
             } else {
-                ToastUtil.showToast(getString(R.string.app_please_open_phone_permission_in_setting));
+                ToastUtil.show(getString(R.string.app_please_open_phone_permission_in_setting));
                 exitApp();
             }
         }
@@ -225,16 +225,16 @@ public class LoadingActivity extends AppCompatActivity {
             if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                 goToMain();
             } else {
-                ToastUtil.showToast(getString(R.string.app_please_open_location_permission_in_setting));
+                ToastUtil.show(getString(R.string.app_please_open_location_permission_in_setting));
                 exitApp();
             }
         }
     }
 
     private void goToMain() {
-        a_2.a()
-                .a("/app/MainTabActivity")
-                .j();
+        ARouter.getInstance()
+                .build("/app/MainTabActivity")
+                .navigation();
         // Finishing here means Back from the main tabs does not return to the splash.
         finish();
     }

@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.account.event.LoginSuccessEvent;
-import com.dallavan.baselib.UserState;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.Base2Activity;
 import com.dallavan.baselib.application.BaseApplication;
 import com.dallavan.baselib.event.CloseActivityEvent;
@@ -73,7 +73,7 @@ public class MainTabActivity extends Base2Activity {
     private void submitDevice() {
         // Only sent when logged in. onLoginSuccessEvent calls this again, so the device is also
         // reported right after login.
-        if (!UserState.isLogin()) {
+        if (!UserSession.isLogin()) {
             return;
         }
         String registrationID = JPushInterface.getRegistrationID(getApplicationContext());
@@ -92,11 +92,11 @@ public class MainTabActivity extends Base2Activity {
      * The outcome is only logged. A failed submission is not retried.
      */
     private static void onSubmitSuccess(String msg, String data, String result) {
-        LogUtil.log("submitDevice","onSuccess: ");
+        LogUtil.d("submitDevice","onSuccess: ");
     }
 
     private static void onSubmitFail(int code, String message) {
-        LogUtil.log("submitDevice","onFail: ");
+        LogUtil.d("submitDevice","onFail: ");
     }
 
     //检查更新
@@ -152,7 +152,7 @@ public class MainTabActivity extends Base2Activity {
     }
 
     @Override
-    protected int onDialogCancel() {
+    protected int getLayoutId() {
         return R.layout.app_activity_main;
     }
 }

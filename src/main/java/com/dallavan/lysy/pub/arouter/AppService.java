@@ -29,9 +29,12 @@ public class AppService implements IAppService {
         return "com.dallavan.lysy.pub";
     }
 
+    /**
+     * The server root. The JVM system property hospital.server points it elsewhere (e.g. a server on this machine).
+     */
     @Override
     public String getSn() {
-        return "http://203.0.113.10:8080";
+        return System.getProperty("hospital.server", "http://203.0.113.10:8080");
     }
 
     @Override
@@ -41,7 +44,12 @@ public class AppService implements IAppService {
 
     @Override
     public String getH5Url() {
-        return "http://203.0.113.10:8080/#/";
+        return getSn() + "/#/";
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return getH5Url();
     }
 
     @Override

@@ -21,9 +21,9 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.fragment.BaseFragment;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.DimenUtil;
-import com.dallavan.baselib.utils.ScreenUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DimenUtil;
+import com.dallavan.baselib.util.ScreenUtil;
 import com.dallavan.lysy.pub.R;
 import com.dallavan.lysy.pub.arouter.interceptor.DefaultNavigationCallback;
 import com.dallavan.lysy.pub.home.HomeMenu;
@@ -86,7 +86,7 @@ public class HomeFragment extends BaseFragment {
         mHospTv.setText(getResources().getString(R.string.app_name));
         sizeBanner();
         resizeImages();
-        new HomeMenu(mContext).setupPager(viewPager, indicator01, indicator02);
+        new HomeMenu(baseContext).setupPager(viewPager, indicator01, indicator02);
     }
 
     /**
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void openAppoint(View view) {
         ARouter.getInstance().build("/appoint/AppointNoticeActivity")
-                .a(getActivity(), new DefaultNavigationCallback());
+                .navigation(getActivity(), new DefaultNavigationCallback());
     }
 
     /**
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void openPay(View view) {
         ARouter.getInstance().build("/pay/PayHomeActivity")
-                .a(getActivity(), new DefaultNavigationCallback());
+                .navigation(getActivity(), new DefaultNavigationCallback());
     }
 
     /**
@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void openZyReport(View view) {
         // Source 2 sets this apart from the menu's report entry, which passes 1.
-        ARouter.getInstance().build("/report/ReportHomeActivity").a("source", 2).a(getActivity(), new DefaultNavigationCallback());
+        ARouter.getInstance().build("/report/ReportHomeActivity").withInt("source", 2).navigation(getActivity(), new DefaultNavigationCallback());
     }
 
     /**
@@ -174,7 +174,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void openInventory(View view) {
         ARouter.getInstance().build("/inventory/InventoryHomeActivity")
-                .a(getActivity(), new DefaultNavigationCallback());
+                .navigation(getActivity(), new DefaultNavigationCallback());
     }
 
     /**
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment {
      */
     private void openPrepay(View view) {
         ARouter.getInstance().build("/prepay/PrepayHomeActivity")
-                .a(getActivity(), new DefaultNavigationCallback());
+                .navigation(getActivity(), new DefaultNavigationCallback());
     }
 
     @Override

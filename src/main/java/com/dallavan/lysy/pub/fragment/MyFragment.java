@@ -2,6 +2,7 @@ package com.dallavan.lysy.pub.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,7 +32,7 @@ import butterknife.Unbinder;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.account.event.LoginSuccessEvent;
-import com.dallavan.baselib.LocalData;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.event.CertificateSuccessEvent;
 import com.dallavan.baselib.event.CompleteInfoSuccessEvent;
 import com.dallavan.baselib.event.LogoutEvent;
@@ -47,7 +48,7 @@ import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.view.CircleImageView;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.lysy.pub.R;
-import com.dallavan.lysy.pub.arouter.interceptor.RouteNavigationCallback;
+import com.dallavan.lysy.pub.arouter.interceptor.DefaultNavigationCallback;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
@@ -113,9 +114,9 @@ public class MyFragment extends BaseFragment {
 	@Nullable
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		mRootView = inflater.inflate(R.layout.app_fragment_my, container, false);
-		unbinder = ButterKnife.bind(this, mRootView);
-		return mRootView;
+		rootView = inflater.inflate(R.layout.app_fragment_my, container, false);
+		unbinder = ButterKnife.bind(this, rootView);
+		return rootView;
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class MyFragment extends BaseFragment {
 		params1.height = width * 240 / 690;
 		mTopLayout.setLayoutParams(params1);
 
-		if (LocalData.isLogin()) {
+		if (UserSession.isLogin()) {
 			showLoggedInState();
 		} else {
 			showLoggedOutState();
@@ -184,23 +185,23 @@ public class MyFragment extends BaseFragment {
 	private void openCertificate(View v) {
 		// Already certificated users get no action. The icon is visible only in the logged-in
 		// state, so getLoginUser() is read only after login.
-		if (!LocalData.getLoginUser().isCertificated()) {
+		if (!UserSession.getLoginUser().isCertificated()) {
 			//未认证
 			//跳转到认证
 			ARouter.getInstance().build("/family/CertificateActivity")
-					.a("familyVo", LocalData.getLoginFamilyVo())
-					.navigation(getActivity(), new RouteNavigationCallback());
+					.withParcelable("familyVo", UserSession.getLoginFamilyVo())
+					.navigation(getActivity(), new DefaultNavigationCallback());
 		}
 	}
 
 	private void openMyFamily(View v) {
 		ARouter.getInstance().build("/family/MyFamilyListActivity")
-				.navigation(getActivity(), new RouteNavigationCallback());
+				.navigation(getActivity(), new DefaultNavigationCallback());
 	}
 
 	private void openAppointRecord(View v) {
 		ARouter.getInstance().build("/appoint/AppointRecordActivity")
-				.navigation(getActivity(), new RouteNavigationCallback());
+				.navigation(getActivity(), new DefaultNavigationCallback());
 	}
 
 	private void onHeaderClick(View v) {
@@ -217,11 +218,11 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private static void openCompleteInfo(View v) {
-		if (LocalData.isLogin()) {
-			FamilyVo familyVo = LocalData.getLoginFamilyVo();
+		if (UserSession.isLogin()) {
+			FamilyVo familyVo = UserSession.getLoginFamilyVo();
 			//跳转到完善信息
 			ARouter.getInstance().build("/family/CompleteInfoActivity")
-					.a("familyVo", familyVo)
+					.withParcelable("familyVo", familyVo)
 					.withBoolean("isCanModify", !familyVo.hasCertificated())
 					.navigation();
 		} else {
@@ -248,9 +249,9 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private void showPhotoDialog() {
-		Dialog dialog = new Dialog(mContext, R.style.CustomDialog);
+		Dialog dialog = new Dialog(baseContext, R.style.CustomDialog);
 		//获取模块控件
-		View view = LayoutInflater.from(mContext).inflate(R.layout.app_dialog_select_pic, null);
+		View view = LayoutInflater.from(baseContext).inflate(R.layout.app_dialog_select_pic, null);
 		// The dialog is 85% of the screen width. For example, 1080 px gives 918 px.
 		dialog.setContentView(view, new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth() * 85 / 100,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -317,8 +318,8 @@ public class MyFragment extends BaseFragment {
 
 			if (Build.VERSION.SDK_INT >= 24) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(capturePath));
-				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置Uri读权限
-				intent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//设置Uri写权限
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置Uri读权限
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//设置Uri写权限
 			} else {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
 			}
@@ -354,21 +355,21 @@ public class MyFragment extends BaseFragment {
 	private Uri getFileUri(String path) {
 		// The authority must equal the provider declared in the manifest, or getUriForFile throws
 		// IllegalArgumentException.
-		return FileProvider.getUriForFile(mContext, "com.dallavan.lysy.pub.provider", new File(path));
+		return FileProvider.getUriForFile(baseContext, "com.dallavan.lysy.pub.provider", new File(path));
 	}
 
 	private String newCapturePath() {
 		// The name is concatenated directly, so getStorageDir() must end with a separator. The
 		// millisecond timestamp gives each capture its own file.
-		return LocalData.getStorageDir() + "headerCapture" + System.currentTimeMillis() + ".jpg";
+		return UserSession.getStorageDir() + "headerCapture" + System.currentTimeMillis() + ".jpg";
 	}
 
 	private String newPhotoPath() {
-		return LocalData.getStorageDir() + "headerPhoto" + System.currentTimeMillis() + ".jpg";
+		return UserSession.getStorageDir() + "headerPhoto" + System.currentTimeMillis() + ".jpg";
 	}
 
 	private String newCropPath() {
-		return LocalData.getStorageDir() + "headerCrop" + System.currentTimeMillis() + ".jpg";
+		return UserSession.getStorageDir() + "headerCrop" + System.currentTimeMillis() + ".jpg";
 	}
 
 	/**
@@ -384,7 +385,7 @@ public class MyFragment extends BaseFragment {
 	 */
 	private boolean hasPermission(String permission) {
 		return ContextCompat.checkSelfPermission(
-				mContext, permission) == PackageManager.PERMISSION_GRANTED;
+				baseContext, permission) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/**
@@ -398,33 +399,33 @@ public class MyFragment extends BaseFragment {
 		// Uploads cropPath, the file written by the crop screen, so this must run only after
 		// REQUEST_CUT.
 		uploader.setUrl("upload/header")
-				.addParam("uid", LocalData.getLoginUser().id + "")
+				.addParameter("uid", UserSession.getLoginUser().id + "")
 				.setFiles(new String[]{cropPath})
 				.onSuccess((code, data, msg) -> onUploadResult(code, data, msg))
 				.onFail((code, msg) -> onUploadError(code, msg))
-				.onComplete(() -> dismissLoadingDialog())
+				.onFinish(() -> dismissLoadingDialog())
 				.upload();
 	}
 
 	/**
 	 * Values arrive in onSuccess order (code, data, msg), so `msg` here holds the second value,
-	 * used as the new header URL. If it is empty, `status` is shown as the error.
+	 * used as the new header URL. If it is empty, the server's message (`data`) is shown as the error.
 	 */
 	private void onUploadResult(String status, String msg, String data) {
 		if (!TextUtils.isEmpty(msg)) {
 			// The user is saved before the reload so a later showLoggedInState also shows the new
 			// header.
-			LocalData.getLoginUser().header = msg;
-			LocalData.saveLoginUser(LocalData.getLoginUser());
+			UserSession.getLoginUser().header = msg;
+			UserSession.setLoginUser(UserSession.getLoginUser());
 			loadHeader(msg);
 			ToastUtil.show("头像上传成功");
 		} else {
-			ToastUtil.showError(status);
+			ToastUtil.show(data);
 		}
 	}
 
 	private static void onUploadError(int s, String msg) {
-		ToastUtil.showError(msg);
+		ToastUtil.show(msg);
 	}
 
 	/**
@@ -454,7 +455,7 @@ public class MyFragment extends BaseFragment {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// On KITKAT and later the source is resolved to a file path. If no path is found,
 				// no data is set on the intent.
-				String path = UriUtil.getPath(mContext, uri);
+				String path = UriUtil.getPath(baseContext, uri);
 				if (path != null) {
 					intent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
 				}
@@ -515,7 +516,7 @@ public class MyFragment extends BaseFragment {
 				break;
 
 			case REQUEST_CUT:
-				if (data != null) {
+				if (resultCode == Activity.RESULT_OK && new File(cropPath).exists()) {
 					//开启上传
 					uploadHeader();
 				}
@@ -524,7 +525,7 @@ public class MyFragment extends BaseFragment {
 			case PHOTO_PICK:
 				if (data != null) {
 					Uri pickedUri = data.getData();
-					String path = UriUtil.getPath(mContext, pickedUri);
+					String path = UriUtil.getPath(baseContext, pickedUri);
 					cropImage(getFileUri(path));
 				}
 				break;
@@ -546,7 +547,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private boolean checkLoggedIn() {
-		if (!LocalData.isLogin()) {
+		if (!UserSession.isLogin()) {
 			ToastUtil.show("请先登录");
 			ARouter.getInstance().build("/account/LoginActivity").navigation();
 			// Returns false after sending the user to login, so callers stop.
@@ -556,7 +557,7 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private boolean checkCertificateInfo() {
-		if (TextUtils.isEmpty(LocalData.getLoginUser().idcard)) {
+		if (TextUtils.isEmpty(UserSession.getLoginUser().idcard)) {
 			ToastUtil.show("证件号码还未填写，请先完善信息");
 			// An empty ID card blocks the action and opens the edit screen with editing allowed.
 			ARouter.getInstance().build("/family/CompleteInfoActivity").withBoolean("isCanModify", true).navigation();
@@ -566,23 +567,23 @@ public class MyFragment extends BaseFragment {
 	}
 
 	private void loadHeader(String header) {
-		Glide.with(mContext).load(header)
+		Glide.with(baseContext).load(header)
 				.apply(new RequestOptions()
 						.signature(new ObjectKey(UUID.randomUUID().toString()))
-						.a(R.drawable.app_header_default)
-						.b(R.drawable.app_header_default))
+						.placeholder(R.drawable.app_header_default)
+						.error(R.drawable.app_header_default))
 				.into(mHeaderIv);
 	}
 
 	private void showLoggedInState() {
 		mLoginTv.setVisibility(View.GONE);
-		loadHeader(LocalData.getLoginUser().header);
+		loadHeader(UserSession.getLoginUser().header);
 
 		mNameTv.setVisibility(View.VISIBLE);
-		mNameTv.setText(LocalData.getLoginUser().realname);
+		mNameTv.setText(UserSession.getLoginUser().realname);
 
 		mCertificateIv.setVisibility(View.VISIBLE);
-		if (LocalData.getLoginUser().isCertificated()) {
+		if (UserSession.getLoginUser().isCertificated()) {
 			mCertificateIv.setImageResource(R.drawable.app_certificated);
 		} else {
 			mCertificateIv.setImageResource(R.drawable.app_not_certificate);

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dallavan.baselib.AccountHolder;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.model.FamilyVo;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.DimenUtil;
-import com.dallavan.baselib.utils.ScreenUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DimenUtil;
+import com.dallavan.baselib.util.ScreenUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ConfirmDialog;
 import com.dallavan.baselib.view.LinearLineWrapLayout;
 import com.dallavan.lysy.pub.R;
@@ -196,7 +196,7 @@ public class HomeMenu {
      */
     private void openReport(View view) {
         // HomeFragment opens this same route with source 2. This menu entry passes 1.
-        ARouter.getInstance().build("/report/ReportHomeActivity").a("source", 1).a(context, new DefaultNavigationCallback());
+        ARouter.getInstance().build("/report/ReportHomeActivity").withInt("source", 1).navigation(context, new DefaultNavigationCallback());
     }
 
     /**
@@ -211,9 +211,9 @@ public class HomeMenu {
      */
     private static void openNews(View view) {
         ARouter.getInstance().build("/baselib/WebActivity")
-                .a("title", "\u5065\u5eb7\u8d44\u8baf")
-                .a("url", "http://203.0.113.10:8080/#/about/news")
-                .j();
+                .withString("title", "\u5065\u5eb7\u8d44\u8baf")
+                .withString("url", "http://203.0.113.10:8080/#/about/news")
+                .navigation();
     }
 
     /**
@@ -221,9 +221,9 @@ public class HomeMenu {
      */
     private static void openPrice(View view) {
         ARouter.getInstance().build("/baselib/WebActivity")
-                .a("title", "\u4ef7\u683c\u516c\u793a")
-                .a("url", "http://203.0.113.10:8080/#/about/price")
-                .j();
+                .withString("title", "\u4ef7\u683c\u516c\u793a")
+                .withString("url", "http://203.0.113.10:8080/#/about/price")
+                .navigation();
     }
 
     /**
@@ -231,9 +231,9 @@ public class HomeMenu {
      */
     private static void openHospIntro(View view) {
         ARouter.getInstance().build("/hosp/HospIntroduceActivity")
-                .a("title", "\u533b\u9662\u4ecb\u7ecd")
-                .a("url", "http://203.0.113.10:8080/#/about?fromapp=1")
-                .j();
+                .withString("title", "\u533b\u9662\u4ecb\u7ecd")
+                .withString("url", "http://203.0.113.10:8080/#/about?fromapp=1")
+                .navigation();
     }
 
     /**
@@ -242,7 +242,7 @@ public class HomeMenu {
     private void openRoute(String path) {
         // Used by menu items that pass no extras and go through DefaultNavigationCallback.
         ARouter.getInstance().build(path)
-                .a(context, new DefaultNavigationCallback());
+                .navigation(context, new DefaultNavigationCallback());
     }
 
     /**
@@ -272,17 +272,17 @@ public class HomeMenu {
     private void openEvaluate(View view) {
         // With no login user, the login page opens. A user not yet certificated gets the certify
         // dialog instead of the survey.
-        if (AccountHolder.getLoginUser() == null) {
-            ARouter.getInstance().build("/account/LoginActivity").j();
+        if (UserSession.getLoginUser() == null) {
+            ARouter.getInstance().build("/account/LoginActivity").navigation();
         } else {
-            if (!AccountHolder.getLoginUser().isCertificated()) {
-                showCertifyDialog(AccountHolder.getLoginFamilyVo());
+            if (!UserSession.getLoginUser().isCertificated()) {
+                showCertifyDialog(UserSession.getLoginFamilyVo());
             } else {
                 ARouter.getInstance().build("/baselib/RelativeBusWebActivity")
-                        .a("title", "\u6ee1\u610f\u5ea6\u8c03\u67e5")
-                        .a("url", "http://203.0.113.10:8080/#/questionnaire?")
-                        .a("isRelateBusiness", true)
-                        .j();
+                        .withString("title", "\u6ee1\u610f\u5ea6\u8c03\u67e5")
+                        .withString("url", "http://203.0.113.10:8080/#/questionnaire?")
+                        .withBoolean("isRelateBusiness", true)
+                        .navigation();
             }
 
         }
@@ -322,8 +322,8 @@ public class HomeMenu {
                     // The dialog is dismissed first, then certification opens for the same
                     // FamilyVo named in the message.
                     ARouter.getInstance().build("/family/CertificateActivity")
-                            .a("familyVo", familyVo)
-                            .j();
+                            .withParcelable("familyVo", familyVo)
+                            .navigation(context, new DefaultNavigationCallback());
                 })
                 .create().show();
     }

@@ -13,12 +13,12 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.activity.base.Base2Activity;
-import com.dallavan.baselib.net.ActivityRegistry;
-import com.dallavan.baselib.net.FamilyChangeHelper;
-import com.dallavan.baselib.util.DateUtils;
-import com.dallavan.baselib.util.RefreshLayoutUtils;
-import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.status.CommonDialog;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.util.DateUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.lysy.pub.R;
 import com.dallavan.lysy.pub.holder.StringHolder;
 import com.dallavan.lysy.pub.model.MsgDetailVo;
@@ -46,18 +46,18 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
     public MsgVo msgVo;
     private List<MsgDetailVo> msgList = new ArrayList<>();
     private SwipeRefreshLayout.OnRefreshListener refreshListener;
-    private FamilyChangeHelper httpRequest;
+    private NetworkTask httpRequest;
     private LoadMoreWrapper adapter;
     private int pageIndex = 1;
     private int pageSize = 10;
 
     @Override
-    protected int onDialogCancel() {
+    protected int getLayoutId() {
         return R.layout.app_activity_msg_detail;
     }
 
     @Override
-    protected boolean useEventBus() {
+    protected boolean isRouteInjectEnabled() {
         return true;
     }
 
@@ -69,8 +69,8 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         initRefreshListener();
-        RefreshLayoutUtils.setup(refreshLayout, refreshListener);
-        dialogBuilder = new CommonDialog(refreshLayout);
+        RefreshLayoutUtil.setup(refreshLayout, refreshListener);
+        dialogBuilder = new LoadViewHelper(refreshLayout);
         dialogBuilder.bindRefreshLayout(refreshLayout);
         // Runs last because refresh() needs the adapter, refreshListener and dialogBuilder set up
         // above.
@@ -82,7 +82,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
 
             @Override
             protected void convert(CommonViewHolder holder, MsgDetailVo item, int position) {
-                holder.setText(R.id.time_tv, DateUtils.format(DateUtils.DISPLAY_PATTERN, item.createdate));//创建时间
+                holder.setText(R.id.time_tv, DateUtil.format(DateUtil.DISPLAY_PATTERN, item.createdate));//创建时间
                 holder.setText(R.id.content_tv, item.content);//内容
             }
         };
@@ -112,7 +112,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
     private void refresh() {
         dialogBuilder.showLoading();
         if (httpRequest == null) {
-            httpRequest = new FamilyChangeHelper();
+            httpRequest = new NetworkTask();
         }
         refreshListener.onRefresh();
     }
@@ -132,14 +132,14 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
     private void requestData() {
         if (msgVo == null) return;
         httpRequest
-                .url("auth/msg/detail")
-                .param("msgType", source)
-                .param("kinds", msgVo.kinds)
-                .param("start", pageIndex)
-                .param("length", pageSize)
+                .setUrl("auth/msg/detail")
+                .addParameter("msgType", source)
+                .addParameter("kinds", msgVo.kinds)
+                .addParameter("start", pageIndex)
+                .addParameter("length", pageSize)
                 .onSuccess((status, data, msg) -> handleResponse(status, data, msg))
                 .onFail((errorCode, message) -> handleError(errorCode, message))
-                .onComplete(() -> onRequestComplete())
+                .onFinish(() -> onRequestComplete())
                 .execute();
     }
 
@@ -160,7 +160,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
             msgList.addAll(list);
             adapter.notifyDataSetChanged();
             if (list.size() < pageSize) {
-                ToastUtils.showShort("已加载全部");
+                ToastUtil.show("已加载全部");
                 adapter.loadMoreEnd();
             }
         } else {
@@ -169,14 +169,14 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
             if (pageIndex == 1) {
                 dialogBuilder.showEmpty(refreshListener);
             } else {
-                ToastUtils.showShort("已加载全部");
+                ToastUtil.show("已加载全部");
                 adapter.loadMoreEnd();
             }
         }
     }
 
     private void handleError(int errorCode, String message) {
-        ToastUtils.showShort(message);
+        ToastUtil.show(message);
         dialogBuilder.showError(view -> onRetryClick(view));
     }
 
@@ -191,6 +191,6 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityRegistry.cancel(httpRequest);
+        NetworkTaskUtil.cancel(httpRequest);
     }
 }

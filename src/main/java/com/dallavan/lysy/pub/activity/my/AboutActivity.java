@@ -18,9 +18,9 @@ import butterknife.BindView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.activity.base.Base2Activity;
 import com.dallavan.baselib.dialog.CustomDialog;
-import com.dallavan.baselib.util.AppUtils;
-import com.dallavan.baselib.util.ClickUtils;
-import com.dallavan.baselib.util.ToastUtils;
+import com.dallavan.baselib.util.AppInfo;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.lysy.pub.R;
 
 /**
@@ -50,14 +50,14 @@ public class AboutActivity extends Base2Activity {
     }
 
     @Override
-    protected int onDialogCancel() {
+    protected int getLayoutId() {
         return R.layout.app_activity_about;
     }
 
     @Override
     protected void initViews() {
         initToolbar("关于");
-        versionTv.setText(AppUtils.getVersionName(context));//当前版本号
+        versionTv.setText(AppInfo.getVersionName(context));//当前版本号
         String serverPhoneNum = getResString(R.string.service_phone_num);
         String number1 = getResString(R.string.phone_number_01);
         String department1 = "(门诊部)";
@@ -71,7 +71,7 @@ public class AboutActivity extends Base2Activity {
     }
 
     private void initCallButton() {
-        ClickUtils.setOnClickListener(servicePhoneNumTv, new View.OnClickListener() {
+        ClickUtil.setOnClick(servicePhoneNumTv, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomDialog.Builder dialog = new CustomDialog.Builder(AboutActivity.this);
@@ -135,7 +135,7 @@ public class AboutActivity extends Base2Activity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(callIntent);
             } else {
-                ToastUtils.showLong("拨打电话权限被拒绝，您可以在系统设置中开启");
+                ToastUtil.showLong("拨打电话权限被拒绝，您可以在系统设置中开启");
             }
         }
     }

@@ -15,10 +15,10 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.activity.base.Base2Activity;
 import com.dallavan.baselib.event.LogoutEvent;
 import com.dallavan.baselib.UserSession;
-import com.dallavan.baselib.net.ActivityRegistry;
-import com.dallavan.baselib.net.FamilyChangeHelper;
-import com.dallavan.baselib.util.ClickUtils;
-import com.dallavan.baselib.util.ToastUtils;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ConfirmDialog;
 import com.dallavan.lysy.pub.R;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -48,10 +48,10 @@ public class SettingActivity extends Base2Activity {
     @BindView(R.id.remind_iv)
     ImageView mRemindIv;
 
-    private FamilyChangeHelper request;
+    private NetworkTask request;
 
     @Override
-    protected int onDialogCancel() {
+    protected int getLayoutId() {
         return R.layout.app_activity_setting;
     }
 
@@ -78,7 +78,7 @@ public class SettingActivity extends Base2Activity {
         Log.d("99999", "LocalData.isRemindMsg():===" + UserSession.isRemindMsg());
 
         mRemindIv.setOnClickListener(view -> toggleRemind(view));
-        ClickUtils.setOnClickListener(mSuggestLayout, view -> showDevelopingToast(view));
+        ClickUtil.setOnClick(mSuggestLayout, view -> showDevelopingToast(view));
 
         // Same one-second throttle, so a double tap opens only one logout confirmation.
         RxView.clicks(mExitTv).throttleFirst(1, TimeUnit.SECONDS)
@@ -96,7 +96,7 @@ public class SettingActivity extends Base2Activity {
     }
 
     private static void showDevelopingToast(View view) {
-        ToastUtils.showShort("正在开发中...");
+        ToastUtil.show("正在开发中...");
     }
 
     /**
@@ -136,7 +136,7 @@ public class SettingActivity extends Base2Activity {
      */
     private ObservableSource<Boolean> requireLogin() {
         if (!UserSession.isLogin()) {
-            ToastUtils.showShort(getResString(R.string.base_login_please));
+            ToastUtil.show(getResString(R.string.base_login_please));
             ARouter.getInstance().build("/account/LoginActivity").navigation();
             return Observable.empty();
         }
@@ -150,11 +150,11 @@ public class SettingActivity extends Base2Activity {
     private void logout2() {
         showLoading("正在退出登录...");
         if (request == null) {
-            request = new FamilyChangeHelper();
+            request = new NetworkTask();
         }
         request
-                .url("auth/ainfo/logout")
-                .onComplete(() -> onLogoutSuccess())
+                .setUrl("auth/ainfo/logout")
+                .onFinish(() -> onLogoutSuccess())
                 .execute();
     }
 
@@ -165,7 +165,7 @@ public class SettingActivity extends Base2Activity {
     private void onLogoutSuccess() {
         dismissLoadingDialog();
         mExitTv.setVisibility(View.GONE);
-        UserSession.clearLoginInfo();
+        UserSession.clear();
         EventBus.getDefault().post(new LogoutEvent());
         ARouter.getInstance().build("/account/LoginActivity").navigation();
         finish();
@@ -174,6 +174,6 @@ public class SettingActivity extends Base2Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ActivityRegistry.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

@@ -7,7 +7,7 @@ import com.alibaba.android.arouter.facade.Postcard;
 import com.alibaba.android.arouter.facade.annotation.Interceptor;
 import com.alibaba.android.arouter.facade.callback.InterceptorCallback;
 import com.alibaba.android.arouter.facade.template.IInterceptor;
-import com.dallavan.baselib.AccountHolder;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.arouter.RoutePaths;
 
 /**
@@ -24,10 +24,10 @@ public class LoginInterceptor implements IInterceptor {
      */
     @Override
     public void process(Postcard postcard, InterceptorCallback callback) {
-        if (RoutePaths.NEED_LOGIN_PATHS.contains(postcard.p())) {
-            if (AccountHolder.isLogin()) {
+        if (RoutePaths.NEED_LOGIN_PATHS.contains(postcard.getPath())) {
+            if (UserSession.isLogin()) {
                 // A logged-in user without an idcard is interrupted exactly like a logged-out one.
-                if (TextUtils.isEmpty(AccountHolder.getLoginUser().idcard)) {
+                if (TextUtils.isEmpty(UserSession.getLoginUser().idcard)) {
                     callback.onInterrupt(null);
                 } else {
                     callback.onContinue(postcard);

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.account.event.LoginSuccessEvent;
-import com.dallavan.baselib.UserState;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.adapter.CommonAdapter;
-import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.event.AppointSuccessEvent;
 import com.dallavan.baselib.event.CancelAppointSuccessEvent;
 import com.dallavan.baselib.event.LogoutEvent;
@@ -26,7 +26,7 @@ import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadstate.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.lysy.pub.R;
 import com.dallavan.lysy.pub.holder.StringHolder;
@@ -68,8 +68,8 @@ public class BusinessMsgFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.app_fragment_msg_common, container, false);
-        return mainView;
+        rootView = inflater.inflate(R.layout.app_fragment_msg_common, container, false);
+        return rootView;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class BusinessMsgFragment extends BaseFragment {
     private void setupList() {
         adapter = new CommonAdapter<MsgVo>(baseContext, R.layout.app_item_msg_list, msgList) {
             @Override
-            protected void convert(ViewHolder holder, MsgVo vo, int position) {
+            protected void convert(CommonViewHolder holder, MsgVo vo, int position) {
                 holder.setText(R.id.title_tv, vo.kindsText);
                 holder.setText(R.id.time_tv, DateUtil.format(vo.date));
                 holder.setText(R.id.content_tv, vo.content);
@@ -99,16 +99,16 @@ public class BusinessMsgFragment extends BaseFragment {
 
             private void openDetail(MsgVo vo, View v) {
                 ARouter.getInstance().build("/app/MsgDetailActivity")
-                        .a("msgVo", vo)
+                        .withParcelable("msgVo", vo)
                         .withInt("source", 2)
                         .navigation();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
         // The load-state views wrap the swipe layout, and bindRefreshLayout ties them to its
         // refresh indicator.
@@ -120,7 +120,7 @@ public class BusinessMsgFragment extends BaseFragment {
      * A logged-out user gets the empty state with no request sent.
      */
     private void refreshOrShowEmpty() {
-        if (UserState.isLogin()) {
+        if (UserSession.isLogin()) {
             loadViewHelper.showLoading();
             refreshListener.onRefresh();
         } else {
@@ -181,11 +181,11 @@ public class BusinessMsgFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            request.url("auth/msg/list")
+            request.setUrl("auth/msg/list")
                     .addParameter("msgType", 2)
                     .onSuccess((code, data, message) -> onListLoaded(code, data, message))
                     .onFail((code, message) -> onRequestError(code, message))
-                    .onComplete(() -> hideLoading())
+                    .onFinish(() -> hideLoading())
                     .execute();
         }
 
@@ -201,12 +201,12 @@ public class BusinessMsgFragment extends BaseFragment {
                 msgList.addAll(list);
                 adapter.notifyDataSetChanged();
             } else {
-                loadViewHelper.showEmptyWithRefresh(R.drawable.base_bg_empty_msg, refreshListener);
+                loadViewHelper.showEmpty(R.drawable.base_bg_empty_msg, refreshListener);
             }
         }
 
         private void onRequestError(int code, String message) {
-            ToastUtil.showShort(message);
+            ToastUtil.show(message);
             // Retry goes through refreshOrShowEmpty, so the login state is checked again before
             // any new request.
             loadViewHelper.showError(v -> onRetryClicked(v));
@@ -217,7 +217,7 @@ public class BusinessMsgFragment extends BaseFragment {
         }
 
         private void hideLoading() {
-            loadViewHelper.hideLoading();
+            loadViewHelper.finishLoading();
         }
     };
 }

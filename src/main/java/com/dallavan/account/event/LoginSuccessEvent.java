@@ -1,0 +1,7 @@
+package com.dallavan.account.event;
+
+/**
+ * 登录成功
+ */
+public class LoginSuccessEvent {
+}

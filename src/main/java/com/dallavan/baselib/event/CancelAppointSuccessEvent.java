@@ -1,0 +1,7 @@
+package com.dallavan.baselib.event;
+
+/**
+ * 取消预约成功
+ */
+public class CancelAppointSuccessEvent {
+}

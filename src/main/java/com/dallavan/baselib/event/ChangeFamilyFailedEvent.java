@@ -1,0 +1,7 @@
+package com.dallavan.baselib.event;
+
+/**
+ * 离开就诊人选择而未选择
+ */
+public class ChangeFamilyFailedEvent {
+}

@@ -1,0 +1,18 @@
+package com.dallavan.baselib.util;
+
+import android.support.annotation.ColorInt;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+/**
+ * 文字着色
+ */
+public class SpanUtil {
+
+    public static CharSequence colorSpan(String text, int start, int end, @ColorInt int color) {
+        SpannableString span = new SpannableString(text);
+        span.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
+    }
+}

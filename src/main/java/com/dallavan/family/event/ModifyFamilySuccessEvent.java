@@ -1,0 +1,7 @@
+package com.dallavan.family.event;
+
+/**
+ * 修改家人信息成功
+ */
+public class ModifyFamilySuccessEvent {
+}

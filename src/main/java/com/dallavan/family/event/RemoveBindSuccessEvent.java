@@ -1,0 +1,7 @@
+package com.dallavan.family.event;
+
+/**
+ * 解除绑定成功
+ */
+public class RemoveBindSuccessEvent {
+}

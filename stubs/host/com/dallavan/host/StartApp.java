@@ -1,0 +1,136 @@
+package com.dallavan.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dallavan.lysy.pub.activity.LoadingActivity;
+
+import hospital.HospitalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start (README: mvn -Pstart test): runs the app in Robolectric, its host here, as a user starts it. The stand-in
+ * server starts first and the app's address setting points at it; the Application comes from the manifest; the
+ * launcher fades in and asks for the missing permissions; the run taps Open and grants each request; the main tabs
+ * open and the run taps through Home, Msg and My, printing what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void run() throws Exception {
+        HospitalServer server = HospitalServer.start(Integer.getInteger("server.port", 0));
+        System.setProperty("hospital.server", server.url());
+        Application app = RuntimeEnvironment.getApplication();
+        say("server " + server.url() + ", application " + app.getClass().getName());
+
+        Activity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        show("splash", splash.getWindow().getDecorView());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        show("permission dialog", dialog);
+        tap(dialog, splash.getString(com.dallavan.lysy.pub.R.string.base_open));
+        ShadowActivity.PermissionsRequest request;
+        int answered = 0;
+        while ((request = shadowOf(splash).getLastRequestedPermission()) != null && request.requestCode > answered) {
+            answered = request.requestCode;
+            say("grant " + String.join(", ", request.requestedPermissions));
+            shadowOf(app).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null) {
+            say("no next screen; toast: " + ShadowToast.getTextOfLatestToast());
+            server.stop();
+            return;
+        }
+        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String[] tabs = {main.getString(com.dallavan.lysy.pub.R.string.app_home),
+                main.getString(com.dallavan.lysy.pub.R.string.app_msg), main.getString(com.dallavan.lysy.pub.R.string.app_my)};
+        for (String tab : tabs) {
+            tap(main.getWindow().getDecorView(), tab);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            show(main.getClass().getSimpleName() + " / " + tab, main.getWindow().getDecorView());
+        }
+        server.stop();
+    }
+
+    private static void say(String s) {
+        System.out.println("[start] " + s);
+    }
+
+    private static void show(String screen, View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        say(screen + ": " + texts);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the shown view whose text is the given one (or its clickable parent). */
+    private static void tap(View root, String text) {
+        List<View> found = new ArrayList<>();
+        find(root, text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        View v = found.get(0);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        say("tap " + text);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void find(View v, String text, List<View> out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), text, out);
+            }
+        }
+    }
+}
