@@ -1,7 +1,7 @@
 package com.dallavan.family.event;
 
 /**
- * @desc : 解绑就诊卡成功
+ * 解除绑定成功
  */
 public class RemoveBindSuccessEvent {
 }
