@@ -24,7 +24,7 @@ import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DialogUtil;
 import com.dallavan.baselib.util.KeyboardUtil;
-import com.dallavan.baselib.util.LogUtil;
+import com.dallavan.baselib.utils.LogUtil;
 import com.dallavan.baselib.util.PhoneUtil;
 import com.dallavan.baselib.utils.ValidateUtil;
 import com.dallavan.baselib.util.ToastUtil;
