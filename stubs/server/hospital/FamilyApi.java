@@ -32,7 +32,7 @@ public class FamilyApi {
     FamilyApi(HospitalServer server) {
         this.server = server;
         his("110101199003071233", "13800138000", null,
-                card("P1001", "1", "0000100001", "自费", 120.5), card("P1001", "2", "M00100001", "医保", 0));
+                card("P1001", "1", "0000100001", "自费", 120.5), card("P1001", "5", "M00100001", "医保", 0));
         his("110101199205121024", "13900139001", null, card("P1002", "1", "0000100002", "自费", 35));
         his("110101201508080012", "", "Z2024001", card("P1003", "1", "0000100003", "自费", 0));
         his("310104197811203035", "1390013", null, card("P1004", "1", "0000100004", "自费", 10));
@@ -315,7 +315,7 @@ public class FamilyApi {
         HisCard c = new HisCard();
         c.patientBusCardId = patientId;
         c.patientBusCardType = type;
-        c.patientBusCardTypeDes = "1".equals(type) ? "就诊卡" : "2".equals(type) ? "医保卡" : "电子健康卡";
+        c.patientBusCardTypeDes = "5".equals(type) ? "医保卡" : "就诊卡";
         c.patientBusCardNumber = number;
         c.nature = nature;
         c.balance = balance;
