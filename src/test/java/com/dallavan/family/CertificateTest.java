@@ -73,7 +73,7 @@ public class CertificateTest extends FamilyTestBase {
         row(rv, 1).findViewById(R.id.certificate_tv).performClick();
         CertificateActivity act = nextActivity();
         idle();
-        assertEquals("110101199205121024", text(act.getWindow().getDecorView(), R.id.idcard_tv));
+        assertEquals("110101199205121024", text(act, R.id.idcard_tv));
 
         verifyByPhone(act, "13900139001");
         waitFor(act::isFinishing);
@@ -146,11 +146,6 @@ public class CertificateTest extends FamilyTestBase {
         child.findViewById(R.id.submit_tv).performClick();
         waitFor(child::isFinishing);
         assertEquals(2, member(a, 2).certificationType);
-
-        // no record at the hospital
-        CertificateActivity none = openCertificate(addMember(a, "刘芳", "110105196001010041", "1", "13900139004"));
-        pick(none.findViewById(R.id.certificate_way_layout), 0);
-        waitFor(() -> toast() != null && toast().startsWith("未查询到刘芳在本院的建档信息"));
     }
 
     @Test

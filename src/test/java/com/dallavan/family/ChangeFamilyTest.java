@@ -108,6 +108,6 @@ public class ChangeFamilyTest extends FamilyTestBase {
         assertEquals("李梅认证，现在去认证吗？", dialogMessage());
         confirmDialog();
         CertificateActivity cert = nextActivity();
-        assertEquals("李梅", text(cert.getWindow().getDecorView(), R.id.name_tv));
+        assertEquals("李梅", text(cert, R.id.name_tv));
     }
 }

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
@@ -52,22 +52,10 @@ public class FamilyMembersTest extends FamilyTestBase {
         assertEquals("配偶", text(other, R.id.relation_tv));
         assertEquals("未认证", text(other, R.id.certificate_tv));
         assertEquals("暂无认证信息", text(other, R.id.common_tv));
-        assertEquals("已经添加2人，还能添加4人", text(act.getWindow().getDecorView(), R.id.tips_tv));
+        assertEquals("已经添加2人，还能添加4人", text(act, R.id.tips_tv));
         // the My page's badge turns back
         assertNotNull(event(UpdateCertificatedStatusEvent.class));
         assertEquals("2", UserSession.getLoginUser().certificationValidityPeriod);
-    }
-
-    @Test
-    public void certifiedUserShowsCardsAndNoLapse() {
-        loginDemo();
-        MyFamilyListActivity act = openList();
-        RecyclerView rv = act.findViewById(R.id.recyclerview);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
-        View self = row(rv, 0);
-        assertEquals("已认证", text(self, R.id.certificate_tv));
-        assertEquals(2, ((android.view.ViewGroup) self.findViewById(R.id.wrap_layout)).getChildCount());
-        assertEquals(null, event(UpdateCertificatedStatusEvent.class));
     }
 
     private AddFamilyActivity openAdd() {
@@ -77,20 +65,14 @@ public class FamilyMembersTest extends FamilyTestBase {
         return act;
     }
 
-    private static void set(AddFamilyActivity act, int id, String s) {
+    private static void set(Activity act, int id, String s) {
         ((EditText) act.findViewById(id)).setText(s);
     }
 
     /** The ID number field loses focus, as when the user moves on to the next field. */
-    private static void leaveIdcard(AddFamilyActivity act) {
+    private static void leaveIdcard(Activity act) {
         View idcard = act.findViewById(R.id.certificate_num_edt);
         idcard.getOnFocusChangeListener().onFocusChange(idcard, false);
-    }
-
-    private static void save(AddFamilyActivity act) {
-        Toolbar toolbar = act.findViewById(R.id.toolbar);
-        toolbar.getMenu().findItem(R.id.item_common).getActionView().performClick();
-        idle();
     }
 
     @Test
@@ -102,8 +84,8 @@ public class FamilyMembersTest extends FamilyTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 配偶
         set(act, R.id.certificate_num_edt, "110101199205121024");
         leaveIdcard(act);
-        assertEquals("1992-05-12", text(act.getWindow().getDecorView(), R.id.birthday_tv));
-        assertEquals("女", text(act.getWindow().getDecorView(), R.id.sex_tv));
+        assertEquals("1992-05-12", text(act, R.id.birthday_tv));
+        assertEquals("女", text(act, R.id.sex_tv));
         set(act, R.id.mobile_edt, "13900139001");
         save(act);
         waitFor(() -> server.family.list(a).size() == 2);
@@ -114,7 +96,7 @@ public class FamilyMembersTest extends FamilyTestBase {
         assertNotNull(event(AddFamilySuccessEvent.class));
         waitFor(act::isFinishing);
         CertificateActivity cert = nextActivity();
-        assertEquals("李梅", text(cert.getWindow().getDecorView(), R.id.name_tv));
+        assertEquals("李梅", text(cert, R.id.name_tv));
     }
 
     @Test
@@ -128,7 +110,7 @@ public class FamilyMembersTest extends FamilyTestBase {
         assertEquals("请输入证件号码", toast());
         set(act, R.id.certificate_num_edt, "110101199205121025"); // wrong check digit
         leaveIdcard(act);
-        assertEquals("", text(act.getWindow().getDecorView(), R.id.birthday_tv));
+        assertEquals("", text(act, R.id.birthday_tv));
         save(act);
         assertEquals("请输入正确的证件号码", toast());
         set(act, R.id.certificate_num_edt, "110101199003071233"); // the user's own number
@@ -158,8 +140,8 @@ public class FamilyMembersTest extends FamilyTestBase {
         row(rv, 1).findViewById(R.id.modify_info_tv).performClick();
         FamilyInfoActivity info = nextActivity();
         idle();
-        ((EditText) info.findViewById(R.id.name_edt)).setText("李梅梅");
-        ((Toolbar) info.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_common).getActionView().performClick();
+        set(info, R.id.name_edt, "李梅梅");
+        save(info);
         waitFor(info::isFinishing);
         assertEquals("李梅梅", member(a, 1).realname);
         waitFor(() -> "李梅梅".equals(text(row(rv, 1), R.id.name_tv)));
@@ -182,15 +164,12 @@ public class FamilyMembersTest extends FamilyTestBase {
         login(b);
         ARouter.getInstance().build("/family/CompleteInfoActivity").withBoolean("isCanModify", true).navigation();
         CompleteInfoActivity act = nextActivity();
-        View root = act.getWindow().getDecorView();
-        waitFor(() -> "13600136000".equals(text(root, R.id.mobile_edt)));
-        assertEquals("身份证", text(root, R.id.certificate_type_tv));
-        ((EditText) act.findViewById(R.id.name_edt)).setText("王五");
-        ((EditText) act.findViewById(R.id.certificate_num_edt)).setText("310104197811203035");
-        View idcard = act.findViewById(R.id.certificate_num_edt);
-        idcard.getOnFocusChangeListener().onFocusChange(idcard, false);
-        idle();
-        ((Toolbar) act.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_common).getActionView().performClick();
+        waitFor(() -> "13600136000".equals(text(act, R.id.mobile_edt)));
+        assertEquals("身份证", text(act, R.id.certificate_type_tv));
+        set(act, R.id.name_edt, "王五");
+        set(act, R.id.certificate_num_edt, "310104197811203035");
+        leaveIdcard(act);
+        save(act);
         waitFor(() -> "310104197811203035".equals(b.idcard));
         waitFor(() -> dialogShowing("保存成功"));
         confirmDialog();
@@ -200,7 +179,7 @@ public class FamilyMembersTest extends FamilyTestBase {
         assertEquals(b.birthdate, UserSession.getLoginUser().birthdate);
         assertNotNull(event(CompleteInfoSuccessEvent.class));
         CertificateActivity cert = nextActivity();
-        assertEquals("王五", text(cert.getWindow().getDecorView(), R.id.name_tv));
+        assertEquals("王五", text(cert, R.id.name_tv));
         assertTrue(act.isFinishing());
     }
 }

@@ -2,9 +2,11 @@ package com.dallavan.family;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -105,6 +107,16 @@ public abstract class FamilyTestBase extends AppTestBase {
 
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity act, int id) {
+        return text(act.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the save button of the toolbar. */
+    protected static void save(Activity act) {
+        ((Toolbar) act.findViewById(R.id.toolbar)).getMenu().findItem(R.id.item_common).getActionView().performClick();
+        idle();
     }
 
     /** The message of the latest ConfirmDialog. */
