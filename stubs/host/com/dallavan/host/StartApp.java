@@ -8,10 +8,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dallavan.lysy.pub.activity.LoadingActivity;
+import com.dallavan.test.Views;
 
 import hospital.HospitalServer;
 
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start (README: mvn -Pstart test): runs the app in Robolectric, its host here, as a user starts it. The stand-in
@@ -85,52 +82,11 @@ public class StartApp {
     }
 
     private static void show(String screen, View root) {
-        List<String> texts = new ArrayList<>();
-        collect(root, texts);
-        say(screen + ": " + texts);
+        say(screen + ": " + Views.texts(root));
     }
 
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Clicks the shown view whose text is the given one (or its clickable parent). */
     private static void tap(View root, String text) {
-        List<View> found = new ArrayList<>();
-        find(root, text, found);
-        if (found.isEmpty()) {
-            throw new AssertionError("nothing shows " + text);
-        }
-        View v = found.get(0);
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
         say("tap " + text);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void find(View v, String text, List<View> out) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), text, out);
-            }
-        }
+        Views.tap(root, text);
     }
 }
