@@ -31,11 +31,12 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
     }
 
     /**
-     * Card selection follows needSelectCard. busType is passed through unchanged.
+     * Card selection is always switched off here, whatever needSelectCard holds. busType is passed
+     * through unchanged.
      */
     protected void openChangeFamily(int busType) {
         ARouter.getInstance().build("/family/ChangeFamilyActivity")
-                .withBoolean("isNeedToSelectCard", needSelectCard)
+                .withBoolean("isNeedToSelectCard", false)
                 .withInt("busType", busType)
                 .navigation();
     }
