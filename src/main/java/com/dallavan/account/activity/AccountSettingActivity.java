@@ -7,10 +7,10 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.account.R;
-import com.dallavan.baselib.UserInfoCache;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ToastUtil;
 
 /**
  * 账号设置页
@@ -36,7 +36,7 @@ public class AccountSettingActivity extends BaseActivity {
         initToolbar("账号设置");
         mobileTv = findViewById(R.id.mobile_tv);
 
-        mobileTv.setText(UserInfoCache.getLoginUser().mobile);
+        mobileTv.setText(UserSession.getLoginUser().mobile);
     }
 
     private void bindClicks() {

@@ -13,12 +13,12 @@ import android.widget.ImageView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.account.R;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.net.NetRequest;
-import com.dallavan.baselib.net.NetRequestUtil;
-import com.dallavan.baselib.utils.CountDownHelper;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.CountDownHelper;
 import com.dallavan.baselib.utils.EncryptUtil;
-import com.dallavan.baselib.utils.KeyboardUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.KeyboardUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.utils.ValidateUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -45,8 +45,8 @@ public class ForgetPwdActivity extends BaseActivity {
     private EditText confirmPwdEdt;
     private ImageView confirmPwdShowIv;
 
-    private NetRequest findPwdRequest;
-    private NetRequest modifyPwdRequest;
+    private NetworkTask findPwdRequest;
+    private NetworkTask modifyPwdRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -203,7 +203,7 @@ public class ForgetPwdActivity extends BaseActivity {
         confirmPwdShowIv.setTag(!pwdShow);
     }
 
-    private ObservableSource requestCodeCheck(Object o) throws Exception {
+    private ObservableSource<Boolean> requestCodeCheck(Object o) throws Exception {
         return validateMobile();
     }
 
@@ -211,7 +211,7 @@ public class ForgetPwdActivity extends BaseActivity {
         requestSmsCode();
     }
 
-    private ObservableSource submitCheck(Object o) throws Exception {
+    private ObservableSource<Boolean> submitCheck(Object o) throws Exception {
         return validateSubmit();
     }
 
@@ -228,30 +228,30 @@ public class ForgetPwdActivity extends BaseActivity {
         // format is checked before a code is requested.
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
             ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
-            KeyboardUtil.showSoftInput(context, mobileEdt);
+            KeyboardUtil.showKeyboard(context, mobileEdt);
             return Observable.empty();
         } else if (TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
             ToastUtil.show(getResString(R.string.base_input_verify_code_please));
-            KeyboardUtil.showSoftInput(context, verifyCodeEdt);
+            KeyboardUtil.showKeyboard(context, verifyCodeEdt);
             return Observable.empty();
         } else if (TextUtils.isEmpty(pwdEdt.getText().toString())) {
             ToastUtil.show(getResString(R.string.account_input_new_pwd_please));
-            KeyboardUtil.showSoftInput(context, pwdEdt);
+            KeyboardUtil.showKeyboard(context, pwdEdt);
             return Observable.empty();
         } else if (TextUtils.isEmpty(confirmPwdEdt.getText().toString())) {
             ToastUtil.show(getResString(R.string.account_input_confirm_pwd_please));
-            KeyboardUtil.showSoftInput(context, confirmPwdEdt);
+            KeyboardUtil.showKeyboard(context, confirmPwdEdt);
             return Observable.empty();
         }
         String pwd = pwdEdt.getText().toString();
         // Length must be 6 to 20 inclusive: 5 or 21 characters are rejected.
         if (pwd.length() < 6 || pwd.length() > 20) {
-            ToastUtil.showWarning(getResString(R.string.account_new_pwd_is_not_legal));
-            KeyboardUtil.showSoftInput(context, pwdEdt);
+            ToastUtil.show(getResString(R.string.account_new_pwd_is_not_legal));
+            KeyboardUtil.showKeyboard(context, pwdEdt);
             return Observable.empty();
         } else if (!pwd.equals(confirmPwdEdt.getText().toString())) {
-            ToastUtil.showWarning(getResString(R.string.account_two_pwd_is_not_same));
-            KeyboardUtil.showSoftInput(context, confirmPwdEdt);
+            ToastUtil.show(getResString(R.string.account_two_pwd_is_not_same));
+            KeyboardUtil.showKeyboard(context, confirmPwdEdt);
             return Observable.empty();
         }
         return Observable.just(true);
@@ -264,11 +264,11 @@ public class ForgetPwdActivity extends BaseActivity {
         // Emptiness is checked before format so each case gets its own message.
         if (TextUtils.isEmpty(mobileEdt.getText().toString())) {
             ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
-            KeyboardUtil.showSoftInput(context, mobileEdt);
+            KeyboardUtil.showKeyboard(context, mobileEdt);
             return Observable.empty();
         } else if (!ValidateUtil.isMobile(mobileEdt.getText().toString())) {
             ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
-            KeyboardUtil.showSoftInput(context, mobileEdt);
+            KeyboardUtil.showKeyboard(context, mobileEdt);
             return Observable.empty();
         }
         return Observable.just(true);
@@ -284,13 +284,13 @@ public class ForgetPwdActivity extends BaseActivity {
         getCodeTv.setText("获取中...");
         // Created once and kept in a field so onDestroy can cancel it.
         if (findPwdRequest == null) {
-            findPwdRequest = new NetRequest();
+            findPwdRequest = new NetworkTask();
         }
-        findPwdRequest.url("findpsw/mobileisexists")
-                .addParam("mobile", mobileEdt.getText().toString())
+        findPwdRequest.setUrl("findpsw/mobileisexists")
+                .addParameter("mobile", mobileEdt.getText().toString())
                 .onSuccess((data, msg, totalCount) -> onSmsSent(data, msg, totalCount))
                 .onFail((code, msg) -> onSmsFailed(code, msg))
-                .post();
+                .execute();
     }
 
     private void onSmsSent(String data, String msg, String totalCount) {
@@ -299,7 +299,7 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void onSmsFailed(int code, String msg) {
-        ToastUtil.showWarning(msg);
+        ToastUtil.show(msg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -310,18 +310,18 @@ public class ForgetPwdActivity extends BaseActivity {
     private void requestModifyPwd() {
         showDefaultLoading();
         if (modifyPwdRequest == null) {
-            modifyPwdRequest = new NetRequest();
+            modifyPwdRequest = new NetworkTask();
         }
         // The password goes through EncryptUtil.encrypt; the code is sent as typed. onFinish
         // dismisses the loading view shown above.
-        modifyPwdRequest.url("findpsw/modifypwd")
-                .addParam("mobile", mobileEdt.getText().toString())
-                .addParam("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
-                .addParam("code", verifyCodeEdt.getText().toString())
+        modifyPwdRequest.setUrl("findpsw/modifypwd")
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .addParameter("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
+                .addParameter("code", verifyCodeEdt.getText().toString())
                 .onSuccess((data, msg, totalCount) -> onModifySuccess(data, msg, totalCount))
                 .onFail((code, msg) -> onModifyFailed(code, msg))
-                .onFinish(this::dismissLoading)
-        .post();
+                .onFinish(this::dismissLoadingDialog)
+        .execute();
     }
 
     private void onModifySuccess(String data, String msg, String totalCount) {
@@ -330,7 +330,7 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private static void onModifyFailed(int code, String msg) {
-        ToastUtil.showWarning(msg);
+        ToastUtil.show(msg);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ForgetPwdActivity extends BaseActivity {
     {
         super.onDestroy();
         // A field is still null here if its request was never sent.
-        NetRequestUtil.cancel(findPwdRequest);
-        NetRequestUtil.cancel(modifyPwdRequest);
+        NetworkTaskUtil.cancel(findPwdRequest);
+        NetworkTaskUtil.cancel(modifyPwdRequest);
     }
 }

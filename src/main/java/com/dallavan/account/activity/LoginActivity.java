@@ -22,18 +22,18 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.account.R;
 import com.dallavan.account.event.LoginSuccessEvent;
 import com.dallavan.account.event.RegisterSuccessEvent;
-import com.dallavan.baselib.UserInfoCache;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.model.LoginUserVo;
-import com.dallavan.baselib.net.NetRequest;
-import com.dallavan.baselib.net.NetRequestUtil;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.CountDownHelper;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.CountDownHelper;
 import com.dallavan.baselib.utils.EncryptUtil;
 import com.dallavan.baselib.utils.HomeWatcher;
-import com.dallavan.baselib.utils.KeyboardUtil;
+import com.dallavan.baselib.util.KeyboardUtil;
 import com.dallavan.baselib.utils.LogUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.utils.ValidateUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.jakewharton.rxbinding2.view.RxView;
@@ -69,9 +69,9 @@ public class LoginActivity extends BaseActivity {
     private RoundTextView getCodeTv;
     private TextView loginTv;
 
-    private NetRequest smsRequest;
-    private NetRequest loginRequest;
-    private NetRequest phoneCodeLoginRequest;
+    private NetworkTask smsRequest;
+    private NetworkTask loginRequest;
+    private NetworkTask phoneCodeLoginRequest;
 
     /**
      * True for password login, false for SMS code login. It picks the messages in validateLogin
@@ -128,8 +128,8 @@ public class LoginActivity extends BaseActivity {
         // The field is filled before bindEvents subscribes. textChanges emits the current text on
         // subscription, so mobile still receives this value. The clear icon is shown here
         // directly.
-        if (!TextUtils.isEmpty(UserInfoCache.getMobile())) {
-            mobileEdt.setText(UserInfoCache.getMobile());
+        if (!TextUtils.isEmpty(UserSession.getMobile())) {
+            mobileEdt.setText(UserSession.getMobile());
             clearMobileIv.setVisibility(View.VISIBLE);
 
             //添加光标
@@ -299,7 +299,7 @@ public class LoginActivity extends BaseActivity {
         pwdShowIv.setTag(!pwdShow);
     }
 
-    private ObservableSource requestCodeCheck(Object o) throws Exception {
+    private ObservableSource<Boolean> requestCodeCheck(Object o) throws Exception {
         return validateMobile();
     }
 
@@ -307,7 +307,7 @@ public class LoginActivity extends BaseActivity {
         requestSmsCode();
     }
 
-    private ObservableSource loginCheck(Object o) throws Exception {
+    private ObservableSource<Boolean> loginCheck(Object o) throws Exception {
         return validateLogin();
     }
 
@@ -341,11 +341,11 @@ public class LoginActivity extends BaseActivity {
     private ObservableSource<Boolean> validateMobile() {
         if (TextUtils.isEmpty(mobile)) {
             ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
-            KeyboardUtil.showSoftInput(context, mobileEdt);
+            KeyboardUtil.showKeyboard(context, mobileEdt);
             return Observable.empty();
         } else if (!ValidateUtil.isMobile(mobile)) {
             ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
-            KeyboardUtil.showSoftInput(context, mobileEdt);
+            KeyboardUtil.showKeyboard(context, mobileEdt);
             return Observable.empty();
         }
         return Observable.just(true);
@@ -359,18 +359,18 @@ public class LoginActivity extends BaseActivity {
         // code. The message depends on the mode because pwdEdt holds either value.
         if (TextUtils.isEmpty(mobile)) {
             ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
-            KeyboardUtil.showSoftInput(context, mobileEdt);
+            KeyboardUtil.showKeyboard(context, mobileEdt);
             return Observable.empty();
         } else if (pwdMode) {//密码登录
             if (TextUtils.isEmpty(pwdOrCode)) {
                 ToastUtil.show(getResString(R.string.account_input_pwd_please));
-                KeyboardUtil.showSoftInput(context, pwdEdt);
+                KeyboardUtil.showKeyboard(context, pwdEdt);
                 return Observable.empty();
             }
         } else {//验证码登录
             if (TextUtils.isEmpty(pwdOrCode)) {
                 ToastUtil.show(getResString(R.string.base_input_verify_code_please));
-                KeyboardUtil.showSoftInput(context, pwdEdt);
+                KeyboardUtil.showKeyboard(context, pwdEdt);
                 return Observable.empty();
             }
         }
@@ -386,13 +386,13 @@ public class LoginActivity extends BaseActivity {
         getCodeTv.setClickable(false);
         getCodeTv.setText("获取中...");
         if (smsRequest == null) {
-            smsRequest = new NetRequest();
+            smsRequest = new NetworkTask();
         }
-        smsRequest.url("util/phonecode")
-                .addParam("mobile", mobile)
+        smsRequest.setUrl("util/phonecode")
+                .addParameter("mobile", mobile)
                     .onSuccess((data, msg, totalCount) -> onSmsSent(data, msg, totalCount))
                     .onFail((code, msg) -> onSmsFailed(code, msg))
-                    .post();
+                    .execute();
     }
 
     private void onSmsSent(String data, String msg, String totalCount) {
@@ -401,7 +401,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void onSmsFailed(int code, String msg) {
-        ToastUtil.showWarning(msg);
+        ToastUtil.show(msg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -409,18 +409,18 @@ public class LoginActivity extends BaseActivity {
     private void requestPwdLogin() {
         showLoading("登录中...");
         if (loginRequest == null) {
-            loginRequest = new NetRequest();
+            loginRequest = new NetworkTask();
         }
         // The password goes through EncryptUtil.encrypt. The code login below sends the code as
         // typed.
-        loginRequest.url("login")
-                    .addParam("username", mobile)
-                    .addParam("password", EncryptUtil.encrypt(pwdOrCode))
-                    .addParam("orgid", "")
+        loginRequest.setUrl("login")
+                    .addParameter("username", mobile)
+                    .addParameter("password", EncryptUtil.encrypt(pwdOrCode))
+                    .addParameter("orgid", "")
                     .onSuccess((data, msg, totalCount) -> onPwdLoginSuccess(data, msg, totalCount))
                     .onFail((code, msg) -> onPwdLoginFailed(code, msg))
-                    .onFinish(this::dismissLoading)
-                    .post();
+                    .onFinish(this::dismissLoadingDialog)
+                    .execute();
     }
 
     private void onPwdLoginSuccess(String data, String msg, String totalCount) {
@@ -428,22 +428,22 @@ public class LoginActivity extends BaseActivity {
     }
 
     private static void onPwdLoginFailed(int code, String msg) {
-        ToastUtil.showWarning(msg);
+        ToastUtil.show(msg);
     }
 
     private void requestCodeLogin() {
         showLoading("登录中...");
         if (phoneCodeLoginRequest == null) {
-            phoneCodeLoginRequest = new NetRequest();
+            phoneCodeLoginRequest = new NetworkTask();
         }
-        phoneCodeLoginRequest.url("phonecodelogin")
-                        .addParam("mobile", mobile)
-                        .addParam("code", pwdOrCode)
-                        .addParam("orgid", "")
+        phoneCodeLoginRequest.setUrl("phonecodelogin")
+                        .addParameter("mobile", mobile)
+                        .addParameter("code", pwdOrCode)
+                        .addParameter("orgid", "")
                         .onSuccess((data, msg, totalCount) -> onCodeLoginSuccess(data, msg, totalCount))
                         .onFail((code, msg) -> onCodeLoginFailed(code, msg))
-                        .onFinish(this::dismissLoading)
-                        .post();
+                        .onFinish(this::dismissLoadingDialog)
+                        .execute();
 
     }
 
@@ -452,7 +452,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private static void onCodeLoginFailed(int code, String msg) {
-        ToastUtil.showWarning(msg);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -463,17 +463,17 @@ public class LoginActivity extends BaseActivity {
     private void handleLoginResult(String result) {
         LoginUserVo user = JSON.parseObject(result, LoginUserVo.class);
         if (user != null) {
-            UserInfoCache.setLoginUser(user);
-            UserInfoCache.setToken(user.token);
-            UserInfoCache.setSn(user.sn);
-            UserInfoCache.setLogin(true);
-            UserInfoCache.setMobile(user.mobile);
+            UserSession.setLoginUser(user);
+            UserSession.setToken(user.token);
+            UserSession.setSn(user.sn);
+            UserSession.setLogin(true);
+            UserSession.setMobile(user.mobile);
             ToastUtil.show(getResString(R.string.account_login_success));
             EventBus.getDefault().post(new LoginSuccessEvent());
             checkCoverWarn = false;
             finish();
         } else {
-            ToastUtil.showWarning(getResString(R.string.account_login_failed));
+            ToastUtil.show(getResString(R.string.account_login_failed));
         }
     }
 
@@ -519,7 +519,7 @@ public class LoginActivity extends BaseActivity {
         // Checked before super.onPause. A true flag means the pause came from something other than
         // this page's own navigation, Back or Home.
         if (checkCoverWarn) {
-            ToastUtil.showWarning("您的登录界面被覆盖，请确认登录环境是否安全");
+            ToastUtil.show("您的登录界面被覆盖，请确认登录环境是否安全");
         }
         super.onPause();
         homeKeyListener.stopWatch();
@@ -542,9 +542,9 @@ public class LoginActivity extends BaseActivity {
     public void onDestroy() {
         // A field is still null here if that request was never sent.
         super.onDestroy();
-        NetRequestUtil.cancel(loginRequest);
-        NetRequestUtil.cancel(phoneCodeLoginRequest);
-        NetRequestUtil.cancel(smsRequest);
+        NetworkTaskUtil.cancel(loginRequest);
+        NetworkTaskUtil.cancel(phoneCodeLoginRequest);
+        NetworkTaskUtil.cancel(smsRequest);
     }
 
     /**

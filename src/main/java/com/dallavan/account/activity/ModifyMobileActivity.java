@@ -17,17 +17,17 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.account.R;
-import com.dallavan.baselib.UserManager;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.event.LoginStateEvent;
+import com.dallavan.baselib.event.CloseActivityEvent;
 import com.dallavan.baselib.event.LogoutEvent;
-import com.dallavan.baselib.net.HttpRequest;
-import com.dallavan.baselib.net.RequestManager;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.CountDownHelper;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.KeyboardUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.ValidateUtil;
+import com.dallavan.baselib.utils.ValidateUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,13 +42,13 @@ public class ModifyMobileActivity extends BaseActivity {
      * Pixel distance the progress image moves for one step. Slide-in and slide-out both use it, so
      * going back retraces exactly the forward span.
      */
-    private static final int stepOffset = DimenUtil.getPixelSize(R.dimen.dp_86);
+    private static final int stepOffset = DimenUtil.getDimen(R.dimen.dp_86);
     private CountDownHelper countDownHelper;
 
-    private HttpRequest phoneCodeRequest;
-    private HttpRequest verifyMobileRequest;
-    private HttpRequest checkCardRequest;
-    private HttpRequest modifyMobileRequest;
+    private NetworkTask phoneCodeRequest;
+    private NetworkTask verifyMobileRequest;
+    private NetworkTask checkCardRequest;
+    private NetworkTask modifyMobileRequest;
 
     private ImageView processIv, processIv02;
     private RoundTextView stepOneTv, stepTwoTv, stepThreeTv;
@@ -250,10 +250,10 @@ public class ModifyMobileActivity extends BaseActivity {
         stepLayout01.setVisibility(View.VISIBLE);
         stepLayout02.setVisibility(View.GONE);
         nextText.setVisibility(View.GONE);
-        stepTwoTv.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.stroke));
+        stepTwoTv.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.stroke));
         stepTwoLabel.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
-        stepOneRightView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.stroke));
-        stepTwoLeftView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.stroke));
+        stepOneRightView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.stroke));
+        stepTwoLeftView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.stroke));
         countDownHelper.reset();
     }
 
@@ -264,15 +264,15 @@ public class ModifyMobileActivity extends BaseActivity {
     private void resetToStepTwo() {
         processIv02.setVisibility(View.GONE);
         nextText.setText("下一步");
-        mobileEdt.setText(UserManager.getUser().mobile);
+        mobileEdt.setText(UserSession.getLoginUser().mobile);
         mobileEdt.setFocusable(false);
         mobileEdt.setFocusableInTouchMode(false);
         mobileEdt.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
         verifyCodeEdt.setText("");
-        stepThreeTv.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.stroke));
+        stepThreeTv.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.stroke));
         stepThreeLabel.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
-        stepTwoRightView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.stroke));
-        stepThreeLeftView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.stroke));
+        stepTwoRightView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.stroke));
+        stepThreeLeftView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.stroke));
         this.updateVerifyHints();
         countDownHelper.reset();
     }
@@ -282,14 +282,14 @@ public class ModifyMobileActivity extends BaseActivity {
      * verification input for the chosen mode.
      */
     private void enterStepTwo() {
-        mobileEdt.setText(UserManager.getUser().mobile);
+        mobileEdt.setText(UserSession.getLoginUser().mobile);
         stepLayout01.setVisibility(View.GONE);
         stepLayout02.setVisibility(View.VISIBLE);
         nextText.setVisibility(View.VISIBLE);
-        stepTwoTv.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.deep_orange));
+        stepTwoTv.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.deep_orange));
         stepTwoLabel.setTextColor(ContextCompat.getColor(context, R.color.deep_orange));
-        stepOneRightView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.deep_orange));
-        stepTwoLeftView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.deep_orange));
+        stepOneRightView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.deep_orange));
+        stepTwoLeftView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.deep_orange));
         this.updateVerifyHints();
     }
 
@@ -306,10 +306,10 @@ public class ModifyMobileActivity extends BaseActivity {
         mobileEdt.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
         mobileEdt.requestFocus();
         verifyCodeEdt.setText("");
-        stepThreeTv.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.deep_orange));
+        stepThreeTv.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.deep_orange));
         stepThreeLabel.setTextColor(ContextCompat.getColor(context, R.color.deep_orange));
-        stepTwoRightView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.deep_orange));
-        stepThreeLeftView.getDelegate().setBorderColor(ContextCompat.getColor(context, R.color.deep_orange));
+        stepTwoRightView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.deep_orange));
+        stepThreeLeftView.getDelegate().setStrokeColor(ContextCompat.getColor(context, R.color.deep_orange));
         this.updateVerifyHints();
         countDownHelper.reset();
     }
@@ -384,6 +384,7 @@ public class ModifyMobileActivity extends BaseActivity {
             verifyNameTv.setText("验证码");
             verifyCodeEdt.setHint("请输入验证码");
             verifyCodeEdt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
+            verifyCodeEdt.setInputType(InputType.TYPE_CLASS_NUMBER);
             getCodeTv.setVisibility(View.VISIBLE);
         }
     }
@@ -396,28 +397,28 @@ public class ModifyMobileActivity extends BaseActivity {
      */
     private boolean validateStep() {
         if (currentStep == 3 && TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showWarn("请输入手机号");
+            ToastUtil.show("请输入手机号");
             mobileEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, mobileEdt);
             return false;
         }
 
         if (currentStep == 3 && !ValidateUtil.isMobile(mobileEdt.getText().toString().trim())) {
-            ToastUtil.showWarn("请输入正确的手机号");
+            ToastUtil.show("请输入正确的手机号");
             mobileEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, mobileEdt);
             return false;
         }
 
         if (verifyMode == 1 && TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
-            ToastUtil.showWarn("请输入验证码");
+            ToastUtil.show("请输入验证码");
             verifyCodeEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, verifyCodeEdt);
             return false;
         }
 
         if (verifyMode == 2 && TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
-            ToastUtil.showWarn("请输入证件号码");
+            ToastUtil.show("请输入证件号码");
             verifyCodeEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, verifyCodeEdt);
             return false;
@@ -432,14 +433,14 @@ public class ModifyMobileActivity extends BaseActivity {
      */
     private void requestVerifyCode() {
         if (currentStep == 3 && TextUtils.isEmpty(mobileEdt.getText().toString())) {
-            ToastUtil.showWarn("请输入手机号");
+            ToastUtil.show("请输入手机号");
             mobileEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, mobileEdt);
             return;
         }
 
         if (currentStep == 3 && !ValidateUtil.isMobile(mobileEdt.getText().toString().trim())) {
-            ToastUtil.showWarn("请输入正确的手机号");
+            ToastUtil.show("请输入正确的手机号");
             mobileEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, mobileEdt);
             return;
@@ -451,19 +452,19 @@ public class ModifyMobileActivity extends BaseActivity {
         getCodeTv.setText("获取中...");
 
         // Each request object is created once, reused on later taps, and cancelled in onDestroy.
-        if (phoneCodeRequest == null) phoneCodeRequest = new HttpRequest();
-        phoneCodeRequest.url("util/phonecode")
-                .param("mobile", mobileEdt.getText().toString())
-                .onSuccess(this::onSendCodeSuccess).onError(this::onSendCodeError).execute();
+        if (phoneCodeRequest == null) phoneCodeRequest = new NetworkTask();
+        phoneCodeRequest.setUrl("util/phonecode")
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .onSuccess(this::onSendCodeSuccess).onFail(this::onSendCodeError).execute();
     }
 
     private void onSendCodeSuccess(String data, String resultCode, String msg) {
         countDownHelper.start();
-        ToastUtil.showWarn(getResString(R.string.base_sms_is_send));
+        ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
     private void onSendCodeError(int errorCode, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
         getCodeTv.setClickable(true);
         getCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -474,11 +475,11 @@ public class ModifyMobileActivity extends BaseActivity {
      */
     private void verifyMobileCode() {
         this.showDefaultLoading();
-        if (verifyMobileRequest == null) verifyMobileRequest = new HttpRequest();
-        verifyMobileRequest.url("auth/ainfo/verify/mobile")
-                .param("mobile", mobileEdt.getText().toString())
-                .param("code", verifyCodeEdt.getText().toString())
-                .onSuccess(this::onVerifyMobileSuccess).onError(ModifyMobileActivity::onVerifyMobileError)
+        if (verifyMobileRequest == null) verifyMobileRequest = new NetworkTask();
+        verifyMobileRequest.setUrl("auth/ainfo/verify/mobile")
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .addParameter("code", verifyCodeEdt.getText().toString())
+                .onSuccess(this::onVerifyMobileSuccess).onFail(ModifyMobileActivity::onVerifyMobileError)
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -487,7 +488,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private static void onVerifyMobileError(int errorCode, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -495,11 +496,11 @@ public class ModifyMobileActivity extends BaseActivity {
      */
     private void checkIdCard() {
         this.showDefaultLoading();
-        if (checkCardRequest == null) checkCardRequest = new HttpRequest();
-        checkCardRequest.url("findpsw/checkcard")
-                .param("mobile", mobileEdt.getText().toString())
-                .param("idcard", verifyCodeEdt.getText().toString())
-                .onSuccess(this::onCheckCardSuccess).onError(ModifyMobileActivity::onCheckCardError)
+        if (checkCardRequest == null) checkCardRequest = new NetworkTask();
+        checkCardRequest.setUrl("findpsw/checkcard")
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .addParameter("idcard", verifyCodeEdt.getText().toString())
+                .onSuccess(this::onCheckCardSuccess).onFail(ModifyMobileActivity::onCheckCardError)
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -508,7 +509,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private static void onCheckCardError(int errorCode, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -516,11 +517,11 @@ public class ModifyMobileActivity extends BaseActivity {
      */
     private void modifyMobile() {
         this.showDefaultLoading();
-        if (modifyMobileRequest == null) modifyMobileRequest = new HttpRequest();
-        modifyMobileRequest.url("auth/ainfo/modify/mobile")
-                .param("mobile", mobileEdt.getText().toString())
-                .param("code", verifyCodeEdt.getText().toString())
-                .onSuccess(this::onModifyMobileSuccess).onError(ModifyMobileActivity::onModifyMobileError)
+        if (modifyMobileRequest == null) modifyMobileRequest = new NetworkTask();
+        modifyMobileRequest.setUrl("auth/ainfo/modify/mobile")
+                .addParameter("mobile", mobileEdt.getText().toString())
+                .addParameter("code", verifyCodeEdt.getText().toString())
+                .onSuccess(this::onModifyMobileSuccess).onFail(ModifyMobileActivity::onModifyMobileError)
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -529,7 +530,7 @@ public class ModifyMobileActivity extends BaseActivity {
     }
 
     private static void onModifyMobileError(int errorCode, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     /**
@@ -538,10 +539,10 @@ public class ModifyMobileActivity extends BaseActivity {
      * does not return here.
      */
     private void finishMobileChange() {
-        EventBus.getDefault().post(new LoginStateEvent(false));
-        UserManager.clearUser();
+        EventBus.getDefault().post(new CloseActivityEvent(false));
+        UserSession.clear();
         EventBus.getDefault().post(new LogoutEvent());
-        ToastUtil.showWarn("手机号更改成功，请重新登录");
+        ToastUtil.show("手机号更改成功，请重新登录");
         ARouter.getInstance().build("/account/LoginActivity").navigation();
         finish();
     }
@@ -550,9 +551,9 @@ public class ModifyMobileActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // A request that was never sent is still null when passed here.
-        RequestManager.cancel(phoneCodeRequest);
-        RequestManager.cancel(verifyMobileRequest);
-        RequestManager.cancel(checkCardRequest);
-        RequestManager.cancel(modifyMobileRequest);
+        NetworkTaskUtil.cancel(phoneCodeRequest);
+        NetworkTaskUtil.cancel(verifyMobileRequest);
+        NetworkTaskUtil.cancel(checkCardRequest);
+        NetworkTaskUtil.cancel(modifyMobileRequest);
     }
 }

@@ -12,12 +12,12 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.account.R;
 import com.dallavan.account.R2;
 import com.dallavan.baselib.activity.base.Base2Activity;
-import com.dallavan.baselib.net.HttpRequest;
-import com.dallavan.baselib.net.RequestManager;
-import com.dallavan.baselib.util.EncryptUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.utils.EncryptUtil;
 import com.dallavan.baselib.util.KeyboardUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.util.ViewUtil;
+import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.view.ExpandEditText;
 
 /**
@@ -37,13 +37,13 @@ public class ModifyPwdActivity extends Base2Activity {
 
     private String oldPwd, newPwd, confirmPwd;
 
-    private HttpRequest modifyPwdRequest;
+    private NetworkTask modifyPwdRequest;
 
     /**
      * Returns the layout resource id for this screen.
      */
     @Override
-    protected int onDialogCancel() {
+    protected int getLayoutId() {
         return R.layout.account_activity_modify_pwd;
     }
 
@@ -98,7 +98,7 @@ public class ModifyPwdActivity extends Base2Activity {
             }
         });
 
-        ViewUtil.setOnClick(mSubmitTv, this::onSubmitClick);
+        ClickUtil.setOnClick(mSubmitTv, this::onSubmitClick);
     }
 
     private void onSubmitClick(View view) {
@@ -117,27 +117,27 @@ public class ModifyPwdActivity extends Base2Activity {
         newPwd = mNewPwdEpEdt.getContentText();
         confirmPwd = mConfirmPwdEpEdt.getContentText();
         if (TextUtils.isEmpty(oldPwd)) {
-            ToastUtil.showWarn("请输入原密码");
+            ToastUtil.show("请输入原密码");
             KeyboardUtil.showKeyboard(context, mOldPwdEpEdt.getEditText());
             return;
         } else if (TextUtils.isEmpty(newPwd)) {
-            ToastUtil.showWarn("请输入新密码");
+            ToastUtil.show("请输入新密码");
             KeyboardUtil.showKeyboard(context, mNewPwdEpEdt.getEditText());
             return;
         } else if (TextUtils.isEmpty(confirmPwd)) {
-            ToastUtil.showWarn("请输入确认密码");
+            ToastUtil.show("请输入确认密码");
             KeyboardUtil.showKeyboard(context, mConfirmPwdEpEdt.getEditText());
             return;
         } else if (newPwd.length() < 6 || newPwd.length() > 20) {
-            ToastUtil.showWarn("新密码不符合规则，请重新输入");
+            ToastUtil.show("新密码不符合规则，请重新输入");
             KeyboardUtil.showKeyboard(context, mNewPwdEpEdt.getEditText());
             return;
         } else if (oldPwd.equals(newPwd)) {
-            ToastUtil.showWarn("新密码不能与原密码相同，请重新输入");
+            ToastUtil.show("新密码不能与原密码相同，请重新输入");
             KeyboardUtil.showKeyboard(context, mNewPwdEpEdt.getEditText());
             return;
         } else if (!newPwd.equals(confirmPwd)) {
-            ToastUtil.showWarn("确认密码和新密码不一致，请重新输入");
+            ToastUtil.show("确认密码和新密码不一致，请重新输入");
             KeyboardUtil.showKeyboard(context, mConfirmPwdEpEdt.getEditText());
             return;
         }
@@ -151,11 +151,11 @@ public class ModifyPwdActivity extends Base2Activity {
         // Both passwords go through EncryptUtil.encrypt before sending. The confirm value is not
         // sent, since it already equals the new one.
         this.showDefaultLoading();
-        if (modifyPwdRequest == null) modifyPwdRequest = new HttpRequest();
-        modifyPwdRequest.url("auth/ainfo/modifypassword")
-                .param("oldpwd", EncryptUtil.encrypt(oldPwd))
-                .param("newpwd", EncryptUtil.encrypt(newPwd))
-                .onSuccess(this::onModifyPwdSuccess).onError(ModifyPwdActivity::onModifyPwdError)
+        if (modifyPwdRequest == null) modifyPwdRequest = new NetworkTask();
+        modifyPwdRequest.setUrl("auth/ainfo/modifypassword")
+                .addParameter("oldpwd", EncryptUtil.encrypt(oldPwd))
+                .addParameter("newpwd", EncryptUtil.encrypt(newPwd))
+                .onSuccess(this::onModifyPwdSuccess).onFail(ModifyPwdActivity::onModifyPwdError)
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -163,7 +163,7 @@ public class ModifyPwdActivity extends Base2Activity {
      * On success the screen just closes; nothing here clears the user.
      */
     private void onModifyPwdSuccess(String data, String resultCode, String msg) {
-        ToastUtil.showWarn("修改成功");
+        ToastUtil.show("修改成功");
         finish();
     }
 
@@ -171,12 +171,12 @@ public class ModifyPwdActivity extends Base2Activity {
      * Only shows the server message and touches no fields, so the inputs stay for another try.
      */
     private static void onModifyPwdError(int errorCode, String msg) {
-        ToastUtil.showError(msg);
+        ToastUtil.show(msg);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager.cancel(modifyPwdRequest);
+        NetworkTaskUtil.cancel(modifyPwdRequest);
     }
 }

@@ -16,20 +16,20 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.account.R;
 import com.dallavan.account.R2;
-import com.dallavan.account.event.AccountChangeEvent;
-import com.dallavan.account.event.LoginEvent;
-import com.dallavan.baselib.UserCache;
+import com.dallavan.account.event.RegisterSuccessEvent;
+import com.dallavan.account.event.LoginSuccessEvent;
+import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.activity.base.Base2Activity;
 import com.dallavan.baselib.arouter.IAppService;
-import com.dallavan.baselib.http.HttpTask;
-import com.dallavan.baselib.http.HttpTaskManager;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.model.LoginUserVo;
-import com.dallavan.baselib.utils.ClickUtil;
+import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.utils.EncryptUtil;
-import com.dallavan.baselib.utils.KeyboardUtil;
-import com.dallavan.baselib.utils.RegexUtil;
-import com.dallavan.baselib.utils.ToastUtil;
-import com.dallavan.baselib.utils.VerifyCodeCountDown;
+import com.dallavan.baselib.util.KeyboardUtil;
+import com.dallavan.baselib.utils.ValidateUtil;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.util.CountDownHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.jakewharton.rxbinding2.view.RxView;
 import com.jakewharton.rxbinding2.widget.RxTextView;
@@ -75,9 +75,9 @@ public class RegisterActivity extends Base2Activity {
      * Each task is created on first use and reused after that, so onDestroy can cancel the one
      * instance of each kind that may be pending.
      */
-    private HttpTask smsRequest;
-    private HttpTask registerRequest;
-    private HttpTask loginRequest;
+    private NetworkTask smsRequest;
+    private NetworkTask registerRequest;
+    private NetworkTask loginRequest;
 
     @Override
     protected void initViews() {
@@ -93,7 +93,7 @@ public class RegisterActivity extends Base2Activity {
      * Returns the layout resource used by this page.
      */
     @Override
-    protected int onDialogCancel() {
+    protected int getLayoutId() {
         return R.layout.account_activity_register;
     }
 
@@ -253,13 +253,13 @@ public class RegisterActivity extends Base2Activity {
      */
     private ObservableSource<Boolean> validateMobile() {
         if (TextUtils.isEmpty(mMobileEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_mobile_number_please));
-            KeyboardUtil.showSoftInput(context,mMobileEdt);
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
+            KeyboardUtil.showKeyboard(context,mMobileEdt);
             return Observable.empty();
         }
-        if (!RegexUtil.isMobile(mMobileEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_correct_mobile_number_please));
-            KeyboardUtil.showSoftInput(context,mMobileEdt);
+        if (!ValidateUtil.isMobile(mMobileEdt.getText().toString())) {
+            ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
+            KeyboardUtil.showKeyboard(context,mMobileEdt);
             return Observable.empty();
         }
 
@@ -269,25 +269,25 @@ public class RegisterActivity extends Base2Activity {
     //注册最后验证
     private ObservableSource<Boolean> validateRegisterInput() {
         if (TextUtils.isEmpty(mMobileEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_mobile_number_please));
-            KeyboardUtil.showSoftInput(context,mMobileEdt);
+            ToastUtil.show(getResString(R.string.base_input_mobile_number_please));
+            KeyboardUtil.showKeyboard(context,mMobileEdt);
             return Observable.empty();
         }
         if (TextUtils.isEmpty(mVerifyCodeEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.base_input_verify_code_please));
-            KeyboardUtil.showSoftInput(context,mVerifyCodeEdt);
+            ToastUtil.show(getResString(R.string.base_input_verify_code_please));
+            KeyboardUtil.showKeyboard(context,mVerifyCodeEdt);
             return Observable.empty();
         }
 
         if (TextUtils.isEmpty(mPwdEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.account_input_pwd_please));
-            KeyboardUtil.showSoftInput(context,mPwdEdt);
+            ToastUtil.show(getResString(R.string.account_input_pwd_please));
+            KeyboardUtil.showKeyboard(context,mPwdEdt);
             return Observable.empty();
         }
 
         if (TextUtils.isEmpty(mConfirmPwdEdt.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.account_input_confirm_pwd_please));
-            KeyboardUtil.showSoftInput(context,mConfirmPwdEdt);
+            ToastUtil.show(getResString(R.string.account_input_confirm_pwd_please));
+            KeyboardUtil.showKeyboard(context,mConfirmPwdEdt);
             return Observable.empty();
         }
 
@@ -295,16 +295,16 @@ public class RegisterActivity extends Base2Activity {
         // The length must be 6 to 20 inclusive. For example, 5 characters is rejected and 20 is
         // accepted.
         if (pwd.length() < 6 || pwd.length() > 20) {
-            ToastUtil.showMessage(getResString(R.string.account_new_pwd_is_not_legal));
-            KeyboardUtil.showSoftInput(context,mPwdEdt);
+            ToastUtil.show(getResString(R.string.account_new_pwd_is_not_legal));
+            KeyboardUtil.showKeyboard(context,mPwdEdt);
             return Observable.empty();
         }
 
         // The confirmation must equal the password exactly. It is compared only after the length
         // check passes.
         if (!pwd.equals(mConfirmPwdEdt.getText().toString())) {
-            ToastUtil.showMessage(getResString(R.string.account_two_pwd_is_not_same));
-            KeyboardUtil.showSoftInput(context,mConfirmPwdEdt);
+            ToastUtil.show(getResString(R.string.account_two_pwd_is_not_same));
+            KeyboardUtil.showKeyboard(context,mConfirmPwdEdt);
             return Observable.empty();
         }
 
@@ -319,10 +319,10 @@ public class RegisterActivity extends Base2Activity {
         mGetCodeTv.setClickable(false);
         mGetCodeTv.setText("获取中...");
         if (smsRequest == null) {
-            smsRequest = new HttpTask();
+            smsRequest = new NetworkTask();
         }
-        smsRequest.url("util/sendsmscode4auth")
-                .addParam("mobile", mMobileEdt.getText().toString())
+        smsRequest.setUrl("util/sendsmscode4auth")
+                .addParameter("mobile", mMobileEdt.getText().toString())
                 .onSuccess(this::onSmsSent)
                 .onFail(this::onSmsFailed)
                 .execute();
@@ -330,12 +330,12 @@ public class RegisterActivity extends Base2Activity {
 
     private void onSmsSent(String message, String content, String orgin) {
         // On success the button goes to VerifyCodeCountDown and stays unclickable here.
-        new VerifyCodeCountDown(this, mGetCodeTv).start();
-        ToastUtil.showTip(getResString(R.string.base_sms_is_send));
+        new CountDownHelper(this, mGetCodeTv).start();
+        ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
     private void onSmsFailed(int type, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
         mGetCodeTv.setClickable(true);
         mGetCodeTv.setText(getResString(R.string.base_get_verify_code));
     }
@@ -346,12 +346,12 @@ public class RegisterActivity extends Base2Activity {
         showLoading("注册中...");
 
         if (registerRequest == null) {
-            registerRequest = new HttpTask();
+            registerRequest = new NetworkTask();
         }
-        registerRequest.url("register")
-                .addParam("mobile", mMobileEdt.getText().toString())
-                .addParam("password", EncryptUtil.encrypt(mPwdEdt.getText().toString()))
-                .addParam("code", mVerifyCodeEdt.getText().toString())
+        registerRequest.setUrl("register")
+                .addParameter("mobile", mMobileEdt.getText().toString())
+                .addParameter("password", EncryptUtil.encrypt(mPwdEdt.getText().toString()))
+                .addParameter("code", mVerifyCodeEdt.getText().toString())
                 .onSuccess(this::onRegisterResponse)
                 .onFail(this::onRegisterFailed)
                 .execute();
@@ -362,7 +362,7 @@ public class RegisterActivity extends Base2Activity {
    }
 
     private void onRegisterFailed(int type, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
         dismissLoadingDialog();
     }
 
@@ -372,10 +372,10 @@ public class RegisterActivity extends Base2Activity {
         LoginUserVo userVo = JSON.parseObject(content, LoginUserVo.class);
         // A response body that parses to null counts as failure even though the request succeeded.
         if (userVo != null) {
-            ToastUtil.showTip(getResString(R.string.account_register_success));
+            ToastUtil.show(getResString(R.string.account_register_success));
             login();
         } else {
-            ToastUtil.showTip(getResString(R.string.account_register_failed));
+            ToastUtil.show(getResString(R.string.account_register_failed));
         }
     }
 
@@ -386,12 +386,12 @@ public class RegisterActivity extends Base2Activity {
         showLoading("登录中...");
 
         if (loginRequest == null) {
-            loginRequest = new HttpTask();
+            loginRequest = new NetworkTask();
         }
-        loginRequest.url("login")
-                .addParam("username", mMobileEdt.getText().toString())
-                .addParam("password", EncryptUtil.encrypt(mPwdEdt.getText().toString()))
-                .addParam("orgid", "")
+        loginRequest.setUrl("login")
+                .addParameter("username", mMobileEdt.getText().toString())
+                .addParameter("password", EncryptUtil.encrypt(mPwdEdt.getText().toString()))
+                .addParameter("orgid", "")
                 .onSuccess(this::onLoginResponse)
                 .onFail(RegisterActivity::onLoginFailed)
                 .onFinish(this::dismissLoadingDialog)
@@ -406,7 +406,7 @@ public class RegisterActivity extends Base2Activity {
      * This only shows the message. Closing the dialog is left to onFinish.
      */
     private static void onLoginFailed(int type, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     private void handleLoginResult(String content) {
@@ -414,19 +414,19 @@ public class RegisterActivity extends Base2Activity {
         if (userVo != null) {
             // The cache is filled before the events are posted, so subscribers that read UserCache
             // see the new login.
-            UserCache.setLoginUser(userVo);
-            UserCache.setToken(userVo.token);
-            UserCache.setSn(userVo.sn);
-            UserCache.setLogin(true);
-            UserCache.setMobile(userVo.mobile);
-            ToastUtil.showTip(getResString(R.string.account_login_success));
+            UserSession.setLoginUser(userVo);
+            UserSession.setToken(userVo.token);
+            UserSession.setSn(userVo.sn);
+            UserSession.setLogin(true);
+            UserSession.setMobile(userVo.mobile);
+            ToastUtil.show(getResString(R.string.account_login_success));
             // 发送登录广播
-            EventBus.getDefault().post(new LoginEvent());
-            EventBus.getDefault().post(new AccountChangeEvent());
+            EventBus.getDefault().post(new LoginSuccessEvent());
+            EventBus.getDefault().post(new RegisterSuccessEvent());
             // The page closes only on success. On failure it stays open with its input kept.
             finish();
         } else {
-            ToastUtil.showMessage(getResString(R.string.account_login_failed));
+            ToastUtil.show(getResString(R.string.account_login_failed));
         }
     }
 
@@ -434,8 +434,8 @@ public class RegisterActivity extends Base2Activity {
     public void onDestroy() {
         super.onDestroy();
         // Requests still pending are cancelled, so their callbacks don't update a destroyed page.
-        HttpTaskManager.cancel(smsRequest);
-        HttpTaskManager.cancel(registerRequest);
-        HttpTaskManager.cancel(loginRequest);
+        NetworkTaskUtil.cancel(smsRequest);
+        NetworkTaskUtil.cancel(registerRequest);
+        NetworkTaskUtil.cancel(loginRequest);
     }
 }
