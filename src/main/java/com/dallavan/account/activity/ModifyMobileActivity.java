@@ -410,14 +410,14 @@ public class ModifyMobileActivity extends BaseActivity {
             return false;
         }
 
-        if (verifyMode == 1 && TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
+        if ((verifyMode == 1 || currentStep == 3) && TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
             ToastUtil.show("请输入验证码");
             verifyCodeEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, verifyCodeEdt);
             return false;
         }
 
-        if (verifyMode == 2 && TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
+        if (verifyMode == 2 && currentStep == 2 && TextUtils.isEmpty(verifyCodeEdt.getText().toString())) {
             ToastUtil.show("请输入证件号码");
             verifyCodeEdt.requestFocus();
             KeyboardUtil.showKeyboard(context, verifyCodeEdt);

@@ -1,0 +1,78 @@
+package com.dallavan.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.test.AppTestBase;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** Screen helpers of the account tests: RxView's 1 s click throttle runs on a test clock. */
+public abstract class AccountTestBase extends AppTestBase {
+    private final TestScheduler clock = new TestScheduler();
+
+    @Before
+    public void throttleClock() {
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
+
+    protected <T extends Activity> T open(String path) {
+        ARouter.getInstance().build(path).navigation();
+        return nextActivity();
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A tap on a view; taps two seconds apart pass the click throttles. */
+    protected void click(Activity a, int id) {
+        clock.advanceTimeBy(2, TimeUnit.SECONDS);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        a.findViewById(id).performClick();
+    }
+
+    /** Clicks and waits for the toast the screen shows. */
+    protected void clickExpectToast(Activity a, int id, String toast) {
+        ShadowToast.reset();
+        click(a, id);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the view's step animation to its end. */
+    protected static void endAnimation(View v) {
+        Animation anim = v.getAnimation();
+        if (anim != null) {
+            long now = SystemClock.uptimeMillis();
+            Transformation t = new Transformation();
+            anim.getTransformation(now, t);
+            anim.getTransformation(now + 1000, t);
+        }
+    }
+
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
