@@ -129,13 +129,12 @@ public class AccountJobsTest extends AccountTestBase {
         Account demo = loginDemo();
         ModifyMobileActivity modify = open("/account/ModifyMobileActivity");
         click(modify, R.id.verify_by_code_rtv);
-        endAnimation(modify.findViewById(R.id.process_iv));
+        waitForStep(modify, R.id.process_iv, "下一步");
         assertEquals(AccountApi.DEMO_MOBILE, text(modify, R.id.mobile_edt));
         clickExpectToast(modify, R.id.get_code_tv, app.getString(R.string.base_sms_is_send));
         type(modify, R.id.verify_code_edt, server.lastSmsCode(AccountApi.DEMO_MOBILE));
         click(modify, R.id.next_tv);
-        waitFor(() -> modify.findViewById(R.id.process_iv_02).getAnimation() != null);
-        endAnimation(modify.findViewById(R.id.process_iv_02));
+        waitForStep(modify, R.id.process_iv_02, "确定");
         assertEquals("", text(modify, R.id.mobile_edt));
         type(modify, R.id.mobile_edt, NEW_MOBILE);
         clickExpectToast(modify, R.id.get_code_tv, app.getString(R.string.base_sms_is_send));

@@ -65,14 +65,14 @@ public class AccountRulesTest extends AccountTestBase {
     public void forgetPwdChecks() {
         ForgetPwdActivity forget = open("/account/ForgetPwdActivity");
         clickExpectToast(forget, R.id.submit_tv, str(R.string.base_input_mobile_number_please));
-        type(forget, R.id.mobile_edt, "139001390001");
+        type(forget, R.id.mobile_edt, "1390013");
         clickExpectToast(forget, R.id.get_code_tv, str(R.string.base_input_correct_mobile_number_please));
         type(forget, R.id.mobile_edt, "13900139000");
         clickExpectToast(forget, R.id.get_code_tv, "该手机号未注册");
         clickExpectToast(forget, R.id.submit_tv, str(R.string.base_input_verify_code_please));
         type(forget, R.id.verify_code_edt, "123456");
         clickExpectToast(forget, R.id.submit_tv, str(R.string.account_input_new_pwd_please));
-        type(forget, R.id.pwd_edt, "abcdefghijklmnopqrstu");
+        type(forget, R.id.pwd_edt, "abc12");
         clickExpectToast(forget, R.id.submit_tv, str(R.string.account_input_confirm_pwd_please));
         type(forget, R.id.confirm_pwd_edt, "abc123");
         clickExpectToast(forget, R.id.submit_tv, str(R.string.account_new_pwd_is_not_legal));
@@ -106,14 +106,13 @@ public class AccountRulesTest extends AccountTestBase {
         loginDemo();
         ModifyMobileActivity modify = open("/account/ModifyMobileActivity");
         click(modify, R.id.verify_by_certification_rtv);
-        endAnimation(modify.findViewById(R.id.process_iv));
+        waitForStep(modify, R.id.process_iv, "下一步");
         clickExpectToast(modify, R.id.next_tv, "请输入证件号码");
         type(modify, R.id.verify_code_edt, "110101199003071234");
         clickExpectToast(modify, R.id.next_tv, "证件号码与该账号不符");
         type(modify, R.id.verify_code_edt, "110101199003071233");
         click(modify, R.id.next_tv);
-        waitFor(() -> modify.findViewById(R.id.process_iv_02).getAnimation() != null);
-        endAnimation(modify.findViewById(R.id.process_iv_02));
+        waitForStep(modify, R.id.process_iv_02, "确定");
         clickExpectToast(modify, R.id.next_tv, "请输入手机号");
         type(modify, R.id.mobile_edt, "2390013900");
         clickExpectToast(modify, R.id.get_code_tv, "请输入正确的手机号");

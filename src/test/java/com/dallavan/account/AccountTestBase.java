@@ -61,8 +61,15 @@ public abstract class AccountTestBase extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs the view's step animation to its end. */
-    protected static void endAnimation(View v) {
+    /** Waits until the step animation of the view has ended and the next button reads as given. */
+    protected static void waitForStep(Activity a, int animatedId, String next) {
+        waitFor(() -> {
+            endAnimation(a.findViewById(animatedId));
+            return a.findViewById(R.id.next_tv).isShown() && next.equals(text(a, R.id.next_tv));
+        });
+    }
+
+    private static void endAnimation(View v) {
         Animation anim = v.getAnimation();
         if (anim != null) {
             long now = SystemClock.uptimeMillis();

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  *
  */
 
-abstract class BaseEventActivity extends RxAppCompatActivity {
+public abstract class BaseEventActivity extends RxAppCompatActivity {
     protected ConfirmDialog dialog;
 
     @Override
