@@ -33,9 +33,7 @@ public class ChangeFamilyTest extends FamilyTestBase {
             shownCertificated = certificated;
         }
 
-        /** A screen that needs the patient only, not one of its cards. */
         void pick() {
-            needSelectCard = false;
             openChangeFamily(1);
         }
     }
