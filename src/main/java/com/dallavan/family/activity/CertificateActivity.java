@@ -214,7 +214,7 @@ public class CertificateActivity extends BaseActivity {
 
     private void onHelpClick(View view) {
         // The page path is appended with no separator, so the base URL has to end with a slash.
-        String baseUrl = ARouter.getInstance().navigation(IAppService.class).getSn() + "/";
+        String baseUrl = ARouter.getInstance().navigation(IAppService.class).getBaseUrl();
         ARouter.getInstance().build("/baselib/WebActivity")
                 .withString("title", getResString(R.string.family_certificate))
                 .withString("url", baseUrl + "lisence")
