@@ -120,7 +120,7 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void loginGateInterruptsListedRoutesOnlyForALoggedOutUser() {
         Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        ARouter.getInstance().build("/queue/QueueHomeActivity").navigation(host, new DefaultNavigationCallback());
+        ARouter.getInstance().build("/family/MyFamilyListActivity").navigation(host, new DefaultNavigationCallback());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 
