@@ -19,7 +19,7 @@ import java.util.Map;
 public class AppApi {
     final HospitalServer server;
     /** Messages per account id; each message has a type (1 system, 2 business) and a kind. */
-    final Map<Long, List<Msg>> messages = new HashMap<>();
+    public final Map<Long, List<Msg>> messages = new HashMap<>();
     /** Read state: the kinds an account has opened, per account id. */
     final Map<Long, Map<String, Long>> readUpTo = new HashMap<>();
     public final Map<Long, Map<String, String>> devices = new HashMap<>();
@@ -62,9 +62,14 @@ public class AppApi {
         });
     }
 
-    /** A message to the account (the business screens' events, e.g. a booking, also leave one). */
+    /** A message to the account (the business screens' events, e.g. a booking, also leave one); newest first. */
     public void addMessage(Account a, int type, String kinds, String kindsText, String content, long time) {
-        messages.computeIfAbsent(a.id, k -> new ArrayList<>()).add(0, new Msg(type, kinds, kindsText, content, time));
+        List<Msg> list = messages.computeIfAbsent(a.id, k -> new ArrayList<>());
+        int i = 0;
+        while (i < list.size() && list.get(i).time > time) {
+            i++;
+        }
+        list.add(i, new Msg(type, kinds, kindsText, content, time));
     }
 
     private Object list(Req req) throws Reply {
