@@ -233,7 +233,7 @@ public class HomeMenu {
         ARouter.getInstance().build("/hosp/HospIntroduceActivity")
                 .withString("title", "\u533b\u9662\u4ecb\u7ecd")
                 .withString("url", "http://203.0.113.10:8080/#/about?fromapp=1")
-                .navigation();
+                .navigation(view.getContext(), new DefaultNavigationCallback());
     }
 
     /**
