@@ -235,7 +235,7 @@ public class MyFragment extends BaseFragment {
 		if (checkLoggedIn()) {
 			//判断认证/完善信息
 			if (checkCertificateInfo()) {
-				ARouter.getInstance().build("/recharge/AccountQueryActivity").navigation();
+				ARouter.getInstance().build("/recharge/AccountQueryActivity").navigation(getActivity(), new DefaultNavigationCallback());
 			}
 		}
 	}

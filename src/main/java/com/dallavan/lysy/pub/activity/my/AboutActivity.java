@@ -77,7 +77,7 @@ public class AboutActivity extends Base2Activity {
                 CustomDialog.Builder dialog = new CustomDialog.Builder(AboutActivity.this);
                 dialog.init().setCancelable(true).setContentView(R.layout.app_dialog_phone_call)
                         .setText(R.id.service_phonenum01_tv, getResString(R.string.zone_number) + "-" + getResString(R.string.phone_number_01) + "(门诊部)")
-                        .setText(R.id.service_phonenum02_tv, getResString(R.string.zone_number) + "-" + getResString(R.string.phone_number_02) + "(信息部)")
+                        .setText(R.id.service_phonenum02_tv, getResString(R.string.zone_number) + "-" + getResString(R.string.phone_number_02) + "(信息科)")
                         .setOnClickListener(R.id.service_phonenum01_tv, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

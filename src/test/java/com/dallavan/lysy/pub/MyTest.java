@@ -1,0 +1,193 @@
+package com.dallavan.lysy.pub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dallavan.baselib.UserSession;
+import com.dallavan.baselib.event.CertificateSuccessEvent;
+import com.dallavan.baselib.event.LogoutEvent;
+import com.dallavan.baselib.event.UpdateCertificatedStatusEvent;
+import com.dallavan.lysy.pub.activity.MainTabActivity;
+import com.dallavan.lysy.pub.activity.my.AboutActivity;
+import com.dallavan.lysy.pub.activity.my.SettingActivity;
+import com.dallavan.test.AppTestBase;
+import com.dallavan.test.Views;
+
+import hospital.Account;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+public class MyTest extends AppTestBase {
+    private MainTabActivity main;
+    private View root;
+
+    @Before
+    public void routes() {
+        Routes.install();
+    }
+
+    private void openMyTab() {
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        root = main.getWindow().getDecorView();
+        Views.tap(root, app.getString(R.string.app_my));
+    }
+
+    private Intent tap(String text) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Views.tap(root, text);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private int badge() {
+        return shadowOf(((ImageView) root.findViewById(R.id.certificate_iv)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void loggedOutAndInStatesTheBadgeAndTheLinks() {
+        openMyTab();
+        tap(app.getString(R.string.app_login));
+        assertEquals("/account/LoginActivity", Routes.last());
+        tap(app.getString(R.string.app_complete_info));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        loginDemo();
+        EventBus.getDefault().post(new com.dallavan.account.event.LoginSuccessEvent());
+        assertTrue(Views.texts(root).contains("张三"));
+        assertFalse(Views.texts(root).contains(app.getString(R.string.app_login)));
+        assertEquals(R.drawable.app_certificated, badge());
+        EventBus.getDefault().post(new UpdateCertificatedStatusEvent());
+        assertEquals(R.drawable.app_not_certificate, badge());
+        EventBus.getDefault().post(new CertificateSuccessEvent(true));
+        assertEquals(R.drawable.app_certificated, badge());
+
+        tap(app.getString(R.string.app_my_family));
+        assertEquals("/family/MyFamilyListActivity", Routes.last());
+        tap(app.getString(R.string.app_record_appoint));
+        assertEquals("/appoint/AppointRecordActivity", Routes.last());
+        assertFalse(tap(app.getString(R.string.app_complete_info)).getBooleanExtra("isCanModify", true));
+        assertEquals("/family/CompleteInfoActivity", Routes.last());
+        tap(app.getString(R.string.app_account_query));
+        assertEquals("医院暂不支持该功能", ShadowToast.getTextOfLatestToast());
+        assertEquals(SettingActivity.class.getName(), tap(app.getString(R.string.app_system_setting)).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), tap(app.getString(R.string.app_about)).getComponent().getClassName());
+
+        UserSession.clear();
+        EventBus.getDefault().post(new LogoutEvent());
+        assertTrue(Views.texts(root).contains(app.getString(R.string.app_login)));
+    }
+
+    /** Picks the file in the album, "crops" it to the bytes given, and returns the crop screen's request. */
+    private void pickAndCrop(byte[] cropped) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        root.findViewById(R.id.header_iv).performClick();
+        Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.app_select_album));
+        ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        new FileOutputStream(photo).close();
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra("output")).getPath())) {
+            out.write(cropped);
+        }
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void theAvatarIsCroppedUploadedSavedAndShown() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Account a = loginDemo();
+        openMyTab();
+        pickAndCrop(new byte[0]);
+        waitFor(() -> "头像文件为空".equals(ShadowToast.getTextOfLatestToast()));
+
+        pickAndCrop(new byte[]{1, 2, 3});
+        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(a.header);
+        assertEquals(a.header, UserSession.getLoginUser().header);
+
+        // the camera: CAMERA asked at run time, then the capture
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        root.findViewById(R.id.header_iv).performClick();
+        Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.app_take_photo));
+        assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void settingsKeepTheReminderAndLogOutWhateverTheReply() {
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        root = s.getWindow().getDecorView();
+        assertFalse(Views.texts(root).contains(app.getString(R.string.app_log_out)));
+        tap(app.getString(R.string.app_account_setting));
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("/account/LoginActivity", Routes.last());
+        tap(app.getString(R.string.app_suggest));
+        assertEquals("正在开发中...", ShadowToast.getTextOfLatestToast());
+        root.findViewById(R.id.remind_iv).performClick();
+        assertFalse(UserSession.isRemindMsg());
+        s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        root = s.getWindow().getDecorView();
+        assertEquals(R.drawable.app_btn_off, shadowOf(((ImageView) root.findViewById(R.id.remind_iv)).getDrawable()).getCreatedFromResId());
+
+        loginDemo();
+        s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        root = s.getWindow().getDecorView();
+        tap(app.getString(R.string.app_account_setting));
+        assertEquals("/account/AccountSettingActivity", Routes.last());
+        tap(app.getString(R.string.app_log_out));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Views.texts(dialog).contains(app.getString(R.string.app_log_out_confirm)));
+        Views.tap(dialog, app.getString(R.string.base_confirm));
+        SettingActivity settings = s;
+        waitFor(settings::isFinishing);
+        assertFalse(UserSession.isLogin());
+        assertEquals("/account/LoginActivity", Routes.last());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndCallsANumberOnceCallPhoneIsGranted() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        root = about.getWindow().getDecorView();
+        assertTrue(Views.texts(root).contains("1.0.0"));
+        root.findViewById(R.id.service_phone_num_tv).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Views.texts(dialog).contains("0000-88880002(信息科)"));
+        Views.tap(dialog, "0000-88880001(门诊部)");
+        assertEquals(123, shadowOf(about).getLastRequestedPermission().requestCode);
+        about.onRequestPermissionsResult(123, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("拨打电话权限被拒绝，您可以在系统设置中开启", ShadowToast.getTextOfLatestToast());
+        about.onRequestPermissionsResult(123, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:000088880001", call.getDataString());
+    }
+}
