@@ -23,7 +23,7 @@ public class AppApi {
     /** Read state: the kinds an account has opened, per account id. */
     final Map<Long, Map<String, Long>> readUpTo = new HashMap<>();
     public final Map<Long, Map<String, String>> devices = new HashMap<>();
-    final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     /** The current version of the app: tests change these. */
     public int latestVersionCode = 1;
     public String latestVersionName = "1.0.0";
@@ -31,6 +31,8 @@ public class AppApi {
     public boolean forceUpdate;
     /** The package served for download. */
     public byte[] apk = new byte[64 * 1024];
+    /** The Range header of the last package request (null: the whole file). */
+    public volatile String lastRange;
 
     AppApi(HospitalServer server) {
         this.server = server;
@@ -143,6 +145,7 @@ public class AppApi {
     /** Serves the package, from the requested byte on when the request has a Range header (resume). */
     void download(HttpExchange ex) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
+        lastRange = range;
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
         byte[] part = java.util.Arrays.copyOfRange(apk, Math.min(from, apk.length), apk.length);
         ex.sendResponseHeaders(range == null ? 200 : 206, part.length == 0 ? -1 : part.length);
