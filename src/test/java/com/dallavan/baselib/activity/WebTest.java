@@ -27,6 +27,7 @@ import com.dallavan.test.AppTestBase;
 import com.dallavan.test.Views;
 
 import hospital.Account;
+import hospital.HospitalServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -101,11 +102,10 @@ public class WebTest extends AppTestBase {
         a.mobile = "13900001111";
         a.idcard = "110101198001010011";
         server.accounts.put(a.mobile, a);
-        hospital.HospitalServer.Session s = server.login(a);
-        UserSession.setLoginUser(com.alibaba.fastjson.JSON.parseObject(com.alibaba.fastjson.JSON.toJSONString(a), com.dallavan.baselib.model.LoginUserVo.class));
+        loginDemo(); // then as that user (as LoginActivity stores a login)
+        HospitalServer.Session s = server.login(a);
         UserSession.setToken(s.token);
         UserSession.setSn(s.sn);
-        UserSession.setLogin(true);
         RelateBusinessWebActivity web = open("/baselib/RelativeBusWebActivity", "满意度调查", server.url() + "/#/questionnaire?", true);
         waitFor(() -> Views.texts(web.getWindow().getDecorView()).contains("用户就诊卡信息为空"));
 

@@ -102,7 +102,7 @@ public class MyTest extends AppTestBase {
         assertTrue(Views.texts(root).contains(app.getString(R.string.app_login)));
     }
 
-    /** Picks the file in the album, "crops" it to the bytes given, and returns the crop screen's request. */
+    /** Picks a file in the album and "crops" it to the bytes given. */
     private void pickAndCrop(byte[] cropped) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         root.findViewById(R.id.header_iv).performClick();
@@ -167,8 +167,7 @@ public class MyTest extends AppTestBase {
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(Views.texts(dialog).contains(app.getString(R.string.app_log_out_confirm)));
         Views.tap(dialog, app.getString(R.string.base_confirm));
-        SettingActivity settings = s;
-        waitFor(settings::isFinishing);
+        waitFor(s::isFinishing);
         assertFalse(UserSession.isLogin());
         assertEquals("/account/LoginActivity", Routes.last());
     }

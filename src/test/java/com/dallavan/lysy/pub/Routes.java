@@ -36,14 +36,6 @@ public class Routes implements PretreatmentService {
         return seen.isEmpty() ? null : seen.get(seen.size() - 1).getPath();
     }
 
-    static List<String> paths() {
-        List<String> out = new ArrayList<>();
-        for (Postcard p : seen) {
-            out.add(p.getPath());
-        }
-        return out;
-    }
-
     @Override
     public boolean onPretreatment(Context context, Postcard p) {
         if ("arouter".equals(p.getGroup())) {
