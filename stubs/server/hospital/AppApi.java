@@ -19,11 +19,11 @@ import java.util.Map;
 public class AppApi {
     final HospitalServer server;
     /** Messages per account id; each message has a type (1 system, 2 business) and a kind. */
-    final Map<Long, List<Msg>> messages = new HashMap<>();
+    public final Map<Long, List<Msg>> messages = new HashMap<>();
     /** Read state: the kinds an account has opened, per account id. */
     final Map<Long, Map<String, Long>> readUpTo = new HashMap<>();
     public final Map<Long, Map<String, String>> devices = new HashMap<>();
-    final Map<String, byte[]> files = new HashMap<>();
+    public final Map<String, byte[]> files = new HashMap<>();
     /** The current version of the app: tests change these. */
     public int latestVersionCode = 1;
     public String latestVersionName = "1.0.0";
@@ -31,6 +31,8 @@ public class AppApi {
     public boolean forceUpdate;
     /** The package served for download. */
     public byte[] apk = new byte[64 * 1024];
+    /** The Range header of the last package request (null: the whole file). */
+    public volatile String lastRange;
 
     AppApi(HospitalServer server) {
         this.server = server;
@@ -62,9 +64,14 @@ public class AppApi {
         });
     }
 
-    /** A message to the account (the business screens' events, e.g. a booking, also leave one). */
+    /** A message to the account (the business screens' events, e.g. a booking, also leave one); newest first. */
     public void addMessage(Account a, int type, String kinds, String kindsText, String content, long time) {
-        messages.computeIfAbsent(a.id, k -> new ArrayList<>()).add(0, new Msg(type, kinds, kindsText, content, time));
+        List<Msg> list = messages.computeIfAbsent(a.id, k -> new ArrayList<>());
+        int i = 0;
+        while (i < list.size() && list.get(i).time > time) {
+            i++;
+        }
+        list.add(i, new Msg(type, kinds, kindsText, content, time));
     }
 
     private Object list(Req req) throws Reply {
@@ -138,6 +145,7 @@ public class AppApi {
     /** Serves the package, from the requested byte on when the request has a Range header (resume). */
     void download(HttpExchange ex) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
+        lastRange = range;
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
         byte[] part = java.util.Arrays.copyOfRange(apk, Math.min(from, apk.length), apk.length);
         ex.sendResponseHeaders(range == null ? 200 : 206, part.length == 0 ? -1 : part.length);
