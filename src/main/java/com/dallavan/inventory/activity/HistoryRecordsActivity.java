@@ -9,16 +9,16 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.AppSession;
+import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.net.NetworkTask;
 import com.dallavan.baselib.net.NetworkTaskUtil;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.RefreshLayoutUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.inventory.R;
 import com.dallavan.inventory.model.HistoryRecordVo;
@@ -61,7 +61,7 @@ public class HistoryRecordsActivity extends BaseActivity {
                 holder.setText(R.id.out_hos_date_tv, record.outDate);
                 // The fee screen queries with inHospitalRecordNumber but only displays
                 // inHospitalRecordCode, so both are passed under these exact extra keys.
-                ClickUtil.setOnClickListener(holder.getConvertView(), v->{
+                ClickUtil.setOnClick(holder.getConvertView(), v->{
                     ARouter.getInstance().build("/inventory/HistoryZyfyActivity")
                             .withParcelable("familyVo", family)
                             .withString("inHospitalRecordNumber", record.inHospitalRecordNumber)
@@ -78,7 +78,7 @@ public class HistoryRecordsActivity extends BaseActivity {
         RefreshLayoutUtil.setup(refreshLayout, refreshListener);
         // view
         dialogBuilder = new LoadViewHelper(refreshLayout);
-        dialogBuilder.setRefreshLayout(refreshLayout);
+        dialogBuilder.bindRefreshLayout(refreshLayout);
     }
 
     /**
@@ -89,13 +89,13 @@ public class HistoryRecordsActivity extends BaseActivity {
         @Override
         public void onRefresh() {
             httpClient.setUrl("auth/hospitalization/listHospitalizationRecord")
-                    .addParameter("hospitalCode", AppSession.getHospital().getHospitalCode())
+                    .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                     .addParameter("patientCode", family.patientcode)
                     .addParameter("patientIdentityCardType", family.cardtype)
                     .addParameter("patientIdentityCardNumber", family.idcard)
                     .addParameter("patientName", family.realname)
                     .addParameter("status", "2")
-                    .setSuccessListener((code, data, msg) -> {
+                    .onSuccess((code, data, msg) -> {
                         List<HistoryRecordVo> temp = JSON.parseArray(data, HistoryRecordVo.class);
                         // A null or empty reply leaves the old rows in records, so a refresh that
                         // finds nothing keeps showing the previous list behind the empty view.
@@ -103,30 +103,30 @@ public class HistoryRecordsActivity extends BaseActivity {
                             records.clear();
                             records.addAll(temp);
                             adapter.notifyDataSetChanged();
-                            dialogBuilder.restore();
+                            dialogBuilder.showContent();
                         } else {
                             // Inside this lambda, `this` is the anonymous OnRefreshListener, not
                             // the activity.
                             dialogBuilder.showEmpty(this);
                         }
                     })
-                    .setFailListener((code, msg) -> {
-                        ToastUtil.showError(msg);
+                    .onFail((code, msg) -> {
+                        ToastUtil.show(msg);
                         // 404 means there are no records
                         if (code == 404) {
-                            dialogBuilder.restore();
-                            dialogBuilder.showNoData();
+                            dialogBuilder.showContent();
+                            dialogBuilder.showEmpty();
                         } else {
                             dialogBuilder.showError(v -> loadRecords());
                         }
                     })
-                    .setFinishListener(() -> dialogBuilder.finishLoading())
-                    .request();
+                    .onFinish(() -> dialogBuilder.finishLoading())
+                    .execute();
         }
     };
 
     private void loadRecords() {
-        dialogBuilder.showLoadingView();
+        dialogBuilder.showLoading();
         if (httpClient == null) {
             httpClient = new NetworkTask();
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.AppSession;
+import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.CommonViewHolder;
@@ -22,10 +22,10 @@ import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.net.NetworkTask;
 import com.dallavan.baselib.net.NetworkTaskUtil;
-import com.dallavan.baselib.utils.AmountUtil;
-import com.dallavan.baselib.utils.DateUtil;
-import com.dallavan.baselib.utils.StatusBarUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.DateUtil;
+import com.dallavan.baselib.util.PriceUtil;
+import com.dallavan.baselib.util.StatusBarUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.inventory.R;
 import com.dallavan.inventory.model.HistoryChildVo;
@@ -94,28 +94,28 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                 holder.setVisible(R.id.child_rv, group.isExpanded);
                 // The child adapter is rebuilt on every bind over group.costDetail. loadPage sets
                 // that list to a non-null empty list before any group is shown.
-                CommonAdapter childAdapter = new CommonAdapter<HistoryChildVo>(mContext, R.layout.inventory_item_child, group.costDetail) {
+                CommonAdapter childAdapter = new CommonAdapter<HistoryChildVo>(context, R.layout.inventory_item_child, group.costDetail) {
 
                     @Override
                     protected void convert(CommonViewHolder holder, HistoryChildVo child, int position) {
                         holder.setText(R.id.detail_name_tv, child.itemName);
                         holder.setText(R.id.number_tv, child.getNumber());
                         TextView numberTv = (TextView) holder.getView(R.id.detail_amount_tv);
-                        numberTv.setText(AmountUtil.getAmountSpan(child.itemTotalFee, 12, 16));
+                        numberTv.setText(PriceUtil.format(child.itemTotalFee, 12, 16));
                     }
                 };
                 RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.child_rv);
-                recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
+                recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(childAdapter);
                 recyclerView.setNestedScrollingEnabled(false);
                 // A group's details are fetched only while costDetail is empty; after that, a
                 // click only toggles the group open or closed.
                 holder.getConvertView().setOnClickListener(v -> {
                     if (group.costDetail.size() > 0) {
+                        group.isExpanded = !group.isExpanded;
                         if (loadMoreAdapter != null) {
                             loadMoreAdapter.notifyDataSetChanged();
                         }
-                        group.isExpanded = !group.isExpanded;
                     } else {
                         loadDailyDetail(group);
                     }
@@ -149,10 +149,10 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
             paymentClient = new NetworkTask();
         }
         paymentClient.setUrl("auth/hospitalization/listHospitalizationPayment")
-                .addParameter("hospitalCode", AppSession.getHospital().getHospitalCode())
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                 .addParameter("inHospitalRecordNumber", inHospitalRecordNumber)
                 .addParameter("costDate", group.costDate)
-                .setSuccessListener((code, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     List<HistoryChildVo> temp = JSON.parseArray(data, HistoryChildVo.class);
                     if (temp != null && temp.size() > 0) {
                         // This is the same list the child adapter holds, so adding to it and
@@ -161,17 +161,17 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                         group.isExpanded = !group.isExpanded;
                         loadMoreAdapter.notifyDataSetChanged();
                     } else {
-                        ToastUtil.showInfo("未查询到费用详情");
+                        ToastUtil.show("未查询到费用详情");
                     }
                 })
-                .setFailListener(new NetworkTask.OnFailListener() {
+                .onFail(new NetworkTask.OnFailListener() {
                     @Override
                     public void onFail(int code, String msg) {
-                        ToastUtil.showError(msg);
+                        ToastUtil.show(msg);
                     }
                 })
-                .setFinishListener(this::dismissLoadingDialog)
-                .request();
+                .onFinish(this::dismissLoadingDialog)
+                .execute();
     }
 
     private void initListeners() {
@@ -225,7 +225,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         // and above.
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
-            StatusBarUtil.setDarkIcons(getWindow());
+            StatusBarUtil.setLightMode(getWindow());
         }
     }
 
@@ -235,14 +235,14 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         actionBar.setDisplayHomeAsUpEnabled(false);
         if (Build.VERSION.SDK_INT > 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.main));
-            StatusBarUtil.setLightIcons(getWindow());
+            StatusBarUtil.setDarkMode(getWindow());
         }
     }
 
     /* http */
 
     private void loadFirstPage() {
-        dialogBuilder.showLoadingText("住院费用查询中...");
+        dialogBuilder.showLoading("住院费用查询中...");
         if (paymentDateClient == null) {
             paymentDateClient = new NetworkTask();
         }
@@ -253,18 +253,18 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
 
     public void loadPage() {
         paymentDateClient.setUrl("auth/hospitalization/listHospitalizationPaymentDate")
-                .addParameter("hospitalCode", AppSession.getHospital().getHospitalCode())
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                 .addParameter("patientCode", family.patientcode)
                 .addParameter("patientIdentityCardType", family.cardtype)
                 .addParameter("patientIdentityCardNumber", family.idcard)
                 .addParameter("inHospitalRecordNumber", inHospitalRecordNumber)
                 .addParameter("pageNo", nowPage)
                 .addParameter("pageSize", pageSize)
-                .setSuccessListener((code, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     // The clear happens before parsing, so a page-1 reply with no groups still
                     // empties the list.
                     if (nowPage == 1) groups.clear();
-                    dialogBuilder.restore();
+                    dialogBuilder.showContent();
                     List<HistoryDetailVo> temp = JSON.parseArray(data, HistoryDetailVo.class);
                     if (temp != null && temp.size() > 0) {
                         // Only the first element of the reply is used: it supplies both the header
@@ -285,14 +285,14 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                             // 13 groups ends paging, while 20 groups asks for another page. If
                             // that next page is empty, the else branch below ends paging.
                             if (groupTemp.size() < pageSize) {
-                                ToastUtil.showInfo("已加载全部");
+                                ToastUtil.show("已加载全部");
                                 loadMoreAdapter.loadMoreEnd();
                             }
                         } else {
                             if (nowPage == 1) {
-                                dialogBuilder.showNoData();
+                                dialogBuilder.showEmpty();
                             } else {
-                                ToastUtil.showInfo("已加载全部");
+                                ToastUtil.show("已加载全部");
                                 loadMoreAdapter.loadMoreEnd();
                             }
                         }
@@ -301,25 +301,25 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                         // shows the error view. An empty dailyList on page 1 shows no-data
                         // instead.
                         if (nowPage > 1) {
-                            ToastUtil.showInfo("已加载全部");
+                            ToastUtil.show("已加载全部");
                             loadMoreAdapter.loadMoreEnd();
                         } else {
                             dialogBuilder.showError(this::onReloadClick);
                         }
                     }
                 })
-                .setFailListener((code, msg) -> {
-                    ToastUtil.showError(msg);
+                .onFail((code, msg) -> {
+                    ToastUtil.show(msg);
                     // As on the records list, a 404 counts as no data rather than a failure.
                     if (code == 404) {
-                        dialogBuilder.restore();
-                        dialogBuilder.showNoData();
+                        dialogBuilder.showContent();
+                        dialogBuilder.showEmpty();
                     } else {
                         dialogBuilder.showError(this::onRetryClick);
                     }
                 })
-                .setFinishListener(this::hideLoading)
-                .request();
+                .onFinish(this::hideLoading)
+                .execute();
     }
 
 
@@ -340,10 +340,8 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         nameText.setText(family.realname);
         barNameText.setText(family.realname);
         deptText.setText(data.departmentName);
-        // The expanded header shows the raw value, while the collapsed bar shows the formatted
-        // amount.
-        totalCostText.setText(String.valueOf(data.totalFee));
-        barTotalCostText.setText(AmountUtil.formatAmount(data.totalFee));
+        totalCostText.setText(PriceUtil.formatPrice(data.totalFee));
+        barTotalCostText.setText(PriceUtil.formatPrice(data.totalFee));
         inHospNumText.setText(inHospitalRecordCode);
         // inDate is read as "yyyy-MM-dd HH:mm:ss" and only the date part is displayed.
         inHospDateText.setText(DateUtil.format(data.inDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));

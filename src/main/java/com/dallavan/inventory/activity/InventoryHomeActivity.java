@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.activity.BaseChangeFamilyActivity;
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.ToastUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.inventory.R;
 
 @Route(path = "/inventory/InventoryHomeActivity")
@@ -34,9 +34,9 @@ public class InventoryHomeActivity extends BaseChangeFamilyActivity {
     }
 
     private void initListeners() {
-        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
-        ClickUtil.setOnClickListener(findViewById(R.id.this_record_layout), this::onThisRecordClick);
-        ClickUtil.setOnClickListener(findViewById(R.id.history_record_layout), this::onHistoryRecordClick);
+        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClick(findViewById(R.id.this_record_layout), this::onThisRecordClick);
+        ClickUtil.setOnClick(findViewById(R.id.history_record_layout), this::onHistoryRecordClick);
     }
 
     private void onChangeFamilyClick(View view) {
@@ -61,7 +61,7 @@ public class InventoryHomeActivity extends BaseChangeFamilyActivity {
                     .withParcelable("familyVo", family)
                     .navigation();
         } else {
-            ToastUtil.showInfo(getResString(R.string.report_tips_select_jzr_please));
+            ToastUtil.show(getResString(R.string.report_tips_select_jzr_please));
         }
     }
 

@@ -22,13 +22,13 @@ import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
 import com.dallavan.baselib.model.FamilyVo;
-import com.dallavan.baselib.net.NetClient;
+import com.dallavan.baselib.net.NetworkTask;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.inventory.R;
 import com.dallavan.inventory.adapter.CostAdapter;
 import com.dallavan.inventory.model.CostDetailVo;
@@ -50,7 +50,7 @@ public class ZyfyActivity extends BaseActivity {
     private ImageView beforeIv, afterIv, fixedBeforeIv, fixedAfterIv;
     private CostAdapter costAdapter;
     private List<ExpandableGroup<CostVo, CostDetailVo>> costList = new ArrayList<>();
-    private NetClient requestClient;
+    private NetworkTask requestClient;
     private String inDate;
     private String billDate;
     /**
@@ -72,12 +72,12 @@ public class ZyfyActivity extends BaseActivity {
         billDate = DateUtil.formatDate(new Date());
         // Order matters: views and dialogBuilder must exist before listeners are bound and before
         // loadBill writes the date labels and shows loading.
-        onDialogCancel();
+        initViews();
         bindListeners();
         loadBill();
     }
 
-    private void onDialogCancel() {
+    private void initViews() {
         initToolbar(getResString(R.string.inventory_zy_cost));
         fixedLayout = findViewById(R.id.fixed_layout);
         barLayout = findViewById(R.id.bar_layout);
@@ -130,7 +130,7 @@ public class ZyfyActivity extends BaseActivity {
         String previousDay = DateUtil.getPreviousDay(billDate);
         // Bills before the admission date cannot be queried
         if (inDate != null && DateUtil.isBefore(previousDay, inDate)) {
-            ToastUtil.showTip("无法查询入院以前的住院费用");
+            ToastUtil.show("无法查询入院以前的住院费用");
             return;
         }
         billDate = previousDay;
@@ -138,7 +138,13 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     private void onNextDayClick(View v) {
-        billDate = DateUtil.getNextDay(billDate);
+        String nextDay = DateUtil.getNextDay(billDate);
+        // 今天以后还没有费用
+        if (DateUtil.isFuture(nextDay)) {
+            ToastUtil.show("无法查询今天以后的住院费用");
+            return;
+        }
+        billDate = nextDay;
         loadBill();
     }
 
@@ -147,13 +153,11 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     private void onFixedPrevDayClick(View v) {
-        billDate = DateUtil.getPreviousDay(billDate);
-        loadBill();
+        onPrevDayClick(v);
     }
 
     private void onFixedNextDayClick(View v) {
-        billDate = DateUtil.getNextDay(billDate);
-        loadBill();
+        onNextDayClick(v);
     }
 
     private void onFixedDateClick(View v) {
@@ -195,16 +199,16 @@ public class ZyfyActivity extends BaseActivity {
         dateTv.setText(billDate);
         fixedDateTv.setText(billDate);
         dialogBuilder.showLoading("住院费用查询中...");
-        // One NetClient is created lazily and reused for every day and every retry.
+        // One NetworkTask is created lazily and reused for every day and every retry.
         if (requestClient == null) {
-            requestClient = new NetClient();
+            requestClient = new NetworkTask();
         }
-        requestClient.url("auth/onedaybill/listBill")
-                .addParam("hospitalCode", AppConfig.getInstance().getHospitalCode())
-                .addParam("patientIdentityCardType", family.cardtype)
-                .addParam("patientIdentityCardNumber", family.idcard)
-                .addParam("costDate", billDate)
-                .addParam("patientName", family.realname)
+        requestClient.setUrl("auth/onedaybill/listBill")
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                .addParameter("patientIdentityCardType", family.cardtype)
+                .addParameter("patientIdentityCardNumber", family.idcard)
+                .addParameter("costDate", billDate)
+                .addParameter("patientName", family.realname)
                 .onSuccess((code, data, msg) -> onBillLoaded(code, data, msg))
                 .onFail((code, msg) -> onBillError(code, msg))
                 .onFinish(this::dismissLoadingDialog)
@@ -232,25 +236,25 @@ public class ZyfyActivity extends BaseActivity {
                     costList.add(new ExpandableGroup(costVo, costVo.costList, costVo.isExpanded));
                 }
                 costAdapter.refresh();
-                dialogBuilder.restore();
+                dialogBuilder.showContent();
             } else {
-                ToastUtil.showTip("未查询到住院费用记录");
+                ToastUtil.show("未查询到住院费用记录");
                 dialogBuilder.showEmpty();
                 clearCosts();
             }
         } else {
-            ToastUtil.showTip("未查询到住院费用记录");
+            ToastUtil.show("未查询到住院费用记录");
             dialogBuilder.showEmpty();
             clearCosts();
         }
     }
 
     private void onBillError(int code, String msg) {
-        ToastUtil.showMessage(msg);
+        ToastUtil.show(msg);
         // A 404 is shown as an empty result without a retry; any other failure offers a retry of
         // the same billDate.
         if (code == 404) {
-            dialogBuilder.restore();
+            dialogBuilder.showContent();
             dialogBuilder.showEmpty();
         } else {
             clearCosts();
@@ -272,7 +276,7 @@ public class ZyfyActivity extends BaseActivity {
         nameTv.setText(vo.patientName);
         barNameTv.setText(vo.patientName);
         deptTv.setText(vo.departmentName);
-        totalCostTv.setText(vo.totalFee + "");
+        totalCostTv.setText(PriceUtil.formatPrice(vo.totalFee));
         barTotalCostTv.setText(PriceUtil.formatPrice(vo.totalFee));
         // Shown balance is balance minus credit, e.g. 500 and 120 give "380.00"; the bar view
         // formats the same value with PriceUtil.
@@ -280,8 +284,8 @@ public class ZyfyActivity extends BaseActivity {
         barBalanceTv.setText(PriceUtil.formatPrice(vo.balance - vo.credit));
         inHospNumTv.setText(vo.inHospitalRecordCode);
         inHospDateTv.setText(inDate);
-        dayCostTv.setText(PriceUtil.formatPriceSpan(vo.totalCost, 12, 16));
-        fixedDayCostTv.setText(PriceUtil.formatPriceSpan(vo.totalCost, 12, 16));
+        dayCostTv.setText(PriceUtil.format(vo.totalCost, 12, 16));
+        fixedDayCostTv.setText(PriceUtil.format(vo.totalCost, 12, 16));
     }
 
     private void bindAppBarListener() {

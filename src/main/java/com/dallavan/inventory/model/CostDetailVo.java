@@ -12,11 +12,11 @@ public class CostDetailVo implements Parcelable {
     public double costSubtotal;
 
     /**
-     * The quantity is appended as a double, so 2 with unit "box" reads "2.0box"; a null unit
-     * leaves just "2.0".
+     * The quantity without trailing zeros, so 2 with unit "box" reads "2box"; a null unit
+     * leaves just "2".
      */
     public String getNumber() {
-        return costQuantity + (costUnit != null ? costUnit : "");
+        return java.math.BigDecimal.valueOf(costQuantity).stripTrailingZeros().toPlainString() + (costUnit != null ? costUnit : "");
     }
 
     @Override

@@ -10,14 +10,14 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.BaseConfig;
+import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.adapter.CommonAdapter;
-import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.adapter.wrapper.LoadMoreWrapper;
 import com.dallavan.baselib.model.FamilyVo;
-import com.dallavan.baselib.net.HttpRequest;
-import com.dallavan.baselib.net.RequestManager;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ToastUtil;
@@ -46,7 +46,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
     FamilyVo familyVo;
 
     private LoadMoreWrapper adapter;
-    private HttpRequest request;
+    private NetworkTask request;
 
     /**
      * pageNo is 1-based. Page 1 replaces records, and later pages append to them.
@@ -79,10 +79,10 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
     private void initRecyclerView() {
         CommonAdapter<RecordDetailVo> itemAdapter = new CommonAdapter<RecordDetailVo>(context, R.layout.prepay_item_record, records) {
             @Override
-            protected void convert(ViewHolder helper, RecordDetailVo item, int position) {
+            protected void convert(CommonViewHolder helper, RecordDetailVo item, int position) {
                 helper.setText(R.id.pay_type_tv, item.paymentChannel);
                 helper.setText(R.id.pay_time_tv, item.getPayTime());
-                ((TextView) helper.getView(R.id.amount_tv)).setText(PriceUtil.getPriceText(item.payAmount, 12, 16));
+                ((TextView) helper.getView(R.id.amount_tv)).setText(PriceUtil.format(item.payAmount, 12, 16));
                 // The divider is hidden under the last row only.
                 helper.setVisible(R.id.divider_view, position != records.size() - 1);
             }
@@ -97,7 +97,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         recyclerview.setAdapter(adapter);
 
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        RefreshLayoutUtil.init(refreshLayout, refreshListener);
+        RefreshLayoutUtil.setup(refreshLayout, refreshListener);
         dialogBuilder = new LoadViewHelper(refreshLayout);
         dialogBuilder.bindRefreshLayout(refreshLayout);
     }
@@ -108,16 +108,16 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         public void onRefresh() {
             // Restarts from page 1 and resets the wrapper before the request is sent.
             pageNo = 1;
-            adapter.reset();
+            adapter.resetLoadMore();
             requestRecords();
         }
     };
 
     private void refresh() {
-        dialogBuilder.showLoadingView();
-        // A single HttpRequest is reused for every page, so onDestroy can cancel it.
+        dialogBuilder.showLoading();
+        // A single NetworkTask is reused for every page, so onDestroy can cancel it.
         if (request == null)
-            request = new HttpRequest();
+            request = new NetworkTask();
         refreshListener.onRefresh();
     }
 
@@ -132,14 +132,14 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
 
     private void requestRecords() {
         request.setUrl("auth/hospitalization/listPaymentHistory")
-                .addParameter("hospitalCode", BaseConfig.getInstance().getHospitalCode())
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                 .addParameter("patientIdentityCardType", familyVo.cardtype)
                 .addParameter("patientIdentityCardNumber", familyVo.idcard)
                 .addParameter("pageNo", pageNo)
                 .addParameter("pageSize", pageSize)
-                .setOnSuccessListener(PrePayRecordActivity.this::onRecordsLoaded)
-                .setOnFailListener(PrePayRecordActivity.this::onRecordsError)
-                .setOnCompleteListener(PrePayRecordActivity.this::hideLoading).post();
+                .onSuccess(PrePayRecordActivity.this::onRecordsLoaded)
+                .onFail(PrePayRecordActivity.this::onRecordsError)
+                .onFinish(PrePayRecordActivity.this::hideLoading).execute();
     }
 
     private void onRecordsLoaded(String code, String data, String msg) {
@@ -149,7 +149,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
             records.clear();
             adapter.notifyDataSetChanged();
         }
-        dialogBuilder.restore();
+        dialogBuilder.showContent();
 
         List<RecordVo> list = JSON.parseArray(data, RecordVo.class);
         if (list != null && list.size() > 0) {
@@ -162,8 +162,8 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 // A page shorter than pageSize is the last one. For example, 7 rows with pageSize
                 // 10 stops paging.
                 if (details.size() < pageSize) {
-                    ToastUtil.showShort("已加载全部");
-                    adapter.setNoMoreData();
+                    ToastUtil.show("已加载全部");
+                    adapter.loadMoreEnd();
                 }
             } else {
                 // An empty page 1 shows the empty view, while an empty later page only ends
@@ -171,14 +171,14 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 if (pageNo == 1)
                     dialogBuilder.showEmpty(refreshListener);
                 else {
-                    ToastUtil.showShort("已加载全部");
-                    adapter.setNoMoreData();
+                    ToastUtil.show("已加载全部");
+                    adapter.loadMoreEnd();
                 }
             }
         } else {
             if (pageNo > 1) {
-                ToastUtil.showShort("已加载全部");
-                adapter.setNoMoreData();
+                ToastUtil.show("已加载全部");
+                adapter.loadMoreEnd();
             } else if (pageNo == 1)
                 dialogBuilder.showEmpty(refreshListener);
         }
@@ -191,7 +191,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         if (code != 404)
             dialogBuilder.showError(this::onRetryClick);
         else {
-            dialogBuilder.restore();
+            dialogBuilder.showContent();
             dialogBuilder.showEmpty(refreshListener);
         }
     }
@@ -202,13 +202,13 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
 
     private void hideLoading() {
         // Runs after both success and failure, ending the pull-to-refresh indicator.
-        dialogBuilder.finishRefresh();
+        dialogBuilder.finishLoading();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Cancels the shared page request when the screen closes.
-        RequestManager.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

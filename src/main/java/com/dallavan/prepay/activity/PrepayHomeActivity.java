@@ -9,9 +9,10 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.BaseConfig;
-import com.dallavan.baselib.net.HttpRequest;
-import com.dallavan.baselib.net.RequestManager;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.dallavan.baselib.AppConfig;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.KeyboardUtil;
 import com.dallavan.baselib.util.PriceUtil;
@@ -46,19 +47,19 @@ public class PrepayHomeActivity extends BasePayActivity {
 
     private String inHospitalRecordCode;
 
-    private HttpRequest request;
+    private NetworkTask request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepay_activity_home);
-        // Views must be looked up before hideFamilyLoading attaches listeners to them.
-        finishPayQuery();
-        hideFamilyLoading();
+        // Views must be looked up before bindListeners attaches listeners to them.
+        findViews();
+        bindListeners();
         openChangeFamily(2);
     }
 
-    private void finishPayQuery() {
+    private void findViews() {
         initToolbar(getResString(R.string.prepay_prepay));
         nameText = (TextView) findViewById(R.id.name_tv);
         inHosNumberText = (TextView) findViewById(R.id.zyh_02_tv);
@@ -72,14 +73,14 @@ public class PrepayHomeActivity extends BasePayActivity {
 
 
     @SuppressLint("CheckResult")
-    private void hideFamilyLoading() {
+    private void bindListeners() {
         ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
         ClickUtil.setOnClick(viewRecordButton, this::onViewRecordClick);
         // Every edit reparses the text, so amount and the bottom bar stay in step with the field.
         RxTextView.textChanges(amountEdit).map(CharSequence::toString).subscribe(this::onAmountChanged);
         ((SelectAmountView) findViewById(R.id.select_amount_view)).setOnAmountClickListener(this::onAmountSelected);
         payTypeLayout.setOnPayTypeClickListener(this::onPayTypeSelected);
-        bottomPayLayout.setOnConfirmClickListener(this::cancelPayRequest);
+        bottomPayLayout.setOnConfirmClickListener(this::onRechargeConfirm);
     }
 
     //更换就诊人
@@ -89,10 +90,10 @@ public class PrepayHomeActivity extends BasePayActivity {
 
     //查看充值记录
     private void onViewRecordClick(View view) {
-        com.alibaba.android.arouter.c.a_2.a().a("/prepay/PrePayRecordActivity")
-                .a("familyVo", family)
-                .a("inHospitalRecordCode", inHospitalRecordCode)
-                .j();
+        ARouter.getInstance().build("/prepay/PrePayRecordActivity")
+                .withParcelable("familyVo", family)
+                .withString("inHospitalRecordCode", inHospitalRecordCode)
+                .navigation();
     }
 
     //金额输入
@@ -102,7 +103,7 @@ public class PrepayHomeActivity extends BasePayActivity {
             // finally block updates the bottom bar in every case.
             amount = !TextUtils.isEmpty(amountText) ? Double.parseDouble(amountText) : 0;
         } catch (Exception e) {
-            ToastUtil.showShort("请输入正确的金额");
+            ToastUtil.show("请输入正确的金额");
             // Clearing the field fires this listener again with an empty string, which sets amount
             // to 0 once more.
             amountEdit.setText("");
@@ -125,46 +126,52 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     //申请充值
-    private void cancelPayRequest() {
-        KeyboardUtil.hideSoftInput(PrepayHomeActivity.this);
+    private void onRechargeConfirm() {
+        KeyboardUtil.hideKeyboard(PrepayHomeActivity.this);
         // Checks run in order: patient, hospitalization code, amount, pay type. Only the first
         // failing one is reported.
         if (family == null)
-            ToastUtil.showShort("请选择就诊人");
+            ToastUtil.show("请选择就诊人");
         else if (TextUtils.isEmpty(inHospitalRecordCode))
-            ToastUtil.showShort("请确保就诊人为住院患者");
+            ToastUtil.show("请确保就诊人为住院患者");
         else if (amount == 0 || amount < 0.01) {
-            ToastUtil.showShort("请输入充值金额");
-            KeyboardUtil.showSoftInput(context, amountEdit);
+            ToastUtil.show("请输入充值金额");
+            KeyboardUtil.showKeyboard(context, amountEdit);
         } else if (payType == 0)
-            ToastUtil.showShort("请选择支付方式");
+            ToastUtil.show("请选择支付方式");
         else {
             requestFamilyPaySignature(family, BasePayActivity.PayType.RECHARGE);
         }
     }
 
     //查询就诊人住院信息
-    private void cancelFamilyPayRequest() {
+    private void queryHospitalization() {
+        // 先清空上一位就诊人的住院信息，查询失败时不能沿用
+        inHospitalRecordCode = "";
+        family.inHosNumber = "";
+        inHosNumberText.setText("");
+        consumptionText.setText("");
+        prepaidText.setText("");
         showLoading("住院信息查询中...");
         if (request == null)
-            request = new HttpRequest();
+            request = new NetworkTask();
         request.setUrl("auth/hospitalization/listHospitalizationRecord")
-                .addParameter("hospitalCode", BaseConfig.getInstance().getHospitalCode())
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                 .addParameter("patientIdentityCardType", family.cardtype)
                 .addParameter("patientIdentityCardNumber", family.idcard)
                 .addParameter("patientName", family.realname)
                 .addParameter("status", "1")
-                .setOnSuccessListener(this::startFamilyHPay)
-                .setOnFailListener(new HttpRequest.OnFailListener() {
+                .onSuccess(this::onHospitalizationLoaded)
+                .onFail(new NetworkTask.OnFailListener() {
                     @Override
                     public void onFail(int code, String message) {
                         ToastUtil.showLong(message);
                     }
-                }).setOnCompleteListener(this::hideLoadingDialog).post();
+                }).onFinish(this::onQueryComplete).execute();
     }
 
     //填充就诊人住院信息
-    private void startFamilyHPay(String code, String data, String msg) {
+    private void onHospitalizationLoaded(String code, String data, String msg) {
         List<PrepayVo> list = JSON.parseArray(data, PrepayVo.class);
         // Only the first hospitalization record is used. When there is none, both codes become
         // empty strings, which hides the record button and blocks recharge.
@@ -172,10 +179,10 @@ public class PrepayHomeActivity extends BasePayActivity {
             family.inHosNumber = list.get(0).inHospitalRecordNumber;
             inHospitalRecordCode = list.get(0).inHospitalRecordCode;
             inHosNumberText.setText(inHospitalRecordCode);
-            consumptionText.setText(PriceUtil.getPriceText(list.get(0).totalFee, 12, 14));
-            prepaidText.setText(PriceUtil.getPriceText(list.get(0).prepaidGold, 12, 14));
+            consumptionText.setText(PriceUtil.format(list.get(0).totalFee, 12, 14));
+            prepaidText.setText(PriceUtil.format(list.get(0).prepaidGold, 12, 14));
         } else {
-            ToastUtil.showShort("未查询到住院信息");
+            ToastUtil.show("未查询到住院信息");
             family.inHosNumber = "";
             inHospitalRecordCode = "";
             inHosNumberText.setText("");
@@ -184,7 +191,7 @@ public class PrepayHomeActivity extends BasePayActivity {
         }
     }
 
-    private void hideLoadingDialog() {
+    private void onQueryComplete() {
         dismissLoadingDialog();
         // Runs after both success and failure. The record button shows only when an inpatient
         // number is known.
@@ -194,11 +201,11 @@ public class PrepayHomeActivity extends BasePayActivity {
     @Override
     protected void initViews() {
         nameText.setText(family.realname);
-        cancelFamilyPayRequest();
+        queryHospitalization();
     }
 
     @Override
-    protected String onDialogCancel() {
+    protected String getPayBody() {
         PayBodyVo vo = new PayBodyVo();
         vo.busType = "4";
         // Uses inHosNumber from the latest query, which is empty when no record was found.
@@ -212,20 +219,20 @@ public class PrepayHomeActivity extends BasePayActivity {
     protected void onPayFinished() {
         // Reloads hospitalization info after a payment so the consumed and prepaid amounts are
         // current.
-        cancelFamilyPayRequest();
+        queryHospitalization();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RequestManager.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPrePayedEvent(com.dallavan.basepay.event.PayResultClosedEvent event) {
-        com.alibaba.android.arouter.c.a_2.a().a("/prepay/PrePayRecordActivity")
-                .a("familyVo", family)
-                .a("inHospitalRecordCode", inHospitalRecordCode)
-                .j();
+        ARouter.getInstance().build("/prepay/PrePayRecordActivity")
+                .withParcelable("familyVo", family)
+                .withString("inHospitalRecordCode", inHospitalRecordCode)
+                .navigation();
     }
 }

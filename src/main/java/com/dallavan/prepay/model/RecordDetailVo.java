@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.dallavan.baselib.util.DateUtils;
+import com.dallavan.baselib.util.DateUtil;
 
 public class RecordDetailVo implements Parcelable {
     public String paymentChannel;//交易渠道
@@ -22,9 +22,9 @@ public class RecordDetailVo implements Parcelable {
             return "";
         } else {
             if (payedTime.contains("/")) {
-                return DateUtils.convertDate(payedTime, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+                return DateUtil.format(payedTime, "yyyy/MM/dd HH:mm:ss", "yyyy-MM-dd HH:mm");
             } else {
-                return DateUtils.convertDate(payedTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
+                return DateUtil.format(payedTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
             }
         }
     }
