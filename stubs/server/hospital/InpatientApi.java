@@ -21,8 +21,8 @@ import java.util.Map;
  */
 public class InpatientApi {
     public static final String DEMO_IDCARD = "110101199003071233";
-    /** A patient without a current stay (one past stay). */
-    public static final String PAST_ONLY_IDCARD = "110101196505051212";
+    /** A patient without a current stay (one past stay): FamilyApi's HIS patient P1002 (李梅). */
+    public static final String PAST_ONLY_IDCARD = "110101199205121024";
     /** The demo patient's current stay: registration number (queries) and hospital number (shown). */
     public static final String CURRENT_NUMBER = "R105321";
     public static final String CURRENT_CODE = "ZY105321";
@@ -74,7 +74,7 @@ public class InpatientApi {
         Stay b = stay(DEMO_IDCARD, "张三", "ZY087654", "R087654", "普外科",
                 today.minusDays(400).atTime(8, 15), today.minusDays(395).atTime(16, 0), 0);
         b.deposit("现金", 1000, 0, 9).deposit("微信", 500, 2, 10).deposit("支付宝", 200, 4, 17);
-        Stay p = stay(PAST_ONLY_IDCARD, "张建国", "ZY091234", "R091234", "骨科",
+        Stay p = stay(PAST_ONLY_IDCARD, "李梅", "ZY091234", "R091234", "骨科",
                 today.minusDays(60).atTime(11, 0), today.minusDays(52).atTime(9, 0), 0);
         p.deposit("现金", 2000, 0, 12);
     }

@@ -203,7 +203,7 @@ public class InventoryTest extends AppTestBase {
     public void emptyStatesOn404() {
         loginDemo();
         // no current stay: no day bill
-        ZyfyActivity bill = open("/inventory/ZyfyActivity", patient("张建国", InpatientApi.PAST_ONLY_IDCARD));
+        ZyfyActivity bill = open("/inventory/ZyfyActivity", patient("李梅", InpatientApi.PAST_ONLY_IDCARD));
         waitFor(() -> "未查询到住院信息".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shows(bill.getWindow().getDecorView(), bill.getString(com.dallavan.baselib.R.string.base_no_data)));
         // no past stays
