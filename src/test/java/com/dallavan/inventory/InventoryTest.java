@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.dallavan.baselib.event.ChangeFamilyEvent;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.util.PriceUtil;
+import com.dallavan.family.activity.ChangeFamilyActivity;
 import com.dallavan.inventory.activity.HistoryRecordsActivity;
 import com.dallavan.inventory.activity.HistoryZyfyActivity;
 import com.dallavan.inventory.activity.InventoryHomeActivity;
@@ -24,7 +24,6 @@ import com.dallavan.test.AppTestBase;
 
 import hospital.InpatientApi;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,13 +96,16 @@ public class InventoryTest extends AppTestBase {
         loginDemo();
         ARouter.getInstance().build("/inventory/InventoryHomeActivity").navigation();
         InventoryHomeActivity home = nextActivity();
+        ChangeFamilyActivity picker = nextActivity(); // opened by the home screen
         // no patient yet
         home.findViewById(R.id.this_record_layout).performClick();
         assertEquals(home.getString(R.string.report_tips_select_jzr_please), ShadowToast.getTextOfLatestToast());
         assertEquals(null, nextStarted());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
-        EventBus.getDefault().post(new ChangeFamilyEvent(DEMO));
+        RecyclerView members = picker.findViewById(R.id.recyclerview);
+        waitFor(() -> members.getChildCount() > 0);
+        members.getChildAt(0).performClick();
         assertEquals("张三", text(home, R.id.name_tv));
         home.findViewById(R.id.this_record_layout).performClick();
         assertEquals(ZyfyActivity.class.getName(), nextStarted());
