@@ -12,15 +12,15 @@ import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.AppointConfirmVo;
 import com.dallavan.appoint.model.NumberVo;
-import com.dallavan.baselib.UserSession;
+import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.activity.BaseChangeFamilyActivity;
 import com.dallavan.baselib.event.AppointSuccessEvent;
-import com.dallavan.baselib.net.ActivityRegistry;
-import com.dallavan.baselib.net.FamilyChangeHelper;
-import com.dallavan.baselib.util.DateUtils;
-import com.dallavan.baselib.util.MoneyUtils;
-import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.util.ViewUtils;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.DateUtil;
+import com.dallavan.baselib.util.PriceUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.DeptVo;
 import com.dallavan.baselib.model.DocVo;
 
@@ -51,7 +51,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     NumberVo numberVo;
 
     private TextView submitTv, nameTv;
-    private FamilyChangeHelper pendingRequest, confirmRequest;
+    private NetworkTask pendingRequest, confirmRequest;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         initViews2();
         bindListeners();
         // Opens the patient picker straight away, so a patient is normally chosen before
-        // submitting. The choice is shown through onFamilySelected.
+        // submitting. The choice is shown through initViews.
         onDialogCancel();
     }
 
@@ -78,7 +78,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         TextView timeTv = findViewById(R.id.time_tv);
         TextView addressTv = findViewById(R.id.address_tv);
 
-        priceTv.setText(MoneyUtils.formatPrice(numberVo.regFee, 12, 18));
+        priceTv.setText(PriceUtil.format(numberVo.regFee, 12, 18));
         docTv.setText(docVo.doctorName);
         deptTv.setText(deptVo.departmentName);
         dateTv.setText(selectDate);
@@ -88,8 +88,8 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
 
     @SuppressLint("CheckResult")
     private void bindListeners() {
-        ViewUtils.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
-        ViewUtils.setOnClick(submitTv, this::onSubmitClick);
+        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClick(submitTv, this::onSubmitClick);
     }
 
     private void onChangeFamilyClick(View view) {
@@ -100,7 +100,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         // family stays null until a patient has been picked, so a submit before then only shows a
         // prompt.
         if (family == null) {
-            ToastUtils.showError(getResString(R.string.appoint_tip_select_jzr));
+            ToastUtil.show(getResString(R.string.appoint_tip_select_jzr));
             return;
         }
 
@@ -112,48 +112,48 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         // same instance that is in flight.
         showDefaultLoading();
         if (confirmRequest == null)
-            confirmRequest = new FamilyChangeHelper();
+            confirmRequest = new NetworkTask();
         // selectDate must be in yyyy-MM-dd form, because it is re-sent as yyyy-MM-dd HH:mm:ss.
         // noCardType is 1 for a certificated patient and 2 otherwise.
-        confirmRequest.url("auth/appointment/confirmAppointment")
-                .param("hospitalCode", UserSession.getInstance().getHospitalCode())
-                .param("departmentCode", deptVo.departmentCode)
-                .param("doctorCode", docVo.doctorCode)
-                .param("appointmentType", docVo.doctorType)
-                .param("scheduleDate", DateUtils.convertFormat(selectDate, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"))
-                .param("timeFlag", timeFlag)
-                .param("beginTime", numberVo.getBeginTime())
-                .param("endTime", numberVo.getEndTime())
-                .param("scheduleDetailId", numberVo.serialNumber)
-                .param("regFee", String.valueOf(numberVo.regFee))
-                .param("patientCode", family.patientcode)
-                .param("patientType", 1)
-                .param("patientMedicalCardType", "")
-                .param("patientMedicalCardNumber", "")
-                .param("patientName", family.realname)
-                .param("patientMobile", family.mobile)
-                .param("outOrderNumber", "")
-                .param("patientIdentityCardType", family.cardtype)
-                .param("patientIdentityCardNumber", family.idcard)
-                .param("outpatientTpye", 1)
-                .param("noCardType", family.hasCertificated() ? 1 : 2)
+        confirmRequest.setUrl("auth/appointment/confirmAppointment")
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                .addParameter("departmentCode", deptVo.departmentCode)
+                .addParameter("doctorCode", docVo.doctorCode)
+                .addParameter("appointmentType", docVo.doctorType)
+                .addParameter("scheduleDate", DateUtil.format(selectDate, "yyyy-MM-dd", "yyyy-MM-dd HH:mm:ss"))
+                .addParameter("timeFlag", timeFlag)
+                .addParameter("beginTime", numberVo.getBeginTime())
+                .addParameter("endTime", numberVo.getEndTime())
+                .addParameter("scheduleDetailId", numberVo.serialNumber)
+                .addParameter("regFee", String.valueOf(numberVo.regFee))
+                .addParameter("patientCode", family.patientcode)
+                .addParameter("patientType", 1)
+                .addParameter("patientMedicalCardType", "")
+                .addParameter("patientMedicalCardNumber", "")
+                .addParameter("patientName", family.realname)
+                .addParameter("patientMobile", family.mobile)
+                .addParameter("outOrderNumber", "")
+                .addParameter("patientIdentityCardType", family.cardtype)
+                .addParameter("patientIdentityCardNumber", family.idcard)
+                .addParameter("outpatientTpye", 1)
+                .addParameter("noCardType", family.hasCertificated() ? 1 : 2)
                 // the logged-in user is sent with an empty family id
-                .param("fid", family.isLoginUser() ? "" : "" + family.id)
+                .addParameter("fid", family.isLoginUser() ? "" : "" + family.id)
                 .onSuccess(this::onConfirmResponse)
-                .onError(AppointConfirmActivity::showMessage)
-                .onComplete(this::dismissLoading)
+                .onFail(AppointConfirmActivity::showMessage)
+                .onFinish(this::dismissLoadingDialog)
                 .execute();
     }
 
     /**
-     * The success callback passes errorMsg first and json second. Only these two are used.
+     * The success callback passes the code first, json second and the message third.
      */
     private void onConfirmResponse(String errorMsg, String json, String extra) {
-        handleConfirmResponse(json, errorMsg);
+        handleConfirmResponse(json, extra);
     }
 
     private static void showMessage(int code, String msg) {
-        ToastUtils.show(msg);
+        ToastUtil.show(msg);
     }
 
     private void handleConfirmResponse(String json, String errorMsg) {
@@ -161,7 +161,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         // errorMsg so they can submit again.
         AppointConfirmVo appointConfirmVo = JSON.parseObject(json, AppointConfirmVo.class);
         if (appointConfirmVo == null) {
-            ToastUtils.showError(errorMsg);
+            ToastUtil.show(errorMsg);
             return;
         }
 
@@ -175,7 +175,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
                 .withBoolean("hasCertificated", certificated)
                 .withString("msg", appointConfirmVo.message)
                 .navigation();
-        EventBus.getDefault().c(new AppointSuccessEvent());
+        EventBus.getDefault().post(new AppointSuccessEvent());
         // Finishing here means Back on the pay screen does not return to an already confirmed
         // appointment.
         finish();
@@ -192,7 +192,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     }
 
     @Override
-    protected void onFamilySelected() {
+    protected void initViews() {
         nameTv.setText(family.getNameAndCardNumber());
     }
 
@@ -201,7 +201,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
         super.onDestroy();
         // Both requests are cancelled when the screen goes away, including one started by a submit
         // just before leaving.
-        ActivityRegistry.cancel(confirmRequest);
-        ActivityRegistry.cancel(pendingRequest);
+        NetworkTaskUtil.cancel(confirmRequest);
+        NetworkTaskUtil.cancel(pendingRequest);
     }
 }

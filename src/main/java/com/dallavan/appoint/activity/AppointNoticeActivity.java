@@ -21,8 +21,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.appoint.R;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.util.ViewUtils;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.view.ConfirmDialog;
 
 @Route(path = "/appoint/AppointNoticeActivity")
@@ -75,7 +75,7 @@ public class AppointNoticeActivity extends BaseActivity {
     }
 
     private void bindListeners() {
-        ViewUtils.setOnClick(appointTv, this::onNextClick);
+        ClickUtil.setOnClick(appointTv, this::onNextClick);
         // This has to come after the click binding, since attaching a click listener makes a view
         // clickable again. The button stays disabled until the agreement is ticked.
         appointTv.setClickable(false);
@@ -149,7 +149,7 @@ public class AppointNoticeActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startActivity(callIntent);
             } else {
-                ToastUtils.show("拨打电话权限被拒绝，您可以在系统设置中开启");
+                ToastUtil.show("拨打电话权限被拒绝，您可以在系统设置中开启");
             }
         }
     }

@@ -13,9 +13,9 @@ import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.AppointRecordVo;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.event.CancelAppointSuccessEvent;
-import com.dallavan.baselib.util.MoneyUtils;
-import com.dallavan.baselib.util.ToolbarUtils;
-import com.dallavan.baselib.util.ViewUtils;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.PriceUtil;
+import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.view.round.RoundTextView;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -37,7 +37,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_record_detail);
-        ToolbarUtils.setTransparentStatusBar(this);
+        StatusBarUtil.setTranslucent(this);
         showRecordDetail();
         bindListeners();
     }
@@ -46,7 +46,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
         // The status bar is transparent, so the back icon gets a top margin equal to its height.
         // The cast requires back_iv's parent to be a LinearLayout.
         backIv = findViewById(R.id.back_iv);
-        ((LinearLayout.LayoutParams) backIv.getLayoutParams()).setMargins(0, ToolbarUtils.getStatusBarHeight(this), 0, 0);
+        ((LinearLayout.LayoutParams) backIv.getLayoutParams()).setMargins(0, StatusBarUtil.getStatusBarHeight(this), 0, 0);
 
         TextView statusTv = findViewById(R.id.status_tv);
         TextView payStatusTv = findViewById(R.id.pay_status_tv);
@@ -70,7 +70,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
         nameTv.setText(appointRecordVo.patientName);
         mzhTv.setText(appointRecordVo.patientMedicalCardNumber);
         // regFee is a string, so a null or non-numeric value throws here.
-        costTv.setText(MoneyUtils.formatPrice(Double.parseDouble(appointRecordVo.regFee), 12, 16));
+        costTv.setText(PriceUtil.format(Double.parseDouble(appointRecordVo.regFee), 12, 16));
     }
 
     private void bindListeners() {
@@ -79,7 +79,7 @@ public class AppointRecordDetailActivity extends BaseActivity {
         TextView cancelAppointTv = findViewById(R.id.cancel_appoint_tv);
         // Cancelling is offered only when orderStatus is 1. Any other status hides the button.
         cancelAppointTv.setVisibility((appointRecordVo.orderStatus == 1) ? View.VISIBLE : View.GONE);
-        ViewUtils.setOnClick(cancelAppointTv, this::onCancelAppointClick);
+        ClickUtil.setOnClick(cancelAppointTv, this::onCancelAppointClick);
     }
 
     private void onBackClick(View view) {

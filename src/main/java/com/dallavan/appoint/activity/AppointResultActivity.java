@@ -79,7 +79,7 @@ public class AppointResultActivity extends BaseActivity {
      * 绑定点击监听
      */
     private void bindListeners() {
-        ClickUtil.setOnClickListener(findViewById(R.id.appoint_record_tv),
+        ClickUtil.setOnClick(findViewById(R.id.appoint_record_tv),
                 view -> onRecordClick(view));
     }
 

@@ -25,12 +25,12 @@ import com.dallavan.baselib.event.AppointSuccessEvent;
 import com.dallavan.baselib.model.DeptVo;
 import com.dallavan.baselib.model.DocVo;
 import com.dallavan.baselib.net.NetworkTask;
-import com.dallavan.baselib.net.NetworkTaskHelper;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.KeyboardUtil;
 import com.dallavan.baselib.util.SpanUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.state.StateViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class AppointSearchActivity extends BaseActivity {
         searchEdt = (EditText) findViewById(R.id.search_edt);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        stateView = new StateViewHelper(recyclerView);
+        dialogBuilder = new LoadViewHelper(recyclerView);
 
         resultAdapter = new CommonAdapter<SearchVo>(context, R.layout.appoint_item_search, results) {
             @Override
@@ -87,14 +87,14 @@ public class AppointSearchActivity extends BaseActivity {
                 int start = str.indexOf(keyword);
                 int end = start + keyword.length();
                 if (str.contains(keyword)) {
-                    nameTv.setText(SpanUtil.getColorSpan(str, start, end, ContextCompat.getColor(mContext, R.color.main)));
+                    nameTv.setText(SpanUtil.colorSpan(str, start, end, ContextCompat.getColor(context, R.color.main)));
                 } else {
                     nameTv.setText(str);
                 }
 
                 // The listener is re-attached on every bind so that it captures this row's vo
                 // rather than a recycled one.
-                ClickUtil.setOnClickListener(holder.getConvertView(), view -> onItemClick(vo, view));
+                ClickUtil.setOnClick(holder.getConvertView(), view -> onItemClick(vo, view));
             }
 
             /**
@@ -153,10 +153,10 @@ public class AppointSearchActivity extends BaseActivity {
             // On an empty keyword, the user gets a prompt and the keyboard stays open, and no
             // request is sent.
             if (TextUtils.isEmpty(keyword)) {
-                ToastUtil.showShort(getResources().getString(R.string.base_input_key_words_please));
-                KeyboardUtil.showSoftInput(context, searchEdt);
+                ToastUtil.show(getResources().getString(R.string.base_input_key_words_please));
+                KeyboardUtil.showKeyboard(context, searchEdt);
             } else {
-                KeyboardUtil.hideSoftInput(this);
+                KeyboardUtil.hideKeyboard(this);
                 // searched controls whether outcomes use the loading, empty and error views or
                 // just clear the list quietly.
                 searched = true;
@@ -172,7 +172,7 @@ public class AppointSearchActivity extends BaseActivity {
      */
     private void searchDoctors(String keyword) {
         if (searched) {
-            stateView.showLoading();
+            dialogBuilder.showLoading();
         }
         // A single NetworkTask is reused for every search so that onDestroy can cancel whichever
         // request is in flight.
@@ -184,7 +184,7 @@ public class AppointSearchActivity extends BaseActivity {
                 .addParameter("query", keyword)
                 .addParameter("outpatientTpye", 1)
                 .onSuccess((code, data, msg) -> onSearchSuccess(code, data, msg))
-                .onFailed((code, msg) -> onSearchError(keyword, code, msg))
+                .onFail((code, msg) -> onSearchError(keyword, code, msg))
                 .execute();
     }
 
@@ -199,10 +199,10 @@ public class AppointSearchActivity extends BaseActivity {
             results.clear();
             results.addAll(items);
             resultAdapter.notifyDataSetChanged();
-            stateView.showContent();
+            dialogBuilder.showContent();
         } else {
             if (searched) {
-                stateView.showEmpty();
+                dialogBuilder.showEmpty();
             } else {
                 results.clear();
                 resultAdapter.notifyDataSetChanged();
@@ -215,8 +215,8 @@ public class AppointSearchActivity extends BaseActivity {
      */
     private void onSearchError(String keyword, int code, String msg) {
         if (searched) {
-            ToastUtil.showShort(msg);
-            stateView.showError(view -> retrySearch(keyword, view));
+            ToastUtil.show(msg);
+            dialogBuilder.showError(view -> retrySearch(keyword, view));
         } else {
             results.clear();
             resultAdapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class AppointSearchActivity extends BaseActivity {
         super.onDestroy();
         // Cancels the pending search so its callbacks do not update views after the page is
         // destroyed.
-        NetworkTaskHelper.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 
     /**

@@ -14,7 +14,7 @@ import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.model.DeptVo;
 import com.dallavan.baselib.model.DocVo;
 import com.dallavan.baselib.net.NetworkTask;
-import com.dallavan.baselib.net.NetworkTaskHelper;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ToastUtil;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 .addParameter("timeFlag", period)
                 .addParameter("outpatientTpye", 1)
                 .onSuccess((code, data, msg) -> onNumbersLoaded(period, docVo, code, data, msg))
-                .onFailed((code, msg) -> onNumbersError(code, msg))
+                .onFail((code, msg) -> onNumbersError(code, msg))
                 .execute();
     }
 
@@ -91,7 +91,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 // The "no numbers" toast appears only when both periods came back empty. Otherwise
                 // the picker opens with whatever period 1 found.
                 if (periodOneNums.size() == 0) {
-                    ToastUtil.showShort("暂无号源");
+                    ToastUtil.show("暂无号源");
                 } else {
                     showNumberPicker(docVo);
                 }
@@ -156,7 +156,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NetworkTaskHelper.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 
     /**

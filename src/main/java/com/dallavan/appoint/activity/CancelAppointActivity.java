@@ -15,9 +15,9 @@ import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.CommonViewHolder;
-import com.dallavan.baselib.event.CancelAppointEvent;
+import com.dallavan.baselib.event.CancelAppointSuccessEvent;
 import com.dallavan.baselib.net.NetworkTask;
-import com.dallavan.baselib.net.NetworkTaskHelper;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.ToastUtil;
 
@@ -126,14 +126,14 @@ public class CancelAppointActivity extends BaseActivity {
      * 绑定提交按钮点击监听
      */
     private void bindSubmit() {
-        ClickUtil.setOnClickListener(findViewById(R.id.submit_tv),
+        ClickUtil.setOnClick(findViewById(R.id.submit_tv),
                 view -> onSubmitClick(view));
     }
 
     private void onSubmitClick(View view) {
         // selectedReason stays null until a reason is tapped, and it is sent as refundReason.
         if (selectedReason == null) {
-            ToastUtil.showShort("请选择取消原因");
+            ToastUtil.show("请选择取消原因");
             return;
         }
         submitCancel();
@@ -158,7 +158,7 @@ public class CancelAppointActivity extends BaseActivity {
                 .addParameter("outOrderNumber", appointRecordVo.outOrderNumber)
                 .addParameter("outpatientTpye", 1)
                 .onSuccess((code, data, msg) -> onCancelSuccess(code, data, msg))
-                .onFailed((code, msg) -> onCancelError(code, msg))
+                .onFail((code, msg) -> onCancelError(code, msg))
                 .onFinish(this::dismissLoadingDialog)
                 .execute();
     }
@@ -167,10 +167,10 @@ public class CancelAppointActivity extends BaseActivity {
      * 取消预约成功
      */
     private void onCancelSuccess(String code, String data, String msg) {
-        ToastUtil.showShort(getResString(R.string.appoint_cancel_appoint_success));
-        // Posts CancelAppointEvent so that subscribers can react to the cancellation before this
-        // page closes.
-        EventBus.getDefault().post(new CancelAppointEvent());
+        ToastUtil.show(getResString(R.string.appoint_cancel_appoint_success));
+        // Posts CancelAppointSuccessEvent so that subscribers can react to the cancellation before
+        // this page closes.
+        EventBus.getDefault().post(new CancelAppointSuccessEvent());
         finish();
     }
 
@@ -185,6 +185,6 @@ public class CancelAppointActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels any pending cancel request when the page is destroyed.
-        NetworkTaskHelper.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

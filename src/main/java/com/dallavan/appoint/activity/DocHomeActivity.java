@@ -20,9 +20,9 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
+import com.dallavan.appoint.dialog.NumberPickDialog;
 import com.dallavan.appoint.helper.DateSelectDialog;
 import com.dallavan.appoint.helper.DocHeaderHelper;
-import com.dallavan.appoint.helper.NumberSelectDialog;
 import com.dallavan.appoint.model.DateVo;
 import com.dallavan.appoint.model.DocHomeVo;
 import com.dallavan.appoint.model.NumberVo;
@@ -36,7 +36,7 @@ import com.dallavan.baselib.net.NetworkTask;
 import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DateUtil;
-import com.dallavan.baselib.util.ResUtil;
+import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.ScreenUtil;
 import com.dallavan.baselib.util.StatusBarUtil;
 import com.dallavan.baselib.util.ToastUtil;
@@ -116,7 +116,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     private void initRecycler() {
         dateAdapter = new CommonAdapter<DateVo>(context, R.layout.appoint_item_appoint_doc_home, dateList) {
             @Override
-            protected void bindItem(CommonViewHolder holder, DateVo dateVo, int position) {
+            protected void convert(CommonViewHolder holder, DateVo dateVo, int position) {
                 holder.setText(R.id.week_tv, dateVo.weekOfDay);
                 holder.setText(R.id.date_tv, dateVo.getMonthDay());
 
@@ -129,7 +129,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 LinearLayout itemLayout = holder.getView(R.id.item_layout);
                 ViewGroup.LayoutParams layoutParams = itemLayout.getLayoutParams();
                 // Seven days fit across the screen width
-                int itemWidth = (ScreenUtil.getScreenWidth() - ResUtil.getDimen(R.dimen.dp_40)) / 7;
+                int itemWidth = (ScreenUtil.getScreenWidth() - DimenUtil.getDimen(R.dimen.dp_40)) / 7;
                 layoutParams.width = itemWidth;
                 itemLayout.setLayoutParams(layoutParams);
 
@@ -140,17 +140,17 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                     if (!morningSchedules.isStop()) {
                         if (morningSchedules.isHasNum()) {
                             morningTv.setText(getResources().getString(R.string.appoint_appoint));
-                            morningTv.setTextColor(ContextCompat.getColor(mContext, R.color.main));
+                            morningTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                             morningView.setVisibility(View.VISIBLE);
                             ClickUtil.setOnClick(morningTv, view -> onMorningClick(morningSchedules, dateVo, view));
                         } else {
                             morningTv.setText(getResources().getString(R.string.appoint_full));
-                            morningTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
+                            morningTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                             morningView.setVisibility(View.GONE);
                         }
                     } else {
                         morningTv.setText("停诊");
-                        morningTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
+                        morningTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                         morningView.setVisibility(View.GONE);
                     }
                 } else {
@@ -162,17 +162,17 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                     if (!afternoonSchedules.isStop()) {
                         if (afternoonSchedules.isHasNum()) {
                             afternoonTv.setText(getResources().getString(R.string.appoint_appoint));
-                            afternoonTv.setTextColor(ContextCompat.getColor(mContext, R.color.main));
+                            afternoonTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                             afternoonView.setVisibility(View.VISIBLE);
                             ClickUtil.setOnClick(afternoonTv, view -> onAfternoonClick(afternoonSchedules, dateVo, view));
                         } else {
                             afternoonTv.setText(getResources().getString(R.string.appoint_full));
-                            afternoonTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
+                            afternoonTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                             afternoonView.setVisibility(View.GONE);
                         }
                     } else {
                         afternoonTv.setText("停诊");
-                        afternoonTv.setTextColor(ContextCompat.getColor(mContext, R.color.text_tips));
+                        afternoonTv.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
                         afternoonView.setVisibility(View.GONE);
                     }
                 } else {
@@ -229,7 +229,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      */
     private void selectDate(String date) {
         schedulingDate = date;
-        showLoadingDialog();
+        showDefaultLoading();
         periodOneNums.clear();
         periodTwoNums.clear();
         loadNumbers(doctor, 1);
@@ -289,16 +289,16 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     }
 
     private void loadSchedules() {
-        showLoadingDialog();
+        showDefaultLoading();
         // The task is created once and reused, so onDestroy has a single instance to cancel.
         if (scheduleCycleRequest == null) {
             scheduleCycleRequest = new NetworkTask();
         }
         scheduleCycleRequest.setUrl("auth/appointment/listScheduleCycle")
                 .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
-                .setOnSucceed(this::onScheduleLoaded)
-                .setOnFail(this::onScheduleError)
-                .post();
+                .onSuccess(this::onScheduleLoaded)
+                .onFail(this::onScheduleError)
+                .execute();
     }
 
     /**
@@ -315,7 +315,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             loadDoctorHomePage();
         } else {
             dismissLoadingDialog();
-            ToastUtil.showTips("获取号源失败");
+            ToastUtil.show("获取号源失败");
         }
     }
 
@@ -336,9 +336,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParameter("doctorCode", doctor.doctorCode)
                 .addParameter("doctorType", doctor.doctorType)
                 .addParameter("outpatientTpye", 1)
-                .setOnSucceed(this::onDoctorHomeLoaded)
-                .setOnFail(this::onDoctorHomeError)
-                .post();
+                .onSuccess(this::onDoctorHomeLoaded)
+                .onFail(this::onDoctorHomeError)
+                .execute();
     }
 
     private void onDoctorHomeLoaded(String reqUrl, String data, String res) {
@@ -349,7 +349,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             fillDoctorInfo();
             processSchedules(doctorHome.listSchedule);
         } else {
-            ToastUtil.showTips("暂无排班");
+            ToastUtil.show("暂无排班");
             dismissLoadingDialog();
         }
     }
@@ -360,7 +360,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     }
 
     private void loadScheduleNumbers(SchedulesVo schedules, String date) {
-        showLoadingDialog();
+        showDefaultLoading();
         if (numberRequest == null) {
             numberRequest = new NetworkTask();
         }
@@ -372,10 +372,10 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParameter("doctorType", doctor.doctorType)
                 .addParameter("timeFlag", schedules.timeFlag)
                 .addParameter("outpatientTpye", 1)
-                .setOnSucceed((reqUrl, data, res) -> onNumbersLoaded(schedules, date, reqUrl, data, res))
-                .setOnFail(DocHomeActivity::onNumbersError)
-                .setOnFinish(this::dismissLoadingDialog)
-                .post();
+                .onSuccess((reqUrl, data, res) -> onNumbersLoaded(schedules, date, reqUrl, data, res))
+                .onFail(DocHomeActivity::onNumbersError)
+                .onFinish(this::dismissLoadingDialog)
+                .execute();
     }
 
     private void onNumbersLoaded(SchedulesVo schedules, String date, String reqUrl, String data, String res) {
@@ -387,7 +387,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
             numberList.addAll(numbers);
             showNumberDialog(schedules, date);
         } else {
-            ToastUtil.showTips("暂无号源");
+            ToastUtil.show("暂无号源");
         }
     }
 
@@ -396,12 +396,12 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     }
 
     private void showNumberDialog(SchedulesVo schedules, String date) {
-        new NumberSelectDialog(context)
+        new NumberPickDialog(context)
                 .setDeptName(deptVo.departmentName)
                 .setRegFee(schedules.regFee)
                 .setNumbers(numberList)
-                .setOnSelectListener((numbers, position) -> gotoConfirm(schedules, date, numbers, position))
-                .create()
+                .setOnNumberSelectedListener((numbers, position) -> gotoConfirm(schedules, date, numbers, position))
+                .build()
                 .show();
     }
 

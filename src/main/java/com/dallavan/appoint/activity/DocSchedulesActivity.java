@@ -14,23 +14,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.DateVo;
 import com.dallavan.appoint.model.SchedulesVo;
-import com.dallavan.appoint.util.DocHeaderLoader;
+import com.dallavan.appoint.helper.DocHeaderHelper;
 import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.event.AppointSuccessEvent;
 import com.dallavan.baselib.model.DocVo;
-import com.dallavan.baselib.network.NetworkTask;
-import com.dallavan.baselib.network.NetworkTaskUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.view.CircleImageView;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.baselib.view.round.RoundTextView;
 
 import java.util.ArrayList;
@@ -101,10 +102,10 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
 
                 TextView dateTv = (TextView) holder.getView(R.id.date_tv);
                 if (vo.isSelected) {
-                    dateTv.setTextColor(ContextCompat.getColor(ctx, R.color.main));
+                    dateTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    dateTv.setTextColor(ContextCompat.getColor(ctx, R.color.text_primary));
+                    dateTv.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
 
@@ -114,7 +115,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             // Keeps at most one DateVo selected by clearing every flag before setting the clicked
             // one. The "all" label is un-highlighted at the same time.
             private void onDateClick(DateVo vo, View view) {
-                allTv.setTextColor(ContextCompat.getColor(ctx, R.color.text_primary));
+                allTv.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                 clearDateSelection();
                 vo.isSelected = true;
                 notifyDataSetChanged();
@@ -164,7 +165,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                         .setText(R.id.status_tv, vo.getStatusStr());
 
                 CircleImageView headerIv = (CircleImageView) holder.getView(R.id.doc_header_iv);
-                DocHeaderLoader.load(ctx, vo.doctorCode, headerIv);
+                DocHeaderHelper.loadHeader(context, vo.doctorCode, headerIv);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getView(R.id.divider_view).getLayoutParams();
                 // The last row's divider runs full width; every other row's divider is inset 15dp
@@ -176,7 +177,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                 }
 
                 RoundTextView statusTv = (RoundTextView) holder.getView(R.id.status_tv);
-                statusTv.getDelegate().setBackgroundColor(ContextCompat.getColor(ctx, vo.isHasNum() ? R.color.main : R.color.text_hint));
+                statusTv.getDelegate().setBackgroundColor(ContextCompat.getColor(context, vo.isHasNum() ? R.color.main : R.color.text_hint));
 
                 ClickUtil.setOnClick(holder.getConvertView(), view -> onDocClick(vo, view));
             }
@@ -187,7 +188,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             private void onDocClick(DocVo vo, View view) {
                 if (schedulingDate != null) {
                     if (!isEvening) {
-                        resetNumbers();
+                        showDefaultLoading();
                         periodOneNums.clear();
                         periodTwoNums.clear();
                         loadNumbers(vo, 1);
@@ -200,18 +201,18 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         LinearLayoutManager docLayoutManager = new LinearLayoutManager(context);
         docRv.setLayoutManager(docLayoutManager);
         docRv.setAdapter(docAdapter);
-        RefreshLayoutUtil.init(refreshLayout, this);
+        RefreshLayoutUtil.setup(refreshLayout, this);
     }
 
     /**
      * 跳转医生主页
      */
     private void showNumberPicker(DocVo docVo) {
-        com.alibaba.android.arouter.c.a_2.a().a("/appoint/DocHomeActivity")
-                .a("isCloud", isCloud)
-                .a("docVo", docVo)
-                .a("deptVo", deptVo)
-                .j();
+        ARouter.getInstance().build("/appoint/DocHomeActivity")
+                .withBoolean("isCloud", isCloud)
+                .withParcelable("docVo", docVo)
+                .withParcelable("deptVo", deptVo)
+                .navigation();
     }
 
 
@@ -252,10 +253,10 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             scheduleTask = new NetworkTask();
         }
         scheduleTask.setUrl("auth/appointment/listScheduleCycle")
-                .addParameter("hospitalCode", com.dallavan.baselib.LocalData.getInstance().getHospitalCode())
+                .addParameter("hospitalCode", com.dallavan.baselib.AppConfig.getInstance().getHospitalCode())
                 .onSuccess((code, data, message) -> onSchedulesLoaded(code, data, message))
                 .onFail((code, message) -> onSchedulesError(code, message))
-                .post();
+                .execute();
     }
 
     private void onSchedulesLoaded(String code, String data, String message) {
@@ -267,11 +268,11 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             dialogBuilder.showContent();
             // 日期加载完成后，加载状态改由下拉刷新布局显示
             dialogBuilder = new LoadViewHelper(refreshLayout);
-            dialogBuilder.setRefreshLayout(refreshLayout);
+            dialogBuilder.bindRefreshLayout(refreshLayout);
 
             loadDoctors();
         } else {
-            dialogBuilder.showNoData();
+            dialogBuilder.showEmpty();
         }
     }
 
@@ -296,17 +297,18 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
 
     @Override
     public void onRefresh() {
+        if (doctorTask == null) doctorTask = new NetworkTask();
         doctorTask
                 .setUrl("auth/appointment/listDoctor")
-                .addParameter("hospitalCode", com.dallavan.baselib.LocalData.getInstance().getHospitalCode())
+                .addParameter("hospitalCode", com.dallavan.baselib.AppConfig.getInstance().getHospitalCode())
                 .addParameter("departmentCode", deptVo.departmentCode)
                 .addParameter("scheduleDate", schedulingDate)
                 .addParameter("query", "")
                 .addParameter("outpatientTpye", 1)
                 .onSuccess((code, data, message) -> onDoctorsLoaded(code, data, message))
                 .onFail((code, message) -> onNumbersError(code, message))
-                .onCompleted(() -> hideLoading())
-                .post();
+                .onFinish(() -> hideLoading())
+                .execute();
     }
 
     private void onDoctorsLoaded(String code, String data, String message) {
@@ -349,7 +351,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
     }
 
     @Override
-    public List<SchedulesVo> getSchedules() {
+    public List<SchedulesVo> onDialogCancel() {
         return null;
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.GroupDeptVo;
@@ -20,11 +21,11 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.event.AppointSuccessEvent;
 import com.dallavan.baselib.model.DeptVo;
-import com.dallavan.baselib.network.NetworkTask;
-import com.dallavan.baselib.network.NetworkTaskUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DimenUtil;
-import com.dallavan.baselib.view.load.LoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,12 +86,12 @@ public class SelectDeptActivity extends BaseActivity {
                 if (position == selectedParent) {
                     holder.setVisible(R.id.indicator_layout, true);
                     holder.setVisible(R.id.bg_view, true);
-                    parentDeptTv.setTextColor(ContextCompat.getColor(ctx, R.color.main));
+                    parentDeptTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                     parentDeptTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
                     holder.setVisible(R.id.indicator_layout, false);
                     holder.setVisible(R.id.bg_view, false);
-                    parentDeptTv.setTextColor(ContextCompat.getColor(ctx, R.color.text_secondary));
+                    parentDeptTv.setTextColor(ContextCompat.getColor(context, R.color.text_secondary));
                     parentDeptTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
 
@@ -143,10 +144,10 @@ public class SelectDeptActivity extends BaseActivity {
             }
 
             private void onChildClick(DeptVo vo, View view) {
-                com.alibaba.android.arouter.c.a_2.a().a("/appoint/DocSchedulesActivity")
-                        .a("isCloud", isCloud)
-                        .a("deptVo", vo)
-                        .j();
+                ARouter.getInstance().build("/appoint/DocSchedulesActivity")
+                        .withBoolean("isCloud", isCloud)
+                        .withParcelable("deptVo", vo)
+                        .navigation();
             }
         };
         childRv.setLayoutManager(new LinearLayoutManager(context));
@@ -158,10 +159,10 @@ public class SelectDeptActivity extends BaseActivity {
     }
 
     private void openSearch(View v) {
-        com.alibaba.android.arouter.c.a_2.a()
-                .a("/appoint/AppointSearchActivity")
-                .a("isCloud", isCloud)
-                .j();
+        ARouter.getInstance()
+                .build("/appoint/AppointSearchActivity")
+                .withBoolean("isCloud", isCloud)
+                .navigation();
     }
 
     /**
@@ -174,11 +175,11 @@ public class SelectDeptActivity extends BaseActivity {
             deptTask = new NetworkTask();
         }
         deptTask.setUrl("auth/appointment/listDepartment")
-                .addParameter("hospitalCode", com.dallavan.baselib.LocalData.getInstance().getHospitalCode())
+                .addParameter("hospitalCode", com.dallavan.baselib.AppConfig.getInstance().getHospitalCode())
                 .addParameter("outpatientTpye", 1)
                 .onSuccess((code, data, message) -> onDepartmentsLoaded(code, data, message))
                 .onFail((code, message) -> onDepartmentsError(code, message))
-                .post();
+                .execute();
     }
 
     private void onDepartmentsLoaded(String code, String data, String message) {
@@ -194,7 +195,7 @@ public class SelectDeptActivity extends BaseActivity {
             childAdapter.notifyDataSetChanged();
             dialogBuilder.showContent();
         } else {
-            dialogBuilder.showNoData();
+            dialogBuilder.showEmpty();
         }
     }
 

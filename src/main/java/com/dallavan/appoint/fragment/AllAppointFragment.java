@@ -16,14 +16,14 @@ import com.dallavan.appoint.R;
 import com.dallavan.appoint.model.AppointRecordVo;
 import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.adapter.CommonAdapter;
-import com.dallavan.baselib.adapter.ViewHolder;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.fragment.BaseFragment;
-import com.dallavan.baselib.net.NetClient;
-import com.dallavan.baselib.net.NetUtil;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loading.LoadingHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class AllAppointFragment extends BaseFragment {
      */
     private List<AppointRecordVo> records = new ArrayList<>();
     private CommonAdapter<AppointRecordVo> adapter;
-    private NetClient requestClient;
+    private NetworkTask requestClient;
 
     @Nullable
     @Override
@@ -62,9 +62,9 @@ public class AllAppointFragment extends BaseFragment {
         adapter = new CommonAdapter<AppointRecordVo>(baseContext, R.layout.appoint_item_record, records) {
 
             @Override
-            protected void convert(ViewHolder holder, AppointRecordVo vo, int position) {
+            protected void convert(CommonViewHolder holder, AppointRecordVo vo, int position) {
                 holder.setText(R.id.name_tv, vo.getNameCardStr())
-                        .setText(R.id.status_tv, vo.getOrderStatus(context).toString())
+                        .setText(R.id.status_tv, vo.getOrderStatus(context))
                         .setText(R.id.dept_tv, vo.departmentName)
                         .setText(R.id.doc_tv, vo.doctorName)
                         .setText(R.id.time_tv, vo.getDiagnoseTime())
@@ -73,11 +73,11 @@ public class AllAppointFragment extends BaseFragment {
                         .setVisible(R.id.pay_tv, vo.payStatus == 1)
                         .setOnClickListener(R.id.pay_tv, v -> openPayPage(vo, v));
 
-                ClickUtil.setOnClickListener(holder.getConvertView(), v -> openDetailPage(vo, v));
+                ClickUtil.setOnClick(holder.getConvertView(), v -> openDetailPage(vo, v));
 
                 // Cancelling is offered for booked (1) and registered (4) appointments
                 holder.setVisible(R.id.cancel_appoint_tv, vo.orderStatus == 1 || vo.orderStatus == 4);
-                ClickUtil.setOnClickListener(holder.getView(R.id.cancel_appoint_tv), v -> openCancelPage(vo, v));
+                ClickUtil.setOnClick(holder.getView(R.id.cancel_appoint_tv), v -> openCancelPage(vo, v));
             }
 
             private void openPayPage(AppointRecordVo vo, View v) {
@@ -109,10 +109,10 @@ public class AllAppointFragment extends BaseFragment {
 
         // Pull-to-refresh runs the same listener as loadData, so both paths send one identical
         // request.
-        RefreshLayoutUtil.init(swipeRefreshLayout, refreshListener);
+        RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
 
-        loadingHelper = new LoadingHelper(swipeRefreshLayout);
-        loadingHelper.bindView(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
+        loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
     }
 
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
@@ -135,18 +135,18 @@ public class AllAppointFragment extends BaseFragment {
                             records.addAll(recordList);
                             adapter.notifyDataSetChanged();
 
-                            loadingHelper.showContent();
+                            loadViewHelper.showContent();
                         } else {
-                            loadingHelper.showEmpty(refreshListener);
+                            loadViewHelper.showEmpty(refreshListener);
                         }
                     })
                     .onFail((code, message) -> {
                         ToastUtil.show(message);
                         // This retry goes through loadData, which shows the loading state before
                         // sending the request again.
-                        loadingHelper.showError(v -> loadData());
+                        loadViewHelper.showError(v -> loadData());
                     })
-                    .onFinish(() -> loadingHelper.finishRefresh())
+                    .onFinish(() -> loadViewHelper.finishLoading())
                     .execute();
         }
     };
@@ -156,9 +156,9 @@ public class AllAppointFragment extends BaseFragment {
      * one client to cancel.
      */
     public void loadData() {
-        loadingHelper.showLoading();
+        loadViewHelper.showLoading();
         if (requestClient == null) {
-            requestClient = new NetClient();
+            requestClient = new NetworkTask();
         }
         refreshListener.onRefresh();
     }
@@ -168,6 +168,7 @@ public class AllAppointFragment extends BaseFragment {
      * requestClient.
      */
     public void refresh() {
+        if (requestClient == null) return;
         refreshListener.onRefresh();
     }
 
@@ -175,6 +176,6 @@ public class AllAppointFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels any request still pending on the shared client when the fragment is destroyed.
-        NetUtil.cancel(requestClient);
+        NetworkTaskUtil.cancel(requestClient);
     }
 }

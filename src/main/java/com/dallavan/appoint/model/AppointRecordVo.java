@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
-import android.text.SpannableStringBuilder;
 
 import com.dallavan.appoint.R;
 import com.dallavan.baselib.util.DateUtil;
@@ -83,10 +82,10 @@ public class AppointRecordVo implements Parcelable {
 
     /**
      * Card numbers starting with "APP" are hidden. "12345" gives the name plus "(12345)", while
-     * "APP1" gives the name alone. patientMedicalCardNumber must not be null.
+     * "APP1" gives the name alone. A null card number gives the name alone.
      */
     public String getNameCardStr() {
-        return patientName + (patientMedicalCardNumber.startsWith("APP") ? "" : "(" + patientMedicalCardNumber + ")");
+        return patientName + (patientMedicalCardNumber == null || patientMedicalCardNumber.startsWith("APP") ? "" : "(" + patientMedicalCardNumber + ")");
     }
 
     /**
@@ -142,7 +141,7 @@ public class AppointRecordVo implements Parcelable {
      * Only booked (1) is drawn in deep orange; codes 2 to 6 use the tips colour. Outside 1 to 6
      * there is no label, and the method returns null.
      */
-    public SpannableStringBuilder getOrderStatus(Context c) {
+    public CharSequence getOrderStatus(Context c) {
         String status = getOrderStatusStr();
         switch (orderStatus) {
             case 1:
