@@ -296,25 +296,20 @@ public class AppointApi {
         return list;
     }
 
-    private Object confirmAppointment(Req req) throws Reply {
-        Slot slot = slots.get(req.need("scheduleDetailId"));
+    /** Books a free number for the account (the confirm screen's request does this too). */
+    public Booking book(Account account, String serialNumber, String patientName) throws Reply {
+        Slot slot = slots.get(serialNumber);
         if (slot == null || slot.schedule.stopped) throw Reply.fail(500, "号源不存在或已停诊");
         if (slot.bookedBy != null) throw Reply.fail(500, "该号源已被预约，请重新选择");
-        String name = req.need("patientName");
         Doctor d = slot.schedule.doctor;
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
         Booking b = new Booking();
-        b.accountId = req.user().id;
+        b.accountId = account.id;
         b.slot = slot;
         b.hisOrderNumber = "HIS" + String.format(Locale.US, "%06d", nextOrder++);
         b.outOrderNumber = "APPT" + b.hisOrderNumber.substring(3);
-        b.patientCode = req.param("patientCode");
-        b.patientName = name;
-        b.patientMobile = req.param("patientMobile");
-        b.patientIdentityCardNumber = req.param("patientIdentityCardNumber");
-        String card = req.param("patientMedicalCardNumber");
-        b.patientMedicalCardNumber = card == null || card.isEmpty() ? "APP" + b.hisOrderNumber.substring(3) : card;
-        b.patientMedicalCardType = req.param("patientMedicalCardType");
+        b.patientName = patientName;
+        b.patientMedicalCardNumber = "APP" + b.hisOrderNumber.substring(3);
         b.departmentCode = d.departmentCode;
         b.departmentName = deptName(d.departmentCode);
         b.doctorCode = d.doctorCode;
@@ -329,11 +324,28 @@ public class AppointApi {
         b.regFee = String.valueOf(d.regFee);
         slot.bookedBy = b.hisOrderNumber;
         bookings.put(b.hisOrderNumber, b);
+        return b;
+    }
+
+    /** The serialNumber of the n-th number (from 1) of a doctor's half-day, days from today. */
+    public static String serial(String doctorCode, int day, int timeFlag, int n) {
+        return doctorCode + "-" + day(day).replace("-", "") + "-" + timeFlag + "-" + n;
+    }
+
+    private Object confirmAppointment(Req req) throws Reply {
+        Booking b = book(req.user(), req.need("scheduleDetailId"), req.need("patientName"));
+        Doctor d = b.slot.schedule.doctor;
+        b.patientCode = req.param("patientCode");
+        b.patientMobile = req.param("patientMobile");
+        b.patientIdentityCardNumber = req.param("patientIdentityCardNumber");
+        String card = req.param("patientMedicalCardNumber");
+        if (card != null && !card.isEmpty()) b.patientMedicalCardNumber = card;
+        b.patientMedicalCardType = req.param("patientMedicalCardType");
         Calendar end = Calendar.getInstance();
         end.add(Calendar.MINUTE, 30);
         return obj("hospitalCode", req.param("hospitalCode"), "hospitalName", "示例市人民医院",
-                "hisOrderNumber", b.hisOrderNumber, "source", "APP", "workId", slot.serialNumber,
-                "serialNumber", slot.serialNumber, "clinicLocation", d.visitAddress,
+                "hisOrderNumber", b.hisOrderNumber, "source", "APP", "workId", b.slot.serialNumber,
+                "serialNumber", b.slot.serialNumber, "clinicLocation", d.visitAddress,
                 "clinicDescription", b.departmentName + " " + d.doctorName, "regFee", b.regFee,
                 "endPayTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(end.getTime()),
                 "patientCode", b.patientCode, "scheduleDate", b.scheduleDate,
