@@ -61,7 +61,7 @@ public class AppointRecordTest extends AppointTestBase {
     @Test
     public void recordsInTwoListsAndOneRecord() throws Exception {
         server.appoint.book(demo, serial("D001", 1, 1, 1), "张三");
-        server.appoint.markPaid(server.appoint.book(demo, serial("D003", 1, 1, 1), "张三").hisOrderNumber);
+        server.appoint.markPaid(server.appoint.book(demo, serial("D003", 2, 1, 1), "张三").hisOrderNumber);
         server.appoint.book(demo, serial("D004", 2, 1, 1), "张三").orderStatus = AppointApi.CANCELLED;
         AppointRecordActivity a = open("/appoint/AppointRecordActivity");
         layout(a);
