@@ -64,7 +64,7 @@ public class AppointRecordTest extends AppointTestBase {
         server.appoint.markPaid(server.appoint.book(demo, serial("D003", 2, 1, 1), "张三").hisOrderNumber);
         server.appoint.book(demo, serial("D004", 2, 1, 1), "张三").orderStatus = AppointApi.CANCELLED;
         AppointRecordActivity a = open("/appoint/AppointRecordActivity");
-        layout(a);
+        layout();
         RecyclerView waiting = list(a, DjzFragment.class), all = list(a, AllAppointFragment.class);
         waitFor(() -> count(waiting) == 2 && count(all) == 3);
 
@@ -92,7 +92,7 @@ public class AppointRecordTest extends AppointTestBase {
     public void cancelFreesTheNumberAndRefreshesTheLists() throws Exception {
         AppointApi.Booking b = server.appoint.book(demo, serial("D001", 1, 1, 1), "张三");
         AppointRecordActivity records = open("/appoint/AppointRecordActivity");
-        layout(records);
+        layout();
         RecyclerView waiting = list(records, DjzFragment.class);
         waitFor(() -> count(waiting) == 1);
         row(waiting, 0).performClick();

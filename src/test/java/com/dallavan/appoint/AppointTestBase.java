@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.model.DeptVo;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.test.AppTestBase;
+import com.dallavan.test.Views;
 
 import hospital.AccountApi;
 
@@ -68,24 +68,17 @@ abstract class AppointTestBase extends AppTestBase {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** A visible TextView under v shows this text. */
+    /** A shown TextView under v has this text. */
     protected static boolean shows(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return false;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        return Views.texts(v).contains(text);
     }
 
     protected static boolean shows(Activity a, String text) {
         return shows(a.getWindow().getDecorView(), text);
     }
 
-    /** Lays the window out, as a frame would (the ViewPager adds its pages then). */
-    protected static void layout(Activity a) {
+    /** Lets a frame pass, which lays the window out (the ViewPager adds its pages then). */
+    protected static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
