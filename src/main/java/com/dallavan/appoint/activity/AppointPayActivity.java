@@ -13,9 +13,9 @@ import com.dallavan.appoint.model.AppointConfirmVo;
 import com.dallavan.appoint.model.AppointRecordVo;
 import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.event.AppointPayResultQuerySuccessEvent;
-import com.dallavan.baselib.util.DateUtils;
-import com.dallavan.baselib.util.DialogUtils;
-import com.dallavan.baselib.util.ToastUtils;
+import com.dallavan.baselib.util.DateUtil;
+import com.dallavan.baselib.util.DialogUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.basepay.activity.BasePayActivity;
 import com.dallavan.basepay.model.PayBodyVo;
@@ -78,8 +78,8 @@ public class AppointPayActivity extends BasePayActivity {
         // Shown only on the confirm path. endPayTime is cut down to its clock part, so "yyyy-MM-dd
         // HH:mm:ss" becomes "HH:mm:ss".
         if (appointConfirmVo != null) {
-            DialogUtils.showTip(context, "请您尽快完成支付，您的预约信息将保留到"
-                    + DateUtils.convertFormat(appointConfirmVo.endPayTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss"));
+            DialogUtil.show(context, "请您尽快完成支付，您的预约信息将保留到"
+                    + DateUtil.format(appointConfirmVo.endPayTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss"));
         }
     }
 
@@ -89,17 +89,17 @@ public class AppointPayActivity extends BasePayActivity {
     }
 
     private void setSelectedPayType(int payType) {
-        selectedPayType = payType;
+        this.payType = payType;
     }
 
     private void onConfirmClick(View view) {
         // 0 means no pay type has been chosen yet.
-        if (selectedPayType == 0) {
-            ToastUtils.showError("请选择支付方式");
+        if (payType == 0) {
+            ToastUtil.show("请选择支付方式");
             return;
         }
         if (appointRecordVo != null)
-            requestPaySignature(appointRecordVo.patientName, UserSession.getInstance().mobile, PayType.APPOINT);
+            requestPaySignature(appointRecordVo.patientName, UserSession.getLoginUser().mobile, PayType.APPOINT);
         else
             requestFamilyPaySignature(familyVo, PayType.APPOINT);
     }
@@ -121,7 +121,7 @@ public class AppointPayActivity extends BasePayActivity {
     }
 
     @Override
-    protected void initPayLayout() {
+    protected void initViews() {
 
     }
 
@@ -134,12 +134,12 @@ public class AppointPayActivity extends BasePayActivity {
     public void navigateToPaySuccess() {
         ARouter.getInstance().build("/appoint/AppointResultActivity")
                 .withBoolean("appointSucceed", true)
-                .withBoolean("hasCertificated", userCertificated)
+                .withBoolean("hasCertificated", hasCertificated)
                 .withString("msg", msg)
                 .navigation();
         // 刷新挂号记录界面的未支付的列表
         if (appointRecordVo != null)
-            EventBus.getDefault().c(new AppointPayResultQuerySuccessEvent());
+            EventBus.getDefault().post(new AppointPayResultQuerySuccessEvent());
         // Finishing after navigating keeps Back from reopening a payment that has completed.
         finish();
     }

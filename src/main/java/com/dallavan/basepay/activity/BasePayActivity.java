@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 类描述：支付基类<br/>
- * 功能描述: 继承该类并实现onDialogCancel、onPayFinished方法;<br/>
+ * 功能描述: 继承该类并实现getPayBody、onPayFinished方法;<br/>
  * 点击支付方式时，调用requestPaySignature方法;<br/>
  * 微信支付结果通过WechatPaySuccessEvent、WechatPayFailedEvent事件通知<br/>
  */
@@ -69,11 +69,11 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
         // Amount is sent as Java's double text, e.g. 12.5 becomes "12.5" and 10 becomes "10.0".
         payRequest.addParameter("Amt", String.valueOf(amount))
                 .addParameter("paytype", this.payType)
-                .addParameter("body", onDialogCancel())
-                .setOnSuccessListener(this::startHPay)
-                .setOnFailListener(BasePayActivity::showPayErrorToast)
-                .setOnCompleteListener(this::hideLoadingDialog)
-                .request();
+                .addParameter("body", getPayBody())
+                .onSuccess(this::startHPay)
+                .onFail(BasePayActivity::showPayErrorToast)
+                .onFinish(this::hideLoadingDialog)
+                .execute();
     }
 
     private void cancelPayRequest() {
@@ -81,7 +81,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
     }
 
     private static void showPayErrorToast(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     private void hideLoadingDialog() {
@@ -103,20 +103,21 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
                 public void result(String code, String desc) {
                     // Only code "1001" leads to the server-side result query; any other code shows
                     // the failure tip without querying.
-                    if (code.equals("1001")){
+                    if ("1001".equals(code)){
                         queryPayResult(payOrderNo);
                     } else {
-                        ToastUtil.showTips("支付失败");
+                        ToastUtil.show("支付失败");
+                        onPayCancelled();
                     }
                 }
             });
 
         } else {
-            ToastUtil.showTips("支付信息获取失败");
+            ToastUtil.show("支付信息获取失败");
         }
     }
 
-    protected abstract String onDialogCancel();
+    protected abstract String getPayBody();
 
     /**
      * Same request as requestPaySignature, but name and mobile come from the family member.
@@ -132,11 +133,11 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
         }
         payRequest.addParameter("Amt", String.valueOf(amount))
                 .addParameter("paytype", this.payType)
-                .addParameter("body", onDialogCancel())
-                .setOnSuccessListener(this::startFamilyHPay)
-                .setOnFailListener(BasePayActivity::showFamilyPayError)
-                .setOnCompleteListener(this::hideFamilyLoading)
-                .request();
+                .addParameter("body", getPayBody())
+                .onSuccess(this::startFamilyHPay)
+                .onFail(BasePayActivity::showFamilyPayError)
+                .onFinish(this::hideFamilyLoading)
+                .execute();
     }
     /**
      * 唤起第三方支付
@@ -149,16 +150,17 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
             payApi.doPay(context, payOrderVo.sign, payOrderVo.encryptData, new HPayResultListener() {
                 @Override
                 public void result(String code, String desc) {
-                    if (code.equals("1001")){
+                    if ("1001".equals(code)){
                         queryPayResult(payOrderNo);
                     } else {
-                        ToastUtil.showTips("支付失败");
+                        ToastUtil.show("支付失败");
+                        onPayCancelled();
                     }
                 }
             });
 
         } else {
-            ToastUtil.showTips("支付信息获取失败");
+            ToastUtil.show("支付信息获取失败");
         }
     }
 
@@ -167,7 +169,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
     }
 
     private static void showFamilyPayError(int errorCode, String message) {
-        ToastUtil.showMessage(message);
+        ToastUtil.show(message);
     }
 
     private void hideFamilyLoading() {
@@ -182,21 +184,21 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
         showLoading("支付结果查询中...");
         queryRequest.setUrl("auth/agPay/payProcessTrade")
                 .addParameter("outTradeNo", orderNo)
-                .setOnSuccessListener(new NetworkTask.OnSuccessListener() {
+                .onSuccess(new NetworkTask.OnSuccessListener() {
                     @Override
                     public void onSuccess(String desc, String error, String msg) {
                         navigateToPaySuccess();
                     }
                 })
-                .setOnFailListener(new NetworkTask.OnFailListener() {
+                .onFail(new NetworkTask.OnFailListener() {
                     @Override
                     public void onFail(int code, String error) {
-                        ToastUtil.showMessage(error);
+                        ToastUtil.show(error);
                         navigateToPayFailed(error);
                     }
                 })
-                .setOnCompleteListener(this::finishPayQuery)
-                .request();
+                .onFinish(this::finishPayQuery)
+                .execute();
 
     }
 
@@ -212,6 +214,16 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
     }
 
     protected abstract void onPayFinished();
+
+    /**
+     * 支付未完成（失败或取消）
+     */
+    protected void onPayCancelled() {
+    }
+
+    @Override
+    protected void initViews() {
+    }
 
     /**
      * 跳转支付成功界面
@@ -243,6 +255,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
     public void onWechatPaySuccessEvent(WechatPaySuccessEvent event) {
         dismissLoadingDialog();
         // WeChat success is confirmed by the same server query as the HPay path.
+        if (payOrderNo == null) return;
         queryPayResult(payOrderNo);
     }
 
@@ -252,6 +265,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWechatPayFailedEvent(WechatPayFailedEvent event) {
         dismissLoadingDialog();
-        ToastUtil.showTips("支付失败");
+        ToastUtil.show("支付失败");
+        onPayCancelled();
     }
 }

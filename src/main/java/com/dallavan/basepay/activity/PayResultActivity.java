@@ -54,7 +54,7 @@ public class PayResultActivity extends BaseActivity {
      * 查看订单点击事件
      */
     public void initListener() {
-        ClickUtil.setOnClickListener(findViewById(R.id.see_order_tv), new View.OnClickListener() {
+        ClickUtil.setOnClick(findViewById(R.id.see_order_tv), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Also ignores repeated taps before finish takes effect.

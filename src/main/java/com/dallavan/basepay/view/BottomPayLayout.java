@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dallavan.baselib.utils.ClickUtil;
-import com.dallavan.baselib.utils.PriceUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.basepay.R;
 
 public class BottomPayLayout extends LinearLayout {
@@ -20,7 +20,7 @@ public class BottomPayLayout extends LinearLayout {
     private OnConfirmClickListener listener;
 
     public BottomPayLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BottomPayLayout(Context context, @Nullable AttributeSet attrs) {
@@ -42,7 +42,7 @@ public class BottomPayLayout extends LinearLayout {
     }
 
     private void bindListeners(){
-        ClickUtil.setOnClickListener(confirmTv, view -> onConfirmClicked(view));
+        ClickUtil.setOnClick(confirmTv, view -> onConfirmClicked(view));
     }
 
     private void onConfirmClicked(View v){

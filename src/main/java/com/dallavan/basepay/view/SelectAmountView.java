@@ -8,8 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dallavan.baselib.adapter.ABaseRecyclerAdapter;
-import com.dallavan.baselib.adapter.RecyclerViewHolder;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.view.round.RoundTextView;
 import com.dallavan.baselib.view.round.RoundViewDelegate;
 import com.dallavan.basepay.R;
@@ -30,7 +30,7 @@ public class SelectAmountView extends RecyclerView {
     private List<RechargeAmountVo> amountList = RechargeAmountVo.getAmountList();
 
     public SelectAmountView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SelectAmountView(Context context, @Nullable AttributeSet attrs) {
@@ -40,17 +40,17 @@ public class SelectAmountView extends RecyclerView {
     }
 
     private void initList(){
-        ABaseRecyclerAdapter<RechargeAmountVo> adapter = new ABaseRecyclerAdapter<RechargeAmountVo>(context,
+        CommonAdapter<RechargeAmountVo> adapter = new CommonAdapter<RechargeAmountVo>(context,
                 R.layout.basepay_item_select_amount, amountList) {
             @Override
-            protected void convert(RecyclerViewHolder holder, RechargeAmountVo amountVo, int position) {
+            protected void convert(CommonViewHolder holder, RechargeAmountVo amountVo, int position) {
                 RoundTextView amountTv = (RoundTextView) holder.getView(R.id.amount_tv);
                 amountTv.setText(amountVo.getAmount());
                 RoundViewDelegate delegate = amountTv.getDelegate();
-                delegate.setBackgroundColor(ContextCompat.getColor(mContext, amountVo.isSelected ? R.color.main : R.color.white));
-                delegate.setStrokeColor(ContextCompat.getColor(mContext, amountVo.isSelected ? R.color.main : R.color.stroke));
+                delegate.setBackgroundColor(ContextCompat.getColor(context, amountVo.isSelected ? R.color.main : R.color.white));
+                delegate.setStrokeColor(ContextCompat.getColor(context, amountVo.isSelected ? R.color.main : R.color.stroke));
                 delegate.setStrokeWidth(amountVo.isSelected ? 0 : 1);
-                amountTv.setTextColor(ContextCompat.getColor(mContext, amountVo.isSelected ? R.color.white : R.color.text_secondary));
+                amountTv.setTextColor(ContextCompat.getColor(context, amountVo.isSelected ? R.color.white : R.color.text_secondary));
                 holder.setOnClickListener(R.id.amount_tv, view -> onAmountSelected(amountVo, view));
             }
             private void onAmountSelected(RechargeAmountVo amountVo, View v){

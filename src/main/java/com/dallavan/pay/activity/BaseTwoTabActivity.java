@@ -102,10 +102,10 @@ public abstract class BaseTwoTabActivity extends BaseChangeFamilyActivity {
             // During a drag from page 0 the indicator moves by dp_136 times the offset; an offset
             // of 0.5 moves it half of dp_136. On page 1 it stays at the full distance.
             if (position == 0) {
-                indicator.setTranslationX(DimenUtil.getDimension(R.dimen.dp_136) * positionOffset);
+                indicator.setTranslationX(DimenUtil.getDimen(R.dimen.dp_136) * positionOffset);
             }
             if (position == 1) {
-                indicator.setTranslationX(DimenUtil.getDimension(R.dimen.dp_136));
+                indicator.setTranslationX(DimenUtil.getDimen(R.dimen.dp_136));
             }
         }
 

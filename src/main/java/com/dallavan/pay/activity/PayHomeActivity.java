@@ -49,7 +49,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
 
     private void initContent() {
         bindListeners();
-        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
+        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
     }
 
     private void onChangeFamilyClick(View view) {
@@ -109,6 +109,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMZPayedEvent(PayResultClosedEvent event) {
+        if (family == null) return;
         refreshFragments();
         // After a payment result closes, reloads and switches to the paid tab at index 1.
         viewPager.setCurrentItem(1);

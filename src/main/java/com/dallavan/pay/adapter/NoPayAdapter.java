@@ -5,9 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dallavan.baselib.adapter.group.ExpandState;
+import com.dallavan.baselib.adapter.expandable.ExpandableGroup;
+import com.dallavan.baselib.adapter.expandable.GroupItem;
 import com.dallavan.baselib.adapter.group.GroupAdapter;
-import com.dallavan.baselib.adapter.group.GroupEntity;
 import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.pay.R;
 import com.dallavan.pay.model.NoPayItemChildVo;
@@ -18,10 +18,10 @@ import java.util.List;
 public class NoPayAdapter extends GroupAdapter<NoPayItemVo, NoPayItemChildVo, NoPayHolder> {
 
     private Context context;
-    private List<GroupEntity<NoPayItemVo, NoPayItemChildVo>> groups;
+    private List<ExpandableGroup<NoPayItemVo, NoPayItemChildVo>> groups;
     private int mode;
 
-    public NoPayAdapter(Context context, List<GroupEntity<NoPayItemVo, NoPayItemChildVo>> groups, int mode) {
+    public NoPayAdapter(Context context, List<ExpandableGroup<NoPayItemVo, NoPayItemChildVo>> groups, int mode) {
         super(context, groups);
         this.context = context;
         this.groups = groups;
@@ -50,10 +50,10 @@ public class NoPayAdapter extends GroupAdapter<NoPayItemVo, NoPayItemChildVo, No
         // throws NumberFormatException, both while binding.
         holder.itemCost.setText(PriceUtil.format(Double.parseDouble(groupData.mergingSubtota), 12, 14));
         holder.expandIcon.setImageResource(groupData.isExpanded ? R.drawable.pay_icon_close : R.drawable.pay_icon_open);
-        // Two flags track expansion: the adapter's ExpandState, looked up by index, and
+        // Two flags track expansion: the adapter's GroupItem, looked up by index, and
         // groupData.isExpanded, which drives the icon. The click handler below flips both so they
         // stay in step.
-        final ExpandState expand = groups.get(index).getExpandState();
+        final GroupItem expand = groups.get(index).getGroup();
         holder.expandIcon.setOnClickListener(view -> {
             if (expand.isExpanded()) {
                 // collapseGroup and expandGroup take the group's offset, not its index.

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dallavan.baselib.adapter.group.GroupViewHolder;
+import com.dallavan.baselib.adapter.expandable.ExpandableViewHolder;
 import com.dallavan.pay.R;
 
-public class NoPayHolder extends GroupViewHolder {
+public class NoPayHolder extends ExpandableViewHolder {
 
     public ImageView expandIcon;
     public TextView itemName;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dallavan.baselib.adapter.CommonHolder;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.adapter.MultiTypeAdapter;
 import com.dallavan.baselib.adapter.delegate.ItemDelegate;
 import com.dallavan.baselib.util.PriceUtil;
@@ -30,12 +30,11 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
 
     @Override
     protected boolean isItemEnabled(int pos) {
-        // Only the item at position 1 is enabled.
-        return pos == 1;
+        return false;
     }
 
     @Override
-    protected void setItemListener(ViewGroup parent, CommonHolder holder, int position) {
+    protected void setItemListener(ViewGroup parent, CommonViewHolder holder, int position) {
         super.setItemListener(parent, holder, position);
     }
 
@@ -52,7 +51,7 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         }
 
         @Override
-        public void bind(CommonHolder holder, PayedAdapterVo item, int pos) {
+        public void bind(CommonViewHolder holder, PayedAdapterVo item, int pos) {
             PayedVo vo = item.parentVo;
             ((TextView) holder.getView(R.id.total_cost_tv)).setText(PriceUtil.format(vo.amount, 12, 14));
             holder.setText(R.id.receipt_num_tv, vo.invoiceNumber);
@@ -77,7 +76,7 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
         }
 
         @Override
-        public void bind(CommonHolder holder, PayedAdapterVo item, int pos) {
+        public void bind(CommonViewHolder holder, PayedAdapterVo item, int pos) {
             PayedItemVo vo = item.childVo;
             holder.setText(R.id.item_name_tv, emptyIfNull(vo.costName));
             // executionStatus 0 gives the primary colour and hides the executed icon. Any non-zero

@@ -24,11 +24,11 @@ import com.dallavan.baselib.fragment.BaseLazyLoadFragment;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.net.NetworkTask;
 import com.dallavan.baselib.net.NetworkTaskUtil;
-import com.dallavan.baselib.util.AmountUtil;
 import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.PriceUtil;
 import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.RefreshLoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.pay.R;
 import com.dallavan.pay.adapter.NoPayAdapter;
 import com.dallavan.pay.model.NoPayItemChildVo;
@@ -80,8 +80,8 @@ public class NoPayFragment extends BaseLazyLoadFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.pay_fragment_nopay, container, false);
-        return mainView;
+        rootView = inflater.inflate(R.layout.pay_fragment_nopay, container, false);
+        return rootView;
     }
 
     @Override
@@ -94,17 +94,17 @@ public class NoPayFragment extends BaseLazyLoadFragment {
     }
 
     private void initViews() {
-        selectAllIv = (ImageView) mainView.findViewById(R.id.select_all_iv);
-        amountTv = (TextView) mainView.findViewById(R.id.amount_tv);
-        confirmTv = (TextView) mainView.findViewById(R.id.confirm_tv);
-        cardNumTab = (TabLayout) mainView.findViewById(R.id.cardnum_tab);
-        recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerview);
-        tabLl = (LinearLayout) mainView.findViewById(R.id.tab_ll);
-        toPayLl = (LinearLayout) mainView.findViewById(R.id.topay_ll);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
+        selectAllIv = (ImageView) rootView.findViewById(R.id.select_all_iv);
+        amountTv = (TextView) rootView.findViewById(R.id.amount_tv);
+        confirmTv = (TextView) rootView.findViewById(R.id.confirm_tv);
+        cardNumTab = (TabLayout) rootView.findViewById(R.id.cardnum_tab);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        tabLl = (LinearLayout) rootView.findViewById(R.id.tab_ll);
+        toPayLl = (LinearLayout) rootView.findViewById(R.id.topay_ll);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
-        loadViewHelper = new RefreshLoadViewHelper(swipeRefreshLayout);
-        loadViewHelper.init(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
+        loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
     }
 
     private void initRecyclerView() {
@@ -183,16 +183,16 @@ public class NoPayFragment extends BaseLazyLoadFragment {
      */
     public void resetSelection() {
         selectAllIv.setImageResource(R.drawable.base_icon_unselected);
-        amountTv.setText(AmountUtil.getAmountText(0.0, 12, 16));
+        amountTv.setText(PriceUtil.format(0.0, 12, 16));
     }
 
     private void refreshSelectState() {
         selectAllIv.setImageResource(isAllSelected() ? R.drawable.base_icon_selected : R.drawable.base_icon_unselected);
-        amountTv.setText(AmountUtil.getAmountText(getSelectedTotal(), 12, 16));
+        amountTv.setText(PriceUtil.format(getSelectedTotal(), 12, 16));
     }
 
     private void bindListeners() {
-        ClickUtil.setOnClickListener(selectAllIv, view -> onSelectAllClick(view));
+        ClickUtil.setOnClick(selectAllIv, view -> onSelectAllClick(view));
         cardNumTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -221,7 +221,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
             }
         });
 
-        ClickUtil.setOnClickListener(confirmTv, view -> onConfirmClick(view));
+        ClickUtil.setOnClick(confirmTv, view -> onConfirmClick(view));
     }
 
     private void onSelectAllClick(View v) {
@@ -254,7 +254,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                         .setUrl("auth/diagnosispayment/paymentBudget")
                         .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                         .addParameter("identificationNumbers", ids.toString())
-                        .setOnSuccessListener(new NetworkTask.OnSuccessListener() {
+                        .onSuccess(new NetworkTask.OnSuccessListener() {
                             @Override
                             public void onSuccess(String url, String jsonStr, String param) {
                                 ToPayVo toPayVo = JSON.parseObject(jsonStr, ToPayVo.class);
@@ -262,14 +262,14 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                                 // the id list go to the pay screen route.
                                 ARouter.getInstance()
                                         .build("/pay/ToPayActivity")
-                                        .a("ToPayVo", toPayVo)
-                                        .a("Checkedfamily", family)
-                                        .a("ToPayCardNum", toPayCardNum)
-                                        .a("identificationNumbers", finalIds.toString())
-                                        .j();
+                                        .withParcelable("ToPayVo", toPayVo)
+                                        .withParcelable("Checkedfamily", family)
+                                        .withString("ToPayCardNum", toPayCardNum)
+                                        .withString("identificationNumbers", finalIds.toString())
+                                        .navigation();
                             }
                         })
-                        .setOnFailListener((code, msg) -> onRequestError(code, msg))
+                        .onFail((code, msg) -> onRequestError(code, msg))
                         .execute();
             } else {
                 ToastUtil.show("请选择待支付项目");
@@ -278,7 +278,6 @@ public class NoPayFragment extends BaseLazyLoadFragment {
     }
 
     private void onRequestError(int code, String msg) {
-        loadViewHelper.showErrorState();
         ToastUtil.show(msg);
     }
 
@@ -322,9 +321,9 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                     .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                     .addParameter("patientCode", family.cardStr)
                     .addParameter("patientType", patientType)
-                    .setOnSuccessListener((url, jsonStr, param) -> handleList(url, jsonStr, param))
-                    .setOnFailListener((code, msg) -> handleError(code, msg))
-                    .setOnFinishListener(() -> handleFinish())
+                    .onSuccess((url, jsonStr, param) -> handleList(url, jsonStr, param))
+                    .onFail((code, msg) -> handleError(code, msg))
+                    .onFinish(() -> handleFinish())
                     .execute();
         }
 
@@ -341,7 +340,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                         List<NoPayTotalVo> list = vo.costItems;
                         groupedItems.add(list);
                         cardNumbers.add(vo.patientMedicalCardNumber);
-                        loadViewHelper.restore();
+                        loadViewHelper.showContent();
                     }
                 }
                 if (groupedItems.size() > 0) {
@@ -365,15 +364,15 @@ public class NoPayFragment extends BaseLazyLoadFragment {
             ToastUtil.show(msg);
             // A 404 is shown as an empty list rather than as an error.
             if (code != 404) {
-                loadViewHelper.showErrorState();
+                loadViewHelper.showError(v -> refreshListener.onRefresh());
             } else {
-                loadViewHelper.restore();
+                loadViewHelper.showContent();
                 loadViewHelper.showEmpty(refreshListener);
             }
         }
 
         private void handleFinish() {
-            loadViewHelper.hideLoading();
+            loadViewHelper.finishLoading();
         }
     };
 

@@ -26,7 +26,7 @@ import com.dallavan.baselib.util.CodeUtil;
 import com.dallavan.baselib.util.DimenUtil;
 import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.loadview.RefreshLoadViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.pay.R;
 import com.dallavan.pay.adapter.PayedAdapter;
 import com.dallavan.pay.model.PayedAdapterVo;
@@ -65,8 +65,8 @@ public class PayedFragment extends BaseLazyLoadFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.pay_fragment_payed, container, false);
-        return mainView;
+        rootView = inflater.inflate(R.layout.pay_fragment_payed, container, false);
+        return rootView;
     }
 
     @Override
@@ -83,33 +83,33 @@ public class PayedFragment extends BaseLazyLoadFragment {
      * 初始化View
      */
     private void initViews() {
-        allTv = (TextView) mainView.findViewById(R.id.all_tv);
-        todayTv = (TextView) mainView.findViewById(R.id.today_tv);
-        unExecutedTv = (TextView) mainView.findViewById(R.id.un_executed_tv);
-        qrCodeIv = (ImageView) mainView.findViewById(R.id.qr_code_iv);
-        qrCodeTv = (TextView) mainView.findViewById(R.id.qr_code_tv);
+        allTv = (TextView) rootView.findViewById(R.id.all_tv);
+        todayTv = (TextView) rootView.findViewById(R.id.today_tv);
+        unExecutedTv = (TextView) rootView.findViewById(R.id.un_executed_tv);
+        qrCodeIv = (ImageView) rootView.findViewById(R.id.qr_code_iv);
+        qrCodeTv = (TextView) rootView.findViewById(R.id.qr_code_tv);
         // Also sets up the swipe refresh and loadViewHelper, both needed before any refresh.
         initRecyclerView();
     }
 
     private void initRecyclerView() {
         adapter = new PayedAdapter(baseContext, items);
-        recyclerView = (RecyclerView) mainView.findViewById(R.id.recyclerview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) mainView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
-        loadViewHelper = new RefreshLoadViewHelper(swipeRefreshLayout);
-        loadViewHelper.init(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
+        loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
     }
 
     /**
      * 绑定Tab事件
      */
     private void bindTabListeners() {
-        ClickUtil.setOnClickListener(allTv, view -> onAllClick(view));
-        ClickUtil.setOnClickListener(todayTv, view -> onTodayClick(view));
-        ClickUtil.setOnClickListener(unExecutedTv, view -> onUnExecutedClick(view));
+        ClickUtil.setOnClick(allTv, view -> onAllClick(view));
+        ClickUtil.setOnClick(todayTv, view -> onTodayClick(view));
+        ClickUtil.setOnClick(unExecutedTv, view -> onUnExecutedClick(view));
     }
 
     private void onAllClick(View v) {
@@ -203,8 +203,8 @@ public class PayedFragment extends BaseLazyLoadFragment {
         Bitmap qrCode = CodeUtil.createCodeBitmap(
                 getContext(),
                 busCard,
-                DimenUtil.getDimensionPixelSize(R.dimen.dp_300),
-                DimenUtil.getDimensionPixelSize(R.dimen.dp_60),
+                DimenUtil.getDimen(R.dimen.dp_300),
+                DimenUtil.getDimen(R.dimen.dp_60),
                 false);
         qrCodeIv.setImageBitmap(qrCode);
         qrCodeTv.setText(busCard);
@@ -215,7 +215,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
         needLoad = true;
         // The code is redrawn at once, before any lazy reload. If the new family has no bus card,
         // the code already shown is left unchanged.
-        if (this.family.listHisBusCard != null && this.family.listHisBusCard.size() > 0) {
+        if (qrCodeIv != null && this.family.listHisBusCard != null && this.family.listHisBusCard.size() > 0) {
             showQrCode(this.family.listHisBusCard.get(0).patientBusCardNumber);
         }
         lazyLoad();
@@ -246,12 +246,12 @@ public class PayedFragment extends BaseLazyLoadFragment {
                     .addParameter("patientCode", family.cardStr)
                     .addParameter("diaStatus", diaStatus)
                     .addParameter("outpatientTpye", outpatientType)
-                    .setOnSuccessListener((url, jsonStr, param) -> handleList(url, jsonStr, param))
-                    .setOnFailListener((code, msg) -> handleError(code, msg))
-                    .setOnFinishListener(new NetworkTask.OnFinishListener() {
+                    .onSuccess((url, jsonStr, param) -> handleList(url, jsonStr, param))
+                    .onFail((code, msg) -> handleError(code, msg))
+                    .onFinish(new NetworkTask.OnFinishListener() {
                         @Override
                         public void onFinish() {
-                            loadViewHelper.hideLoading();
+                            loadViewHelper.finishLoading();
                         }
                     })
                     .execute();
@@ -262,7 +262,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
             fillItems(result);
             // Restores the content view first, then either shows the rows scrolled to the top or
             // shows the empty state.
-            loadViewHelper.restore();
+            loadViewHelper.showContent();
             if (items.size() > 0) {
                 recyclerView.scrollToPosition(0);
                 adapter.notifyDataSetChanged();
@@ -280,14 +280,14 @@ public class PayedFragment extends BaseLazyLoadFragment {
                     handleRetry(view);
                 });
             } else {
-                loadViewHelper.restore();
+                loadViewHelper.showContent();
                 loadViewHelper.showEmpty(refreshListener);
             }
             ToastUtil.show(msg);
         }
 
         private void handleRetry(View v) {
-            loadBusCard();
+            onRefresh();
         }
     };
 }
