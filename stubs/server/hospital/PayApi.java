@@ -18,15 +18,16 @@ import java.util.Map;
 
 /**
  * Outpatient bills (待缴费/已缴费) and the payment orders of every business (registration fee, outpatient bill,
- * inpatient deposit). Bills are seeded per hospital card (the patientBusCardId that FamilyApi gives the demo user's
- * family members); amounts are computed from the seeded item prices. A payment: generatePaySignature checks the
+ * inpatient deposit). Bills are the hospital's records per patient (the patientBusCardId of FamilyApi's cards, which
+ * the app sends joined as patientCode) and per card (patientBusCardNumber, one tab per card in the app); amounts are
+ * computed from the seeded item prices. A payment: generatePaySignature checks the
  * order against its business and opens it, the HealthPay SDK pays it, payProcessTrade settles it once.
  */
 public class PayApi {
-    /** The demo user's (ID 110101199003071233) hospital cards that have bills: two cards of the user, one of a relative. */
-    public static final String CARD_1 = "HC20190001";
-    public static final String CARD_2 = "HC20190002";
-    public static final String CARD_3 = "HC20190003";
+    /** Patients and cards with bills, as FamilyApi seeds them: the demo user (ID 110101199003071233) is patient
+     *  P1001 with cards 0000100001 and M00100001; P1002 (ID 110101199205121024) has card 0000100002. */
+    public static final String DEMO_PATIENT = "P1001", PATIENT_2 = "P1002";
+    public static final String CARD_1 = "0000100001", CARD_2 = "M00100001", CARD_3 = "0000100002";
 
     /** PayBodyVo.busType of each business. */
     public static final String BUS_APPOINT = "1", BUS_OUTPATIENT = "2", BUS_DEPOSIT = "4";
@@ -75,7 +76,7 @@ public class PayApi {
     }
 
     static class Bill {
-        String card, id, dept, doctor, costdate;
+        String patient, card, id, dept, doctor, costdate;
         List<Item> items = new ArrayList<>();
         boolean paid;
 
@@ -95,7 +96,7 @@ public class PayApi {
     }
 
     static class Invoice {
-        String invoiceNumber, card, patientName, costdate, status = "0";
+        String invoiceNumber, patient, card, patientName, costdate, status = "0";
         List<Bill> bills;
     }
 
@@ -112,6 +113,7 @@ public class PayApi {
         seed();
         register(BUS_OUTPATIENT, new Outpatient());
         register(BUS_APPOINT, new Registration());
+        register(BUS_DEPOSIT, new Deposit());
         server.on("auth/diagnosispayment/listPayment", this::listPayment);
         server.on("auth/diagnosispayment/paymentBudget", this::paymentBudget);
         server.on("auth/diagnosispayment/listPaymented", this::listPaymented);
@@ -119,30 +121,29 @@ public class PayApi {
         server.on("auth/agPay/payProcessTrade", this::payProcessTrade);
     }
 
-    /** Adds the business of a busType (InpatientApi registers the deposit, BUS_DEPOSIT, in its constructor). */
+    /** Adds (or replaces) the business of a busType. */
     public void register(String busType, Business business) {
         businesses.put(busType, business);
     }
 
-    /** The unpaid bills of the given cards, one entry per card (cards without bills have no costItems). */
+    /** The unpaid bills of the given patients, one entry per card that has any. */
     private Object listPayment(Req req) throws Reply {
-        JSONArray list = new JSONArray();
-        boolean any = false;
-        for (String card : cards(req.need("patientCode"))) {
-            JSONArray costItems = new JSONArray();
-            for (Bill b : bills.values()) {
-                if (b.card.equals(card) && !b.paid) {
-                    costItems.add(noPayTotal(b));
-                }
+        List<String> codes = codes(req.need("patientCode"));
+        Map<String, JSONArray> byCard = new LinkedHashMap<>();
+        for (Bill b : bills.values()) {
+            if (!b.paid && (codes.contains(b.patient) || codes.contains(b.card))) {
+                byCard.computeIfAbsent(b.card, k -> new JSONArray()).add(noPayTotal(b));
             }
-            any |= !costItems.isEmpty();
-            JSONObject vo = new JSONObject(true);
-            vo.put("patientMedicalCardNumber", card);
-            vo.put("costItems", costItems);
-            list.add(vo);
         }
-        if (!any) {
+        if (byCard.isEmpty()) {
             throw Reply.empty("暂无待缴费记录");
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, JSONArray> e : byCard.entrySet()) {
+            JSONObject vo = new JSONObject(true);
+            vo.put("patientMedicalCardNumber", e.getKey());
+            vo.put("costItems", e.getValue());
+            list.add(vo);
         }
         return list;
     }
@@ -176,12 +177,12 @@ public class PayApi {
 
     /** The paid invoices of the given cards; diaStatus "3" all, "1" paid today, "2" with items not yet executed. */
     private Object listPaymented(Req req) throws Reply {
-        List<String> cards = cards(req.need("patientCode"));
+        List<String> codes = codes(req.need("patientCode"));
         String diaStatus = req.param("diaStatus");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         JSONArray list = new JSONArray();
         for (Invoice inv : invoices) {
-            if (!cards.contains(inv.card)) {
+            if (!codes.contains(inv.patient) && !codes.contains(inv.card)) {
                 continue;
             }
             JSONObject vo = payed(inv);
@@ -279,6 +280,7 @@ public class PayApi {
             Invoice inv = new Invoice();
             inv.invoiceNumber = budget.invoiceNumber;
             inv.card = budget.card;
+            inv.patient = budget.bills.get(0).patient;
             inv.patientName = order.name;
             inv.costdate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
             inv.bills = budget.bills;
@@ -289,16 +291,43 @@ public class PayApi {
         }
     }
 
-    /** The registration fee of a booking: the booking is AppointApi's, which is told when it is paid. */
+    /** The registration fee of a booking of this account, still booked and unpaid: AppointApi marks it paid. */
     class Registration implements Business {
         @Override
         public void check(JSONObject body, BigDecimal amount, Req req) throws Reply {
-            server.appoint.checkPay(body.getString("hisOrderNumber"), amount, req.user());
+            AppointApi.Booking b = server.appoint.booking(body.getString("hisOrderNumber"));
+            if (b == null || b.accountId != req.user().id || b.orderStatus != AppointApi.BOOKED) {
+                throw Reply.fail(500, "预约记录不存在或已取消");
+            }
+            if (b.payStatus == AppointApi.PAID) {
+                throw Reply.fail(500, "挂号费已支付");
+            }
+            if (new BigDecimal(b.regFee).compareTo(amount) != 0) {
+                throw Reply.fail(500, "支付金额与挂号费不符");
+            }
+        }
+
+        @Override
+        public void settle(Order order) {
+            server.appoint.markPaid(order.body.getString("hisOrderNumber"));
+        }
+    }
+
+    /** The inpatient deposit of a current stay: InpatientApi keeps it (and refuses a stay that isn't current). */
+    class Deposit implements Business {
+        @Override
+        public void check(JSONObject body, BigDecimal amount, Req req) throws Reply {
+            if (body.getString("inHospitalRecordNumber") == null || body.getString("inHospitalRecordNumber").isEmpty()) {
+                throw Reply.fail(500, "请确保就诊人为住院患者");
+            }
         }
 
         @Override
         public void settle(Order order) throws Reply {
-            server.appoint.markPaid(order.body.getString("hisOrderNumber"));
+            if (!server.inpatient.addDeposit(order.body.getString("inHospitalRecordNumber"),
+                    order.body.getString("patientIdentityCardNumber"), order.amount.doubleValue(), order.paytype)) {
+                throw Reply.fail(500, "住院预交金充值失败");
+            }
         }
     }
 
@@ -357,14 +386,12 @@ public class PayApi {
         return vo;
     }
 
-    private static List<String> cards(String patientCode) {
-        List<String> cards = new ArrayList<>();
+    private static List<String> codes(String patientCode) {
+        List<String> codes = new ArrayList<>();
         for (String c : patientCode.split(",")) {
-            if (!c.trim().isEmpty()) {
-                cards.add(c.trim());
-            }
+            codes.add(c.trim());
         }
-        return cards;
+        return codes;
     }
 
     private static String money(BigDecimal v) {
@@ -388,31 +415,32 @@ public class PayApi {
     private void seed() {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String lastWeek = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 7 * 86400000L));
-        Bill b1 = bill(CARD_1, "MZ1001", "内科", "王建国", today + " 09:12:00");
+        Bill b1 = bill(DEMO_PATIENT, CARD_1, "MZ1001", "内科", "王建国", today + " 09:12:00");
         item(b1, "西药费", "西药房", "门诊楼一层西药房",
                 detail("阿莫西林胶囊", "X0012", 2, "盒", "18.50"), detail("布洛芬缓释胶囊", "X0031", 1, "盒", "12.00"));
         item(b1, "化验费", "检验科", "门诊楼三层检验科", detail("血常规", "H0001", 1, "次", "25.00"));
-        Bill b2 = bill(CARD_1, "MZ1002", "放射科", "李明", today + " 10:40:00");
+        Bill b2 = bill(DEMO_PATIENT, CARD_1, "MZ1002", "放射科", "李明", today + " 10:40:00");
         item(b2, "检查费", "放射科", "医技楼一层放射科", detail("胸部正位片", "J0103", 1, "次", "80.00"));
-        Bill b3 = bill(CARD_2, "MZ1003", "口腔科", "赵丽", today + " 08:30:00");
+        Bill b3 = bill(DEMO_PATIENT, CARD_2, "MZ1003", "口腔科", "赵丽", today + " 08:30:00");
         item(b3, "治疗费", "口腔科", "门诊楼四层口腔科", detail("光固化充填", "Z0210", 2, "颗", "75.00"));
-        Bill b4 = bill(CARD_3, "MZ1004", "儿科", "陈静", today + " 14:05:00");
-        item(b4, "西药费", "西药房", "门诊楼一层西药房", detail("小儿氨酚黄那敏颗粒", "X0107", 1, "盒", "16.80"));
+        Bill b4 = bill(PATIENT_2, CARD_3, "MZ1004", "皮肤科", "陈静", today + " 14:05:00");
+        item(b4, "西药费", "西药房", "门诊楼一层西药房", detail("炉甘石洗剂", "X0107", 1, "瓶", "16.80"));
 
         // already paid: one last week with an item still to be done, one this morning all done
-        Bill p1 = bill(CARD_1, "MZ0901", "骨科", "孙强", lastWeek + " 15:20:00");
+        Bill p1 = bill(DEMO_PATIENT, CARD_1, "MZ0901", "骨科", "孙强", lastWeek + " 15:20:00");
         item(p1, "检查费", "放射科", "医技楼一层放射科", detail("腰椎正侧位片", "J0121", 1, "次", "120.00"));
         item(p1, "治疗费", "康复科", "门诊楼五层康复科", detail("中频电疗", "K0302", 3, "次", "30.00"));
         p1.items.get(0).details.get(0).executed = true;
-        invoice("FP0000000901", CARD_1, lastWeek + " 15:40:00", p1);
-        Bill p2 = bill(CARD_1, "MZ0902", "内科", "王建国", today + " 08:05:00");
+        invoice("FP0000000901", lastWeek + " 15:40:00", p1);
+        Bill p2 = bill(DEMO_PATIENT, CARD_1, "MZ0902", "内科", "王建国", today + " 08:05:00");
         item(p2, "化验费", "检验科", "门诊楼三层检验科", detail("尿常规", "H0002", 1, "次", "15.00"));
         p2.items.get(0).details.get(0).executed = true;
-        invoice("FP0000000902", CARD_1, today + " 08:10:00", p2);
+        invoice("FP0000000902", today + " 08:10:00", p2);
     }
 
-    private Bill bill(String card, String id, String dept, String doctor, String costdate) {
+    private Bill bill(String patient, String card, String id, String dept, String doctor, String costdate) {
         Bill b = new Bill();
+        b.patient = patient;
         b.card = card;
         b.id = id;
         b.dept = dept;
@@ -441,10 +469,11 @@ public class PayApi {
         return d;
     }
 
-    private void invoice(String number, String card, String costdate, Bill... paid) {
+    private void invoice(String number, String costdate, Bill... paid) {
         Invoice inv = new Invoice();
         inv.invoiceNumber = number;
-        inv.card = card;
+        inv.patient = paid[0].patient;
+        inv.card = paid[0].card;
         inv.patientName = "张三";
         inv.costdate = costdate;
         inv.bills = Arrays.asList(paid);
