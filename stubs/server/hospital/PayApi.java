@@ -121,6 +121,11 @@ public class PayApi {
         server.on("auth/agPay/payProcessTrade", this::payProcessTrade);
     }
 
+    /** Whether the bill of that identificationNumber has been paid. */
+    public boolean isPaid(String identificationNumber) {
+        return bills.get(identificationNumber).paid;
+    }
+
     /** Adds (or replaces) the business of a busType. */
     public void register(String busType, Business business) {
         businesses.put(busType, business);

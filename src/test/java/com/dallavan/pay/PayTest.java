@@ -1,0 +1,243 @@
+package com.dallavan.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.fastjson.JSON;
+import com.dallavan.appoint.activity.AppointPayActivity;
+import com.dallavan.appoint.model.AppointRecordVo;
+import com.dallavan.baselib.event.AppointPayResultQuerySuccessEvent;
+import com.dallavan.baselib.event.ChangeFamilyEvent;
+import com.dallavan.baselib.model.FamilyVo;
+import com.dallavan.baselib.model.HisCardVo;
+import com.dallavan.basepay.activity.PayResultActivity;
+import com.dallavan.basepay.event.PayResultClosedEvent;
+import com.dallavan.pay.activity.PayHomeActivity;
+import com.dallavan.pay.activity.ToPayActivity;
+import com.dallavan.pay.fragment.NoPayFragment;
+import com.dallavan.pay.fragment.PayedFragment;
+import com.dallavan.test.AppTestBase;
+import com.healthpay.payment.hpaysdk.HPayAPIFactory;
+
+import hospital.AppointApi;
+import hospital.PayApi;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+public class PayTest extends AppTestBase {
+    private final List<Object> events = new ArrayList<>();
+    private PayHomeActivity home;
+
+    @Subscribe
+    public void onEvent(PayResultClosedEvent e) {
+        events.add(e);
+    }
+
+    @Subscribe
+    public void onEvent(AppointPayResultQuerySuccessEvent e) {
+        events.add(e);
+    }
+
+    @After
+    public void tearDown() {
+        HPayAPIFactory.setTestResult(null);
+        EventBus.getDefault().unregister(this);
+    }
+
+    /** Idles the main looper, letting layout frames run, until the condition holds. */
+    private static void until(BooleanSupplier c) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            return c.getAsBoolean();
+        });
+    }
+
+    /** The next started activity of that class (the family picker the home screen opens is passed over). */
+    private <T extends Activity> T next(Class<T> c) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent().getClassName().equals(c.getName())) {
+                return Robolectric.buildActivity(c, i).setup().get();
+            }
+        }
+        throw new AssertionError("not started: " + c.getSimpleName());
+    }
+
+    private boolean started(Class<?> c) {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent().getClassName().equals(c.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The demo user as the family picker hands it over (cardStr: the cards' patient ids joined). */
+    private static FamilyVo demoFamily(String cardStr) {
+        FamilyVo vo = new FamilyVo();
+        vo.realname = "张三";
+        vo.mobile = "13800138000";
+        vo.idcard = "110101199003071233";
+        vo.cardtype = "1";
+        vo.certificationValidityPeriod = "1";
+        vo.cardStr = cardStr;
+        vo.listHisBusCard = new ArrayList<>();
+        for (String number : new String[]{PayApi.CARD_1, PayApi.CARD_2}) {
+            HisCardVo card = new HisCardVo();
+            card.patientBusCardId = PayApi.DEMO_PATIENT;
+            card.patientBusCardNumber = number;
+            vo.listHisBusCard.add(card);
+        }
+        return vo;
+    }
+
+    /** Logs in, opens the pay home from the home screen's route and picks the patient. */
+    private PayHomeActivity openPayHome(String cardStr) {
+        loginDemo();
+        ARouter.getInstance().build("/pay/PayHomeActivity").navigation();
+        home = next(PayHomeActivity.class);
+        EventBus.getDefault().post(new ChangeFamilyEvent(demoFamily(cardStr)));
+        return home;
+    }
+
+    private static <T extends Fragment> T fragment(PayHomeActivity home, Class<T> c) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f) && f.getView() != null) {
+                return c.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** True when a view of the tree shows that text. */
+    private static boolean shows(View v, String s) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), s)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The bills of the first card loaded in the unpaid tab. */
+    private View unpaidList(PayHomeActivity home) {
+        until(() -> fragment(home, NoPayFragment.class) != null);
+        View root = fragment(home, NoPayFragment.class).getView();
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        until(() -> list.getAdapter() != null && list.findViewHolderForAdapterPosition(1) != null);
+        return root;
+    }
+
+    /** Chooses both bills of card 1 (154.00 = 2×18.50 + 12.00 + 25.00 + 80.00) and confirms: the budget opens ToPay. */
+    private ToPayActivity toPay() {
+        PayHomeActivity home = openPayHome(PayApi.DEMO_PATIENT + "," + PayApi.DEMO_PATIENT);
+        View root = unpaidList(home);
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.select_iv).performClick();
+        assertEquals("¥74.00", text(root, R.id.amount_tv));
+        until(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select_iv).performClick();
+        assertEquals("¥154.00", text(root, R.id.amount_tv));
+        root.findViewById(R.id.confirm_tv).performClick();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return next(ToPayActivity.class);
+    }
+
+    @Test
+    public void billsPerCardAndBudget() {
+        PayHomeActivity home = openPayHome(PayApi.DEMO_PATIENT + "," + PayApi.DEMO_PATIENT);
+        View root = unpaidList(home);
+        assertEquals("张三", text(home.findViewById(android.R.id.content), R.id.name_tv));
+        TabLayout tabs = root.findViewById(R.id.cardnum_tab);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals(PayApi.CARD_1, text(tabs.getTabAt(0).getCustomView(), R.id.tv_tab));
+        RecyclerView list = root.findViewById(R.id.recyclerview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("内科 王建国", text(row, R.id.dept_tv));
+        // the bill's items grouped with their subtotals, computed by the server from the prices
+        assertTrue(shows(row, "西药费") && shows(row, "¥49.00") && shows(row, "¥25.00"));
+
+        ToPayActivity toPay = toPay();
+        assertEquals("¥154.00", text(toPay.findViewById(android.R.id.content), R.id.amount_tv));
+    }
+
+    @Test
+    public void paySuccessShowsResultAndBillsMoveToPaid() {
+        ToPayActivity toPay = toPay();
+        HPayAPIFactory.setTestResult("1001");
+        ViewGroup types = toPay.findViewById(R.id.pay_type_layout);
+        types.getChildAt(0).performClick();
+        toPay.findViewById(R.id.confirm_tv).performClick();
+        until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        PayResultActivity result = next(PayResultActivity.class);
+        assertEquals("支付成功", text(result.findViewById(android.R.id.content), R.id.payed_result_tv));
+        assertTrue(server.pay.isPaid("MZ1001") && server.pay.isPaid("MZ1002"));
+
+        // closing the result closes ToPay and shows the paid tab, where the new invoice is listed
+        result.findViewById(R.id.see_order_tv).performClick();
+        assertTrue(toPay.isFinishing());
+        until(() -> payedRows() == 10);
+        assertEquals(1, ((android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    /** Rows of the paid tab: a header per invoice and a row per cost. */
+    private int payedRows() {
+        PayedFragment f = fragment(home, PayedFragment.class);
+        RecyclerView list = f == null ? null : f.getView().findViewById(R.id.recyclerview);
+        return list == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void failedOrCancelledPaymentLeavesBillsUnpaid() {
+        ToPayActivity toPay = toPay();
+        toPay.findViewById(R.id.confirm_tv).performClick();
+        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+
+        ViewGroup types = toPay.findViewById(R.id.pay_type_layout);
+        types.getChildAt(1).performClick();
+        toPay.findViewById(R.id.confirm_tv).performClick();
+        until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(started(PayResultActivity.class));
+        assertFalse(toPay.isFinishing());
+        assertFalse(server.pay.isPaid("MZ1001") || server.pay.isPaid("MZ1002"));
+    }
+}
