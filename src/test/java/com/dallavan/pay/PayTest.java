@@ -240,4 +240,86 @@ public class PayTest extends AppTestBase {
         assertFalse(toPay.isFinishing());
         assertFalse(server.pay.isPaid("MZ1001") || server.pay.isPaid("MZ1002"));
     }
+
+    @Test
+    public void paidBillsWithFilters() {
+        openPayHome(PayApi.DEMO_PATIENT + "," + PayApi.DEMO_PATIENT);
+        until(() -> fragment(home, PayedFragment.class) != null);
+        home.findViewById(R.id.right_tv).performClick();
+        until(() -> payedRows() == 5);
+        View root = fragment(home, PayedFragment.class).getView();
+        assertEquals(PayApi.CARD_1, text(root, R.id.qr_code_tv));
+        root.findViewById(R.id.today_tv).performClick();
+        until(() -> payedRows() == 2);
+        root.findViewById(R.id.un_executed_tv).performClick();
+        until(() -> payedRows() == 3);
+        root.findViewById(R.id.all_tv).performClick();
+        until(() -> payedRows() == 5);
+    }
+
+    @Test
+    public void registrationFeePaidMarksBookingPaid() throws Exception {
+        AppointApi.Booking booking = server.appoint.book(loginDemo(), AppointApi.serial("D001", 1, 1, 1), "张三");
+        EventBus.getDefault().register(this);
+        HPayAPIFactory.setTestResult("1001");
+        // the records' pay-later: the booking's record goes to the pay screen
+        ARouter.getInstance().build("/appoint/AppointPayActivity")
+                .withParcelable("appointRecordVo", JSON.parseObject(JSON.toJSONString(booking), AppointRecordVo.class))
+                .navigation();
+        AppointPayActivity pay = next(AppointPayActivity.class);
+        assertEquals("30.0", text(pay.findViewById(android.R.id.content), R.id.amount_tv));
+        ((ViewGroup) pay.findViewById(R.id.pay_type_layout)).getChildAt(0).performClick();
+        pay.findViewById(R.id.confirm_tv).performClick();
+        until(pay::isFinishing);
+        assertEquals(AppointApi.PAID, booking.payStatus);
+        assertEquals(1, events.size());
+        assertTrue(events.get(0) instanceof AppointPayResultQuerySuccessEvent);
+    }
+
+    @Test
+    public void resultScreenPostsClosedEventOnce() {
+        EventBus.getDefault().register(this);
+        for (boolean tap : new boolean[]{true, false}) {
+            events.clear();
+            ARouter.getInstance().build("/basepay/PayResultActivity").withBoolean("payedResult", false).navigation();
+            ActivityController<PayResultActivity> c = Robolectric.buildActivity(PayResultActivity.class,
+                    shadowOf(app).getNextStartedActivity()).setup();
+            View root = c.get().findViewById(android.R.id.content);
+            assertEquals("支付失败", text(root, R.id.payed_result_tv));
+            assertEquals(View.VISIBLE, root.findViewById(R.id.payed_failed_tips).getVisibility());
+            if (tap) {
+                root.findViewById(R.id.see_order_tv).performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                root.findViewById(R.id.see_order_tv).performClick();
+            }
+            c.pause().stop().destroy();
+            assertEquals(1, events.size());
+        }
+    }
+
+    @Test
+    public void onePaymentCoversOneCard() {
+        PayHomeActivity home = openPayHome(PayApi.DEMO_PATIENT + "," + PayApi.DEMO_PATIENT);
+        View root = unpaidList(home);
+        root.findViewById(R.id.select_all_iv).performClick();
+        assertEquals("¥154.00", text(root, R.id.amount_tv));
+        // switching to the other card drops the choice made on the first
+        ((TabLayout) root.findViewById(R.id.cardnum_tab)).getTabAt(1).select();
+        assertEquals("¥0.00", text(root, R.id.amount_tv));
+        ((TabLayout) root.findViewById(R.id.cardnum_tab)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        root.findViewById(R.id.confirm_tv).performClick();
+        assertEquals("请选择待支付项目", ShadowToast.getTextOfLatestToast());
+        assertFalse(started(ToPayActivity.class));
+    }
+
+    @Test
+    public void noBillsShowsEmptyState() {
+        PayHomeActivity home = openPayHome("P9999");
+        until(() -> fragment(home, NoPayFragment.class) != null
+                && shows(fragment(home, NoPayFragment.class).getView(), "暂无数据"));
+        View root = fragment(home, NoPayFragment.class).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.tab_ll).getVisibility());
+        assertEquals("暂无待缴费记录", ShadowToast.getTextOfLatestToast());
+    }
 }
