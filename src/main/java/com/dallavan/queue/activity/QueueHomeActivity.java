@@ -10,15 +10,16 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.fastjson.JSON;
+import com.dallavan.baselib.AppConfig;
 import com.dallavan.baselib.UserSession;
-import com.dallavan.baselib.adapter.ItemViewHolder;
-import com.dallavan.baselib.adapter.QuickAdapter;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.net.ActivityRegistry;
-import com.dallavan.baselib.net.FamilyChangeHelper;
-import com.dallavan.baselib.util.RefreshUtils;
-import com.dallavan.baselib.util.ToastUtils;
-import com.dallavan.baselib.view.status.CommonDialog;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
+import com.dallavan.baselib.util.ToastUtil;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.queue.R;
 import com.dallavan.queue.model.QueueVo;
 
@@ -34,9 +35,9 @@ public class QueueHomeActivity extends BaseActivity {
     /**
      * Created in loadData, which onCreate calls; onRefresh uses it without a null check.
      */
-    private FamilyChangeHelper request;
+    private NetworkTask request;
     private List<QueueVo> queueList = new ArrayList<>();
-    private QuickAdapter<QueueVo> adapter;
+    private CommonAdapter<QueueVo> adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,26 +52,26 @@ public class QueueHomeActivity extends BaseActivity {
         initToolbar(getResString(R.string.queue_pdjh));
         findViewById(R.id.tips_tv).setSelected(true);
         // The adapter holds queueList itself, so results must go into this same list instance.
-        adapter = new QuickAdapter<QueueVo>(context, R.layout.queue_item_my_queue, queueList) {
+        adapter = new CommonAdapter<QueueVo>(context, R.layout.queue_item_my_queue, queueList) {
             @Override
-            protected void convert(ItemViewHolder holder, QueueVo item, int position) {
+            protected void convert(CommonViewHolder holder, QueueVo item, int position) {
                 holder.setText(R.id.dept_tv, item.departmentName);
-                holder.setText(R.id.wait_num_tv, item.getWaitNums(appContext));
+                holder.setText(R.id.wait_num_tv, item.getWaitNums(context));
                 holder.setText(R.id.my_num_tv, item.serialNumber);
                 holder.setText(R.id.current_num_tv, item.currentNumber);
                 holder.setText(R.id.name_tv, item.getNameCardStr());
-                holder.setText(R.id.update_time_tv, item.getUpdateTime(appContext));
+                holder.setText(R.id.update_time_tv, item.getUpdateTime(context));
             }
         };
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         SwipeRefreshLayout swipe = findViewById(R.id.swipeRefreshLayout);
-        RefreshUtils.setOnRefreshListener(swipe, refreshListener);
+        RefreshLayoutUtil.setup(swipe, refreshListener);
         // The status view wraps the swipe layout; loading, empty, error and content states below
         // switch what it shows.
-        dialogBuilder = new CommonDialog(swipe);
-        dialogBuilder.attach(swipe);
+        dialogBuilder = new LoadViewHelper(swipe);
+        dialogBuilder.bindRefreshLayout(swipe);
     }
 
     private void initListeners() {
@@ -86,7 +87,7 @@ public class QueueHomeActivity extends BaseActivity {
         // The loading state is shown for the first load, the menu refresh and retry; a swipe
         // refresh calls onRefresh directly and skips it.
         dialogBuilder.showLoading();
-        if (request == null) request = new FamilyChangeHelper();
+        if (request == null) request = new NetworkTask();
         // Calls the listener directly so every entry point sends the same request.
         refreshListener.onRefresh();
     }
@@ -97,13 +98,13 @@ public class QueueHomeActivity extends BaseActivity {
         public void onRefresh() {
             // The patient identity comes from the logged-in session, not from a chosen family
             // member.
-            request.url("auth/queues/listQueues")
-                   .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
-                   .addParam("patientIdentityCardType", UserSession.getInstance().cardtype)
-                   .addParam("patientIdentityCardNumber", UserSession.getInstance().idcard)
+            request.setUrl("auth/queues/listQueues")
+                   .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                   .addParameter("patientIdentityCardType", UserSession.getLoginUser().cardtype)
+                   .addParameter("patientIdentityCardNumber", UserSession.getLoginUser().idcard)
                    .onSuccess(this::handleResult)
-                   .onError(this::handleError)
-                   .onComplete(this::onComplete)
+                   .onFail(this::handleError)
+                   .onFinish(this::onComplete)
                    .execute();
         }
 
@@ -124,7 +125,11 @@ public class QueueHomeActivity extends BaseActivity {
         }
 
         private void handleError(int errorCode, String error) {
-            ToastUtils.show(error);
+            ToastUtil.show(error);
+            if (errorCode == 404) {//服务器以 404 表示没有排队信息，同空列表
+                dialogBuilder.showEmpty("当前没有您的排队叫号信息", this);
+                return;
+            }
             // Retry goes back through loadData, so the loading state shows again.
             dialogBuilder.showError(this::retry);//请求失败显示重试布局
         }
@@ -135,7 +140,7 @@ public class QueueHomeActivity extends BaseActivity {
 
         private void onComplete() {
             // Ends the pull-to-refresh indicator once the request finishes.
-            dialogBuilder.stopRefresh();
+            dialogBuilder.finishLoading();
         }
     };
 
@@ -157,6 +162,6 @@ public class QueueHomeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels this screen's request when it is destroyed.
-        ActivityRegistry.cancelRequest(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dallavan.baselib.util.DateUtils;
+import com.dallavan.baselib.util.DateUtil;
 import com.dallavan.queue.R;
 
 /**
@@ -47,7 +47,7 @@ public class QueueVo implements Parcelable {
      */
     public String getUpdateTime(Context context) {
         return context.getResources().getString(R.string.queue_update_at)
-                + DateUtils.convertDate(queuesUpdateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+                + DateUtil.format(queuesUpdateTime, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
     }
 
     public QueueVo() {

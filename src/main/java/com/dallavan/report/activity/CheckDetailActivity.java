@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.adapter.ItemViewHolder;
-import com.dallavan.baselib.adapter.QuickAdapter;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.adapter.wrapper.HeaderFooterAdapter;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.util.DimenUtil;
@@ -47,9 +47,9 @@ public class CheckDetailActivity extends BaseActivity {
 
     private void initList() {
         // checkVo.reportContents becomes the adapter's backing list directly.
-        QuickAdapter<CheckContentVo> adapter = new QuickAdapter<CheckContentVo>(context, R.layout.report_item_check_detail, checkVo.reportContents) {
+        CommonAdapter<CheckContentVo> adapter = new CommonAdapter<CheckContentVo>(context, R.layout.report_item_check_detail, checkVo.reportContents) {
             @Override
-            protected void convert(ItemViewHolder holder, CheckContentVo item, int position) {
+            protected void convert(CommonViewHolder holder, CheckContentVo item, int position) {
                 // A null name or content is shown as an empty string.
                 holder.setText(R.id.item_name_tv, item.itemName == null ? "" : item.itemName);
                 holder.setText(R.id.item_content_tv, item.itemContent == null ? "" : item.itemContent);
@@ -57,7 +57,7 @@ public class CheckDetailActivity extends BaseActivity {
         };
         // The wrapper adds the patient header above the content rows and the doctor and time
         // footer below them. It must be the adapter set on the RecyclerView.
-        HeaderFooterAdapter<QuickAdapter> headerFooterAdapter = new HeaderFooterAdapter<>(adapter);
+        HeaderFooterAdapter<CommonAdapter> headerFooterAdapter = new HeaderFooterAdapter<>(adapter);
         headerFooterAdapter.addHeaderView(createHeaderView());
         headerFooterAdapter.addFooterView(createFooterView());
         RecyclerView recyclerView = findViewById(R.id.recyclerview);
@@ -105,7 +105,7 @@ public class CheckDetailActivity extends BaseActivity {
     private View createFooterView() {
         View headerView = LayoutInflater.from(context).inflate(R.layout.report_foot_layout, null);
         // The footer has a fixed dp_60 height, converted to pixels.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.getPixel(R.dimen.dp_60));
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.getDimen(R.dimen.dp_60));
         headerView.setLayoutParams(layoutParams);
         TextView sendCheckDocTv = headerView.findViewById(R.id.send_check_doc_tv);
         TextView sendCheckTimeTv = headerView.findViewById(R.id.send_check_time_tv);

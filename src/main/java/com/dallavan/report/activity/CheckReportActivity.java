@@ -10,17 +10,17 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
-import com.dallavan.baselib.UserSession;
-import com.dallavan.baselib.adapter.ItemViewHolder;
-import com.dallavan.baselib.adapter.QuickAdapter;
+import com.dallavan.baselib.AppConfig;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.activity.base.BaseActivity;
-import com.dallavan.baselib.net.ActivityRegistry;
-import com.dallavan.baselib.net.FamilyChangeHelper;
-import com.dallavan.baselib.util.ClickUtils;
-import com.dallavan.baselib.util.RefreshUtils;
-import com.dallavan.baselib.util.ToastUtils;
+import com.dallavan.baselib.net.NetworkTask;
+import com.dallavan.baselib.net.NetworkTaskUtil;
+import com.dallavan.baselib.util.ClickUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
+import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.baselib.model.FamilyVo;
-import com.dallavan.baselib.view.status.CommonDialog;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.report.R;
 import com.dallavan.report.model.CheckVo;
 
@@ -33,9 +33,9 @@ import java.util.List;
  */
 @Route(path = "/report/CheckReportActivity")
 public class CheckReportActivity extends BaseActivity {
-    private FamilyChangeHelper request;
+    private NetworkTask request;
     private List<CheckVo> checkList = new ArrayList<>();
-    private QuickAdapter<CheckVo> adapter;
+    private CommonAdapter<CheckVo> adapter;
     /**
      * Route extras. familyVo supplies the patient identity for each request and is passed on to
      * the detail screen.
@@ -55,16 +55,16 @@ public class CheckReportActivity extends BaseActivity {
 
     private void initViews() {
         initToolbar(getResString(R.string.report_check_report));
-        adapter = new QuickAdapter<CheckVo>(context, R.layout.report_item_common, checkList) {
+        adapter = new CommonAdapter<CheckVo>(context, R.layout.report_item_common, checkList) {
             @Override
-            protected void convert(ItemViewHolder holder, CheckVo item, int position) {
+            protected void convert(CommonViewHolder holder, CheckVo item, int position) {
                 holder.setText(R.id.item_name_tv, item.checkName);
                 holder.setText(R.id.dept_tv, item.departmentName);
                 holder.setText(R.id.date_tv, item.getCheckDate());
                 // Hides the divider under the last row only.
                 holder.setVisible(R.id.divider_view,position!=checkList.size()-1);
                 // Rebound on every bind so a recycled row opens the item now shown in it.
-                ClickUtils.setOnClick(holder.getItemView(), v -> openDetail(item,v));
+                ClickUtil.setOnClick(holder.getConvertView(), v -> openDetail(item,v));
             }
 
             private void openDetail(CheckVo vo, View v) {
@@ -79,15 +79,15 @@ public class CheckReportActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         SwipeRefreshLayout swipe = findViewById(R.id.swipeRefreshLayout);
-        RefreshUtils.setOnRefreshListener(swipe, refreshListener);
-        dialogBuilder = new CommonDialog(swipe);
-        dialogBuilder.attach(swipe);
+        RefreshLayoutUtil.setup(swipe, refreshListener);
+        dialogBuilder = new LoadViewHelper(swipe);
+        dialogBuilder.bindRefreshLayout(swipe);
     }
 
     private void loadData() {
         dialogBuilder.showLoading();
         // Created once and reused on refresh and retry.
-        if (request == null) request = new FamilyChangeHelper();
+        if (request == null) request = new NetworkTask();
         refreshListener.onRefresh();
     }
 
@@ -98,15 +98,15 @@ public class CheckReportActivity extends BaseActivity {
         public void onRefresh() {
             // Unlike the queue screen, the patient identity here comes from familyVo, the member
             // passed in, not from UserSession.
-            request.url("auth/checkreport/listCheckReport")
-                    .addParam("hospitalCode", UserSession.getInstance().getHospitalCode())
-                    .addParam("source", source)
-                    .addParam("patientCode", familyVo.cardStr)
-                    .addParam("patientIdentityCardType", familyVo.cardtype)
-                    .addParam("patientIdentityCardNumber", familyVo.idcard)
+            request.setUrl("auth/checkreport/listCheckReport")
+                    .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                    .addParameter("source", source)
+                    .addParameter("patientCode", familyVo.cardStr)
+                    .addParameter("patientIdentityCardType", familyVo.cardtype)
+                    .addParameter("patientIdentityCardNumber", familyVo.idcard)
                     .onSuccess(this::handleResult)
-                    .onError(this::handleError)
-                    .onComplete(this::onComplete)
+                    .onFail(this::handleError)
+                    .onFinish(this::onComplete)
                     .execute();
         }
 
@@ -124,7 +124,7 @@ public class CheckReportActivity extends BaseActivity {
         }
 
         private void handleError(int errorCode, String error) {
-            ToastUtils.show(error);
+            ToastUtil.show(error);
             // A 404 counts as "no reports": the empty layout is shown with no retry, after the
             // toast.
             if (errorCode == 404) {
@@ -141,7 +141,7 @@ public class CheckReportActivity extends BaseActivity {
         }
 
         private void onComplete() {
-            dialogBuilder.stopRefresh();
+            dialogBuilder.finishLoading();
         }
     };
 
@@ -149,6 +149,6 @@ public class CheckReportActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Cancels this screen's request when it is destroyed.
-        ActivityRegistry.cancelRequest(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

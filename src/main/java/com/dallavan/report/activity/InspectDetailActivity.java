@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.dallavan.baselib.adapter.ItemViewHolder;
-import com.dallavan.baselib.adapter.QuickAdapter;
+import com.dallavan.baselib.adapter.CommonAdapter;
+import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.activity.base.BaseActivity;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.report.R;
@@ -110,13 +110,13 @@ public class InspectDetailActivity extends BaseActivity {
         // inspectionItems is used directly as the backing list and must not be null. It is also
         // captured for the last-row check.
         List<InspectContentVo> list=inspectVo.inspectionItems;
-        QuickAdapter<InspectContentVo> adapter=new QuickAdapter<InspectContentVo>(context,R.layout.report_item_inspect_detail,list) {
+        CommonAdapter<InspectContentVo> adapter=new CommonAdapter<InspectContentVo>(context,R.layout.report_item_inspect_detail,list) {
             @Override
-            protected void convert(ItemViewHolder holder, InspectContentVo item, int position) {
+            protected void convert(CommonViewHolder holder, InspectContentVo item, int position) {
                 holder.setText(R.id.item_name_tv, item.itemName);
                 holder.setText(R.id.reference_range_tv, item.refRange);
                 TextView resultTv= (TextView) holder.getView(R.id.result_tv);
-                resultTv.setText(item.getResult(appContext));
+                resultTv.setText(item.getResult(context));
                 // No divider under the last row.
                 holder.setVisible(R.id.divider_view,position!= list.size() - 1);
             }

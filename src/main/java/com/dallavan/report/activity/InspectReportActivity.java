@@ -16,11 +16,11 @@ import com.dallavan.baselib.adapter.CommonAdapter;
 import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.net.NetworkTask;
-import com.dallavan.baselib.net.NetworkUtil;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
-import com.dallavan.baselib.util.SwipeRefreshUtil;
+import com.dallavan.baselib.util.RefreshLayoutUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.state.StateViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.report.R;
 import com.dallavan.report.model.InspectVo;
 
@@ -80,13 +80,13 @@ public class InspectReportActivity extends BaseActivity {
                 holder.setVisible(R.id.divider_view, position != inspectList.size() - 1);
 
                 // Each row captures its own item, so a click opens that row's report.
-                ClickUtil.setOnClickListener(holder.getConvertView(), view -> openDetail(item, view));
+                ClickUtil.setOnClick(holder.getConvertView(), view -> openDetail(item, view));
             }
 
             private void openDetail(InspectVo item, View view) {
                 ARouter.getInstance()
                         .build("/report/InspectDetailActivity")
-                        .a("inspectVo", item)
+                        .withParcelable("inspectVo", item)
                         .withParcelable("familyVo", familyVo)
                         .navigation();
             }
@@ -97,8 +97,8 @@ public class InspectReportActivity extends BaseActivity {
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         // A pull gesture calls the same listener as the first load, so both send the same
         // parameters.
-        SwipeRefreshUtil.setup(swipeRefreshLayout, refreshListener);
-        dialogBuilder = new StateViewHelper(swipeRefreshLayout);
+        RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
+        dialogBuilder = new LoadViewHelper(swipeRefreshLayout);
         dialogBuilder.bindRefreshLayout(swipeRefreshLayout);
     }
 
@@ -122,16 +122,16 @@ public class InspectReportActivity extends BaseActivity {
             new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    request.url("auth/inspectionreport/listInspectionReport")
-                            .addParam("hospitalCode", AppConfig.getInstance().getHospitalCode())
-                            .addParam("source", source)
-                            .addParam("patientCode", familyVo.cardStr)
-                            .addParam("patientIdentityCardType", familyVo.cardtype)
-                            .addParam("patientIdentityCardNumber", familyVo.idcard)
-                            .success((key, json, message) -> onSuccess(key, json, message))
-                            .failure((code, message) -> onFailure(code, message))
-                            .complete(() -> onComplete())
-                            .post();
+                    request.setUrl("auth/inspectionreport/listInspectionReport")
+                            .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                            .addParameter("source", source)
+                            .addParameter("patientCode", familyVo.cardStr)
+                            .addParameter("patientIdentityCardType", familyVo.cardtype)
+                            .addParameter("patientIdentityCardNumber", familyVo.idcard)
+                            .onSuccess((key, json, message) -> onSuccess(key, json, message))
+                            .onFail((code, message) -> onFailure(code, message))
+                            .onFinish(() -> onComplete())
+                            .execute();
                 }
 
                 private void onSuccess(String key, String json, String message) {
@@ -166,7 +166,7 @@ public class InspectReportActivity extends BaseActivity {
                 }
 
                 private void onComplete() {
-                    dialogBuilder.finishRefresh();
+                    dialogBuilder.finishLoading();
                 }
             };
 
@@ -175,6 +175,6 @@ public class InspectReportActivity extends BaseActivity {
         super.onDestroy();
         // Cancels the request that may still be pending, so its callbacks do not update a
         // destroyed screen.
-        NetworkUtil.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

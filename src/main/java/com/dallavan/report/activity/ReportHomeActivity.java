@@ -46,16 +46,14 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
     }
 
     private void bindClicks() {
-        ClickUtil.setOnClickListener(findViewById(R.id.change_family_layout), view -> openChangeFamily(view));
-        ClickUtil.setOnClickListener(findViewById(R.id.inspect_layout), view -> openInspectReport(view));
-        ClickUtil.setOnClickListener(findViewById(R.id.check_layout), view -> openCheckReport(view));
+        ClickUtil.setOnClick(findViewById(R.id.change_family_layout), view -> openChangeFamily(view));
+        ClickUtil.setOnClick(findViewById(R.id.inspect_layout), view -> openInspectReport(view));
+        ClickUtil.setOnClick(findViewById(R.id.check_layout), view -> openCheckReport(view));
     }
 
     private void openChangeFamily(View v) {
-        ARouter.getInstance()
-           .build("/family/ChangeFamilyActivity")
-           .withBoolean("isNeedToSelectCard", needSelectCard)
-           .navigation();
+        // 与首次选择相同的业务类型（1 门诊，2 住院）
+        openChangeFamily(source == 1 ? 1 : 2);
     }
 
     private void openInspectReport(View v) {
@@ -70,7 +68,7 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
         // Both a selected family and a non-empty displayed name are required. Otherwise a tip is
         // shown and nothing opens.
         if (family == null || TextUtils.isEmpty(nameView.getText().toString())) {
-            ToastUtil.showTip(getResString(R.string.report_tips_select_jzr_please));
+            ToastUtil.show(getResString(R.string.report_tips_select_jzr_please));
             return;
         }
         // The target screens read these as their "source" and "familyVo" extras.

@@ -18,10 +18,10 @@ import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.fragment.BaseFragment;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.net.NetworkTask;
-import com.dallavan.baselib.net.NetworkUtil;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.state.StateViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.report.R;
 import com.dallavan.report.model.CheckVo;
 
@@ -76,7 +76,7 @@ public class CheckReportFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        adapter = new CommonAdapter<CheckVo>(context, R.layout.report_item_common, checkList) {
+        adapter = new CommonAdapter<CheckVo>(baseContext, R.layout.report_item_common, checkList) {
             @Override
             protected void convert(CommonViewHolder holder, final CheckVo item, int position) {
                 holder.setText(R.id.item_name_tv, item.checkName);
@@ -86,44 +86,44 @@ public class CheckReportFragment extends BaseFragment {
                 // shows it.
                 holder.setVisible(R.id.divider_view, position != checkList.size() - 1);
 
-                ClickUtil.setOnClickListener(holder.getConvertView(), view -> openDetail(item, view));
+                ClickUtil.setOnClick(holder.getConvertView(), view -> openDetail(item, view));
             }
 
             private void openDetail(CheckVo item, View view) {
                 ARouter.getInstance()
                    .build("/report/CheckDetailActivity")
-                   .a("checkVo", item)
+                   .withParcelable("checkVo", item)
                    .withParcelable("familyVo", family)
                    .navigation();
             }
         };
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
         // The state views wrap the list itself, so loading, empty and error states stand in for
         // the rows.
-        stateLayout = new StateViewHelper(recyclerView);
+        loadViewHelper = new LoadViewHelper(recyclerView);
     }
 
     private void loadData() {
-        stateLayout.showLoading();
+        loadViewHelper.showLoading();
         // The request is created once and reused on every retry.
         if (request == null) {
             request = new NetworkTask();
         }
         // The medical card type and number are always sent empty. The patient is identified by the
         // family's card and identity fields.
-        request.url("auth/checkreport/listCheckReport")
-                .addParam("hospitalCode", AppConfig.getInstance().getHospitalCode())
-                .addParam("patientMedicalCardType", "")
-                .addParam("patientMedicalCardNumber", "")
-                .addParam("source", source)
-                .addParam("patientCode", family.cardStr)
-                .addParam("patientIdentityCardType", family.cardtype)
-                .addParam("patientIdentityCardNumber", family.idcard)
-                .success((key, json, message) -> onSuccess(key, json, message))
-                .failure((code, message) -> onError(code, message))
-                .post();
+        request.setUrl("auth/checkreport/listCheckReport")
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                .addParameter("patientMedicalCardType", "")
+                .addParameter("patientMedicalCardNumber", "")
+                .addParameter("source", source)
+                .addParameter("patientCode", family.cardStr)
+                .addParameter("patientIdentityCardType", family.cardtype)
+                .addParameter("patientIdentityCardNumber", family.idcard)
+                .onSuccess((key, json, message) -> onSuccess(key, json, message))
+                .onFail((code, message) -> onError(code, message))
+                .execute();
     }
 
     private void onSuccess(String key, String json, String message) {
@@ -133,9 +133,9 @@ public class CheckReportFragment extends BaseFragment {
             checkList.clear();
             checkList.addAll(list);
             adapter.notifyDataSetChanged();
-            stateLayout.showContent();
+            loadViewHelper.showContent();
         } else {
-            stateLayout.showNoData();
+            loadViewHelper.showEmpty();
         }
     }
 
@@ -145,7 +145,7 @@ public class CheckReportFragment extends BaseFragment {
      */
     private void onError(int code, String message) {
         ToastUtil.show(message);
-        stateLayout.showError(view -> onRetry(view));
+        loadViewHelper.showError(view -> onRetry(view));
     }
 
     private void onRetry(View v) {
@@ -156,6 +156,6 @@ public class CheckReportFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Cancels any request still pending, so its callbacks do not reach a destroyed fragment.
-        NetworkUtil.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 }

@@ -18,10 +18,10 @@ import com.dallavan.baselib.adapter.CommonViewHolder;
 import com.dallavan.baselib.fragment.BaseFragment;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.net.NetworkTask;
-import com.dallavan.baselib.net.NetworkUtil;
+import com.dallavan.baselib.net.NetworkTaskUtil;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.ToastUtil;
-import com.dallavan.baselib.view.state.StateViewHelper;
+import com.dallavan.baselib.view.loading.LoadViewHelper;
 import com.dallavan.report.R;
 import com.dallavan.report.model.InspectVo;
 
@@ -75,7 +75,7 @@ public class InspectReportFragment extends BaseFragment {
     }
 
     private void initRecyclerView() {
-        adapter = new CommonAdapter<InspectVo>(context, R.layout.report_item_common, inspectList) {
+        adapter = new CommonAdapter<InspectVo>(baseContext, R.layout.report_item_common, inspectList) {
             @Override
             protected void convert(CommonViewHolder holder, final InspectVo item, int position) {
                 holder.setText(R.id.item_name_tv, item.inspectName);
@@ -85,43 +85,43 @@ public class InspectReportFragment extends BaseFragment {
                 // it.
                 holder.setVisible(R.id.divider_view, position != inspectList.size() - 1);
 
-                ClickUtil.setOnClickListener(holder.getConvertView(), view -> openDetail(item, view));
+                ClickUtil.setOnClick(holder.getConvertView(), view -> openDetail(item, view));
             }
 
             private void openDetail(InspectVo item, View view) {
                 ARouter.getInstance()
                    .build("/report/InspectDetailActivity")
-                   .a("inspectVo", item)
+                   .withParcelable("inspectVo", item)
                    .withParcelable("familyVo", family)
                    .navigation();
             }
         };
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
         // Loading, empty and error states are shown around the list.
-        stateLayout = new StateViewHelper(recyclerView);
+        loadViewHelper = new LoadViewHelper(recyclerView);
     }
 
     private void loadData() {
-        stateLayout.showLoading();
+        loadViewHelper.showLoading();
         // One request object serves the first load and all retries.
         if (request == null) {
             request = new NetworkTask();
         }
         // Same endpoint as the inspection list activity, but the medical card type and number are
         // sent as empty strings.
-        request.url("auth/inspectionreport/listInspectionReport")
-                .addParam("hospitalCode", AppConfig.getInstance().getHospitalCode())
-                .addParam("patientMedicalCardType", "")
-                .addParam("patientMedicalCardNumber", "")
-                .addParam("source", source)
-                .addParam("patientCode", family.cardStr)
-                .addParam("patientIdentityCardType", family.cardtype)
-                .addParam("patientIdentityCardNumber", family.idcard)
-                .success((key, json, message) -> onSuccess(key, json, message))
-                .failure((code, message) -> onError(code, message))
-                .post();
+        request.setUrl("auth/inspectionreport/listInspectionReport")
+                .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
+                .addParameter("patientMedicalCardType", "")
+                .addParameter("patientMedicalCardNumber", "")
+                .addParameter("source", source)
+                .addParameter("patientCode", family.cardStr)
+                .addParameter("patientIdentityCardType", family.cardtype)
+                .addParameter("patientIdentityCardNumber", family.idcard)
+                .onSuccess((key, json, message) -> onSuccess(key, json, message))
+                .onFail((code, message) -> onError(code, message))
+                .execute();
     }
 
     private void onSuccess(String key, String json, String message) {
@@ -131,9 +131,9 @@ public class InspectReportFragment extends BaseFragment {
             inspectList.clear();
             inspectList.addAll(list);
             adapter.notifyDataSetChanged();
-            stateLayout.showContent();
+            loadViewHelper.showContent();
         } else {
-            stateLayout.showNoData();
+            loadViewHelper.showEmpty();
         }
     }
 
@@ -143,7 +143,7 @@ public class InspectReportFragment extends BaseFragment {
      */
     private void onError(int code, String message) {
         ToastUtil.show(message);
-        stateLayout.showError(view -> onRetry(view));
+        loadViewHelper.showError(view -> onRetry(view));
     }
 
     private void onRetry(View v) {
@@ -154,6 +154,6 @@ public class InspectReportFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops a pending request, so no callback touches views after the fragment is destroyed.
-        NetworkUtil.cancel(request);
+        NetworkTaskUtil.cancel(request);
     }
 }
