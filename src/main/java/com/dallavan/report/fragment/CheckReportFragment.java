@@ -69,7 +69,7 @@ public class CheckReportFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The adapter and stateLayout must exist before loadData, which shows the loading state
+        // The adapter and loadViewHelper must exist before loadData, which shows the loading state
         // first.
         initRecyclerView();
         loadData();

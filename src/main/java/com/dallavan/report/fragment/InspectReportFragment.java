@@ -69,7 +69,7 @@ public class InspectReportFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Order matters: loadData uses stateLayout, which is created here.
+        // Order matters: loadData uses loadViewHelper, which is created here.
         initRecyclerView();
         loadData();
     }
