@@ -37,8 +37,6 @@ public class PayHomeActivity extends BaseTwoTabActivity {
         initTitleBar();
         initContent();
 
-        // 按就诊人的全部卡（cardStr）查询费用，不选单张卡
-        needSelectCard = false;
         openChangeFamily(1);
     }
 
