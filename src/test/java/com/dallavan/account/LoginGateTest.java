@@ -72,7 +72,8 @@ public class LoginGateTest extends AccountTestBase {
         AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "abcdef");
         AccountJobsTest.typePwd(modify, R.id.confirm_pwd_epedt, "abcdef");
         click(modify, R.id.submit_tv);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(com.dallavan.baselib.R.id.tv_content) != null);
         Dialog exit = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录，请重新登录",
                 ((TextView) exit.findViewById(com.dallavan.baselib.R.id.tv_content)).getText().toString());

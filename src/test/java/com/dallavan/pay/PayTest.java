@@ -76,15 +76,20 @@ public class PayTest extends AppTestBase {
         });
     }
 
-    /** The next started activity of that class (the family picker the home screen opens is passed over). */
+    /** The next started activity of that class, once started (the family picker the home screen opens is passed over). */
     private <T extends Activity> T next(Class<T> c) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent().getClassName().equals(c.getName())) {
-                return Robolectric.buildActivity(c, i).setup().get();
+        Intent[] found = new Intent[1];
+        until(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                if (i.getComponent().getClassName().equals(c.getName())) {
+                    found[0] = i;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("not started: " + c.getSimpleName());
+            return false;
+        });
+        return Robolectric.buildActivity(c, found[0]).setup().get();
     }
 
     private boolean started(Class<?> c) {
@@ -176,7 +181,6 @@ public class PayTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.select_iv).performClick();
         assertEquals("¥154.00", text(root, R.id.amount_tv));
         root.findViewById(R.id.confirm_tv).performClick();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         return next(ToPayActivity.class);
     }
 
@@ -206,7 +210,6 @@ public class PayTest extends AppTestBase {
         ViewGroup types = toPay.findViewById(R.id.pay_type_layout);
         types.getChildAt(0).performClick();
         toPay.findViewById(R.id.confirm_tv).performClick();
-        until(() -> shadowOf(app).peekNextStartedActivity() != null);
         PayResultActivity result = next(PayResultActivity.class);
         assertEquals("支付成功", text(result.findViewById(android.R.id.content), R.id.payed_result_tv));
         assertTrue(server.pay.isPaid("MZ1001") && server.pay.isPaid("MZ1002"));
