@@ -56,9 +56,14 @@ public class StartApp {
             int[] granted = new int[request.requestedPermissions.length];
             java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-            shadowOf(Looper.getMainLooper()).idle();
         }
-        Intent next = shadowOf(app).getNextStartedActivity();
+        Intent next = null;
+        for (int i = 0; i < 100 && (next == null || next.getComponent() == null); i++) {
+            // ARouter navigates from its own thread; the system's permission requests have no component
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(next == null ? 50 : 0);
+        }
         if (next == null) {
             say("no next screen; toast: " + ShadowToast.getTextOfLatestToast());
             server.stop();
