@@ -76,10 +76,6 @@ public class CommonTabLayout extends LinearLayout {
         updateTabs();
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     private void updateTabs() {
         for (int i = 0; i < getChildCount() && i < tabs.size(); i++) {
             LinearLayout tab = (LinearLayout) getChildAt(i);
