@@ -7,9 +7,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.TextView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.test.AppTestBase;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -37,15 +35,6 @@ public abstract class AccountTestBase extends AppTestBase {
         RxJavaPlugins.reset();
     }
 
-    protected <T extends Activity> T open(String path) {
-        ARouter.getInstance().build(path).navigation();
-        return nextActivity();
-    }
-
-    protected static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** A tap on a view; taps two seconds apart pass the click throttles. */
     protected void click(Activity a, int id) {
         clock.advanceTimeBy(2, TimeUnit.SECONDS);
@@ -57,8 +46,8 @@ public abstract class AccountTestBase extends AppTestBase {
     protected void clickExpectToast(Activity a, int id, String toast) {
         ShadowToast.reset();
         click(a, id);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> toast() != null);
+        assertEquals(toast, toast());
     }
 
     /** Waits until the step animation of the view has ended and the next button reads as given. */
@@ -77,9 +66,5 @@ public abstract class AccountTestBase extends AppTestBase {
             anim.getTransformation(now, t);
             anim.getTransformation(now + 1000, t);
         }
-    }
-
-    protected static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 
@@ -25,7 +23,6 @@ import hospital.AccountApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3 items 4 and 5: the login gate with real login state, and the forced logout. */
 public class LoginGateTest extends AccountTestBase {
@@ -72,12 +69,9 @@ public class LoginGateTest extends AccountTestBase {
         AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "abcdef");
         AccountJobsTest.typePwd(modify, R.id.confirm_pwd_epedt, "abcdef");
         click(modify, R.id.submit_tv);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(com.dallavan.baselib.R.id.tv_content) != null);
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertEquals("您的账号已在其他设备登录，请重新登录",
-                ((TextView) exit.findViewById(com.dallavan.baselib.R.id.tv_content)).getText().toString());
-        exit.findViewById(com.dallavan.baselib.R.id.tv_positive).performClick();
+        waitFor(() -> dialogShowing(null));
+        assertEquals("您的账号已在其他设备登录，请重新登录", dialogMessage());
+        confirmDialog();
         assertFalse(UserSession.isLogin());
         assertTrue(modify.isFinishing());
         assertTrue(nextActivity() instanceof LoginActivity);

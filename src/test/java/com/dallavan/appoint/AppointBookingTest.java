@@ -4,6 +4,7 @@ import static hospital.AppointApi.day;
 import static hospital.AppointApi.serial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,8 +40,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Booking: notice, department, search, doctors by date, doctor's page, number picker, confirm, result. */
 public class AppointBookingTest extends AppointTestBase {
@@ -57,7 +56,7 @@ public class AppointBookingTest extends AppointTestBase {
         TextView notice = a.findViewById(R.id.notice_tv);
         Spanned text = (Spanned) notice.getText();
         text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(notice);
-        ShadowDialog.getLatestDialog().findViewById(com.dallavan.baselib.R.id.tv_positive).performClick();
+        confirmDialog();
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + a.getString(R.string.zone_number) + a.getString(R.string.phone_number_01), call.getDataString());
@@ -65,7 +64,7 @@ public class AppointBookingTest extends AppointTestBase {
         a.findViewById(R.id.select_iv).performClick();
         a.findViewById(R.id.appoint_tv).performClick();
         assertTrue(a.isFinishing());
-        started(SelectDeptActivity.class);
+        assertNotNull(started(SelectDeptActivity.class));
     }
 
     @Test
@@ -117,7 +116,7 @@ public class AppointBookingTest extends AppointTestBase {
     public void searchNeedsAKeywordAndShowsNoResult() {
         AppointSearchActivity a = open("/appoint/AppointSearchActivity");
         search(a, "");
-        assertEquals(a.getString(R.string.base_input_key_words_please), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.base_input_key_words_please), toast());
         search(a, "无此医生");
         waitFor(() -> shows(a, a.getString(com.dallavan.baselib.R.string.base_no_data)));
     }
@@ -204,11 +203,11 @@ public class AppointBookingTest extends AppointTestBase {
         assertEquals("14:30-15:00", text(a, R.id.time_tv));
         assertEquals("门诊楼1楼心血管内科诊区", text(a, R.id.address_tv));
         a.findViewById(R.id.submit_tv).performClick();
-        assertEquals(a.getString(R.string.appoint_tip_select_jzr), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.appoint_tip_select_jzr), toast());
 
-        EventBus.getDefault().post(new ChangeFamilyEvent(demoFamily()));
+        EventBus.getDefault().post(new ChangeFamilyEvent(family("张三", "110101199003071233")));
         assertEquals("张三", text(a, R.id.name_tv));
-        later();
+        idle();
         a.findViewById(R.id.submit_tv).performClick();
         waitFor(a::isFinishing);
         AppointApi.Booking b = server.appoint.bookings.values().iterator().next();
@@ -232,9 +231,9 @@ public class AppointBookingTest extends AppointTestBase {
         taken.serialNumber = serial("D001", 1, 2, 1);
         confirm.putExtra("numberVo", taken);
         AppointConfirmActivity a = Robolectric.buildActivity(AppointConfirmActivity.class, confirm).setup().get();
-        EventBus.getDefault().post(new ChangeFamilyEvent(demoFamily()));
+        EventBus.getDefault().post(new ChangeFamilyEvent(family("张三", "110101199003071233")));
         a.findViewById(R.id.submit_tv).performClick();
-        waitFor(() -> "该号源已被预约，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "该号源已被预约，请重新选择".equals(toast()));
         assertEquals(1, server.appoint.bookings.size());
         assertFalse(a.isFinishing());
     }

@@ -2,6 +2,7 @@ package com.dallavan.appoint;
 
 import static hospital.AppointApi.serial;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,8 +29,6 @@ import hospital.AppointApi;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** After booking: the result screen, the records, one record, cancelling. */
 public class AppointRecordTest extends AppointTestBase {
@@ -46,16 +45,16 @@ public class AppointRecordTest extends AppointTestBase {
                 .withBoolean("hasCertificated", false).withString("msg", "请携带证件").navigation();
         AppointResultActivity ok = nextActivity();
         assertEquals(ok.getString(R.string.appoint_congratulations), text(ok, R.id.pay_query_result));
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "请携带证件"));
+        assertTrue(shows(dialog(), "请携带证件"));
         ok.findViewById(R.id.appoint_record_tv).performClick();
-        started(AppointRecordActivity.class);
+        assertNotNull(started(AppointRecordActivity.class));
         assertTrue(ok.isFinishing());
 
         ARouter.getInstance().build("/appoint/AppointResultActivity").withString("errorMsg", "支付失败").navigation();
         AppointResultActivity failed = nextActivity();
         assertEquals(failed.getString(R.string.pay_failed), text(failed, R.id.pay_query_result));
         assertEquals(View.VISIBLE, failed.findViewById(R.id.pay_query_failed_tips_tv).getVisibility());
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付失败"));
+        assertTrue(shows(dialog(), "支付失败"));
     }
 
     @Test
@@ -117,7 +116,7 @@ public class AppointRecordTest extends AppointTestBase {
                 .withParcelable("appointRecordVo", JSON.parseObject(JSON.toJSONString(b), AppointRecordVo.class)).navigation();
         CancelAppointActivity cancel = nextActivity();
         cancel.findViewById(R.id.submit_tv).performClick();
-        assertEquals("请选择取消原因", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择取消原因", toast());
         assertEquals(AppointApi.BOOKED, b.orderStatus);
     }
 

@@ -58,7 +58,7 @@ public class CertificateTest extends FamilyTestBase {
         waitFor(() -> !"获取中...".equals(getCode.getText().toString()));
         // the SMS gateway stand-in (util/phonecode is the account area's endpoint)
         String code = server.lastSmsCode(phone) != null ? server.lastSmsCode(phone) : server.sendSmsCode(phone);
-        ((EditText) act.findViewById(R.id.verify_code_edt)).setText(code);
+        type(act, R.id.verify_code_edt, code);
         act.findViewById(R.id.submit_tv).performClick();
     }
 
@@ -123,12 +123,12 @@ public class CertificateTest extends FamilyTestBase {
         idle();
         bad.findViewById(R.id.submit_tv).performClick();
         assertEquals("请输入卡号", toast());
-        ((EditText) bad.findViewById(R.id.card_num_edt)).setText("0000100001"); // someone else's card
+        type(bad, R.id.card_num_edt, "0000100001"); // someone else's card
         idle();
         bad.findViewById(R.id.submit_tv).performClick();
         waitFor(() -> "未查询到该卡号的信息，请核对后重新输入".equals(toast()));
         assertNull(member(a, 1).certificationValidityPeriod);
-        ((EditText) bad.findViewById(R.id.card_num_edt)).setText("0000100004");
+        type(bad, R.id.card_num_edt, "0000100004");
         idle();
         bad.findViewById(R.id.submit_tv).performClick();
         waitFor(bad::isFinishing);
@@ -142,7 +142,7 @@ public class CertificateTest extends FamilyTestBase {
         pick(child.findViewById(R.id.certificate_way_layout), 1);
         pick(child.findViewById(R.id.card_type_layout), 1);
         assertEquals("请输入住院号码", ((EditText) child.findViewById(R.id.card_num_edt)).getHint().toString());
-        ((EditText) child.findViewById(R.id.card_num_edt)).setText("Z2024001");
+        type(child, R.id.card_num_edt, "Z2024001");
         child.findViewById(R.id.submit_tv).performClick();
         waitFor(child::isFinishing);
         assertEquals(2, member(a, 2).certificationType);

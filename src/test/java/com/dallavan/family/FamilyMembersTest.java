@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.UserSession;
@@ -65,10 +64,6 @@ public class FamilyMembersTest extends FamilyTestBase {
         return act;
     }
 
-    private static void set(Activity act, int id, String s) {
-        ((EditText) act.findViewById(id)).setText(s);
-    }
-
     /** The ID number field loses focus, as when the user moves on to the next field. */
     private static void leaveIdcard(Activity act) {
         View idcard = act.findViewById(R.id.certificate_num_edt);
@@ -79,14 +74,14 @@ public class FamilyMembersTest extends FamilyTestBase {
     public void addMemberThenCertify() {
         Account a = loginDemo();
         AddFamilyActivity act = openAdd();
-        set(act, R.id.name_edt, "李梅");
+        type(act, R.id.name_edt, "李梅");
         act.findViewById(R.id.relation_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 配偶
-        set(act, R.id.certificate_num_edt, "110101199205121024");
+        type(act, R.id.certificate_num_edt, "110101199205121024");
         leaveIdcard(act);
         assertEquals("1992-05-12", text(act, R.id.birthday_tv));
         assertEquals("女", text(act, R.id.sex_tv));
-        set(act, R.id.mobile_edt, "13900139001");
+        type(act, R.id.mobile_edt, "13900139001");
         save(act);
         waitFor(() -> server.family.list(a).size() == 2);
         assertEquals("3", member(a, 1).relation);
@@ -105,15 +100,15 @@ public class FamilyMembersTest extends FamilyTestBase {
         AddFamilyActivity act = openAdd();
         save(act);
         assertEquals("请输入姓名", toast());
-        set(act, R.id.name_edt, "李梅");
+        type(act, R.id.name_edt, "李梅");
         save(act);
         assertEquals("请输入证件号码", toast());
-        set(act, R.id.certificate_num_edt, "110101199205121025"); // wrong check digit
+        type(act, R.id.certificate_num_edt, "110101199205121025"); // wrong check digit
         leaveIdcard(act);
         assertEquals("", text(act, R.id.birthday_tv));
         save(act);
         assertEquals("请输入正确的证件号码", toast());
-        set(act, R.id.certificate_num_edt, "110101199003071233"); // the user's own number
+        type(act, R.id.certificate_num_edt, "110101199003071233"); // the user's own number
         leaveIdcard(act);
         save(act);
         assertEquals("请选择关系", toast());
@@ -121,10 +116,10 @@ public class FamilyMembersTest extends FamilyTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         save(act);
         assertEquals("请输入手机号", toast());
-        set(act, R.id.mobile_edt, "1390013900");
+        type(act, R.id.mobile_edt, "1390013900");
         save(act);
         assertEquals("请输入正确的手机号", toast());
-        set(act, R.id.mobile_edt, "13900139001");
+        type(act, R.id.mobile_edt, "13900139001");
         save(act);
         waitFor(() -> "该证件号码的就诊人已存在".equals(toast()));
         assertEquals(1, server.family.list(a).size());
@@ -140,7 +135,7 @@ public class FamilyMembersTest extends FamilyTestBase {
         row(rv, 1).findViewById(R.id.modify_info_tv).performClick();
         FamilyInfoActivity info = nextActivity();
         idle();
-        set(info, R.id.name_edt, "李梅梅");
+        type(info, R.id.name_edt, "李梅梅");
         save(info);
         waitFor(info::isFinishing);
         assertEquals("李梅梅", member(a, 1).realname);
@@ -166,8 +161,8 @@ public class FamilyMembersTest extends FamilyTestBase {
         CompleteInfoActivity act = nextActivity();
         waitFor(() -> "13600136000".equals(text(act, R.id.mobile_edt)));
         assertEquals("身份证", text(act, R.id.certificate_type_tv));
-        set(act, R.id.name_edt, "王五");
-        set(act, R.id.certificate_num_edt, "310104197811203035");
+        type(act, R.id.name_edt, "王五");
+        type(act, R.id.certificate_num_edt, "310104197811203035");
         leaveIdcard(act);
         save(act);
         waitFor(() -> "310104197811203035".equals(b.idcard));

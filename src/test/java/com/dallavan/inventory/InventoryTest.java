@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.model.FamilyVo;
@@ -25,32 +22,17 @@ import com.dallavan.test.AppTestBase;
 import hospital.InpatientApi;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 
 /** 住院清单: J7 home, J8 current stay day bill, J9 past stays, J10 one past stay by day; their rules. */
 public class InventoryTest extends AppTestBase {
 
-    /** A patient as the family picker hands it over (ChangeFamilyEvent / "familyVo"). */
-    static FamilyVo patient(String name, String idcard) {
-        FamilyVo f = new FamilyVo();
-        f.realname = name;
-        f.idcard = idcard;
-        f.cardtype = "1";
-        return f;
-    }
-
-    static final FamilyVo DEMO = patient("张三", InpatientApi.DEMO_IDCARD);
+    static final FamilyVo DEMO = family("张三", InpatientApi.DEMO_IDCARD);
 
     <T extends Activity> T open(String path, FamilyVo f) {
         ARouter.getInstance().build(path).withParcelable("familyVo", f).navigation();
         return nextActivity();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The activity class of the next started intent, skipping the family picker. */
@@ -73,24 +55,6 @@ public class InventoryTest extends AppTestBase {
         return t;
     }
 
-    /** Whether a visible TextView under root shows text (the load views' empty / error states). */
-    static boolean shows(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void homeOpensCurrentBillOrPastStaysForThePickedPatient() {
         loginDemo();
@@ -99,10 +63,10 @@ public class InventoryTest extends AppTestBase {
         ChangeFamilyActivity picker = nextActivity(); // opened by the home screen
         // no patient yet
         home.findViewById(R.id.this_record_layout).performClick();
-        assertEquals(home.getString(R.string.report_tips_select_jzr_please), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.report_tips_select_jzr_please), toast());
         assertEquals(null, nextStarted());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-tap guard
+        idle(); // past the double-tap guard
         RecyclerView members = picker.findViewById(R.id.recyclerview);
         waitFor(() -> members.getChildCount() > 0);
         members.getChildAt(0).performClick();
@@ -131,8 +95,8 @@ public class InventoryTest extends AppTestBase {
         // cost groups; the first is open with its items
         RecyclerView rv = a.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getChildCount() > 1);
-        assertEquals("床位费", ((TextView) rv.getChildAt(0).findViewById(R.id.item_name_tv)).getText().toString());
-        assertEquals("普通病房床位费", ((TextView) rv.getChildAt(1).findViewById(R.id.detail_name_tv)).getText().toString());
+        assertEquals("床位费", text(rv.getChildAt(0), R.id.item_name_tv));
+        assertEquals("普通病房床位费", text(rv.getChildAt(1), R.id.detail_name_tv));
         int rows = rv.getAdapter().getItemCount();
         rv.getChildAt(2).performClick(); // 护理费 opens: one item more
         assertEquals(rows + 1, rv.getAdapter().getItemCount());
@@ -151,7 +115,7 @@ public class InventoryTest extends AppTestBase {
         waitFor(() -> text(a, R.id.day_cost_tv).length() > 0);
         // not after today, from either bar
         a.findViewById(R.id.after_iv).performClick();
-        assertEquals("无法查询今天以后的住院费用", ShadowToast.getTextOfLatestToast());
+        assertEquals("无法查询今天以后的住院费用", toast());
         a.findViewById(R.id.fixed_after_iv).performClick();
         assertEquals(LocalDate.now().toString(), text(a, R.id.date_tv));
         // back to the admission day, not before it
@@ -163,7 +127,7 @@ public class InventoryTest extends AppTestBase {
             waitFor(() -> text(a, R.id.day_cost_tv).equals(cost));
         }
         a.findViewById(R.id.fixed_before_iv).performClick();
-        assertEquals("无法查询入院以前的住院费用", ShadowToast.getTextOfLatestToast());
+        assertEquals("无法查询入院以前的住院费用", toast());
         assertEquals(in.toString(), text(a, R.id.date_tv));
     }
 
@@ -174,9 +138,9 @@ public class InventoryTest extends AppTestBase {
         RecyclerView rv = list.findViewById(R.id.recyclerview);
         waitFor(() -> rv.getChildCount() == 2);
         View row = rv.getChildAt(0);
-        assertEquals("ZY098812", ((TextView) row.findViewById(R.id.zyh_tv)).getText().toString());
-        assertEquals("呼吸内科", ((TextView) row.findViewById(R.id.dept_tv)).getText().toString());
-        assertEquals("张三", ((TextView) row.findViewById(R.id.name_tv)).getText().toString());
+        assertEquals("ZY098812", text(row, R.id.zyh_tv));
+        assertEquals("呼吸内科", text(row, R.id.dept_tv));
+        assertEquals("张三", text(row, R.id.name_tv));
 
         row.performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -194,8 +158,8 @@ public class InventoryTest extends AppTestBase {
         waitFor(() -> ((RecyclerView) days.getChildAt(0).findViewById(R.id.child_rv)).getChildCount() == 6);
         RecyclerView items = days.getChildAt(0).findViewById(R.id.child_rv);
         assertEquals(View.VISIBLE, items.getVisibility());
-        assertEquals("胸部CT平扫", ((TextView) items.getChildAt(5).findViewById(R.id.detail_name_tv)).getText().toString());
-        assertEquals("2支", ((TextView) items.getChildAt(2).findViewById(R.id.number_tv)).getText().toString());
+        assertEquals("胸部CT平扫", text(items.getChildAt(5), R.id.detail_name_tv));
+        assertEquals("2支", text(items.getChildAt(2), R.id.number_tv));
         // loaded: a tap only closes it
         days.getChildAt(0).performClick();
         waitFor(() -> ((View) days.getChildAt(0).findViewById(R.id.child_rv)).getVisibility() == View.GONE);
@@ -205,12 +169,12 @@ public class InventoryTest extends AppTestBase {
     public void emptyStatesOn404() {
         loginDemo();
         // no current stay: no day bill
-        ZyfyActivity bill = open("/inventory/ZyfyActivity", patient("李梅", InpatientApi.PAST_ONLY_IDCARD));
-        waitFor(() -> "未查询到住院信息".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shows(bill.getWindow().getDecorView(), bill.getString(com.dallavan.baselib.R.string.base_no_data)));
+        ZyfyActivity bill = open("/inventory/ZyfyActivity", family("李梅", InpatientApi.PAST_ONLY_IDCARD));
+        waitFor(() -> "未查询到住院信息".equals(toast()));
+        assertTrue(shows(bill, bill.getString(com.dallavan.baselib.R.string.base_no_data)));
         // no past stays
-        HistoryRecordsActivity list = open("/inventory/HistoryRecordsActivity", patient("王五", "110101200001011234"));
-        waitFor(() -> "暂无住院记录".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(shows(list.getWindow().getDecorView(), list.getString(com.dallavan.baselib.R.string.base_no_data)));
+        HistoryRecordsActivity list = open("/inventory/HistoryRecordsActivity", family("王五", "110101200001011234"));
+        waitFor(() -> "暂无住院记录".equals(toast()));
+        assertTrue(shows(list, list.getString(com.dallavan.baselib.R.string.base_no_data)));
     }
 }

@@ -2,6 +2,7 @@ package com.dallavan.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
@@ -41,7 +41,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,37 +78,13 @@ public class PayTest extends AppTestBase {
     /** The next started activity of that class, once started (the family picker the home screen opens is passed over). */
     private <T extends Activity> T next(Class<T> c) {
         Intent[] found = new Intent[1];
-        until(() -> {
-            Intent i;
-            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-                if (i.getComponent().getClassName().equals(c.getName())) {
-                    found[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
+        until(() -> (found[0] = started(c)) != null);
         return Robolectric.buildActivity(c, found[0]).setup().get();
-    }
-
-    private boolean started(Class<?> c) {
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent().getClassName().equals(c.getName())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The demo user as the family picker hands it over (cardStr: the cards' patient ids joined). */
     private static FamilyVo demoFamily(String cardStr) {
-        FamilyVo vo = new FamilyVo();
-        vo.realname = "张三";
-        vo.mobile = "13800138000";
-        vo.idcard = "110101199003071233";
-        vo.cardtype = "1";
-        vo.certificationValidityPeriod = "1";
+        FamilyVo vo = family("张三", "110101199003071233");
         vo.cardStr = cardStr;
         vo.listHisBusCard = new ArrayList<>();
         for (String number : new String[]{PayApi.CARD_1, PayApi.CARD_2}) {
@@ -137,28 +112,6 @@ public class PayTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** True when a view of the tree shows that text. */
-    private static boolean shows(View v, String s) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && s.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), s)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** The bills of the first card loaded in the unpaid tab. */
@@ -232,13 +185,13 @@ public class PayTest extends AppTestBase {
     public void failedOrCancelledPaymentLeavesBillsUnpaid() {
         ToPayActivity toPay = toPay();
         toPay.findViewById(R.id.confirm_tv).performClick();
-        assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+        assertEquals("请选择支付方式", toast());
 
         ViewGroup types = toPay.findViewById(R.id.pay_type_layout);
         types.getChildAt(1).performClick();
         toPay.findViewById(R.id.confirm_tv).performClick();
-        until(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(started(PayResultActivity.class));
+        until(() -> "支付失败".equals(toast()));
+        assertNull(started(PayResultActivity.class));
         assertFalse(toPay.isFinishing());
         assertFalse(server.pay.isPaid("MZ1001") || server.pay.isPaid("MZ1002"));
     }
@@ -291,7 +244,7 @@ public class PayTest extends AppTestBase {
             assertEquals(View.VISIBLE, root.findViewById(R.id.payed_failed_tips).getVisibility());
             if (tap) {
                 root.findViewById(R.id.see_order_tv).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                idle();
                 root.findViewById(R.id.see_order_tv).performClick();
             }
             c.pause().stop().destroy();
@@ -309,10 +262,10 @@ public class PayTest extends AppTestBase {
         ((TabLayout) root.findViewById(R.id.cardnum_tab)).getTabAt(1).select();
         assertEquals("¥0.00", text(root, R.id.amount_tv));
         ((TabLayout) root.findViewById(R.id.cardnum_tab)).getTabAt(0).select();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle();
         root.findViewById(R.id.confirm_tv).performClick();
-        assertEquals("请选择待支付项目", ShadowToast.getTextOfLatestToast());
-        assertFalse(started(ToPayActivity.class));
+        assertEquals("请选择待支付项目", toast());
+        assertNull(started(ToPayActivity.class));
     }
 
     @Test
@@ -322,6 +275,6 @@ public class PayTest extends AppTestBase {
                 && shows(fragment(home, NoPayFragment.class).getView(), "暂无数据"));
         View root = fragment(home, NoPayFragment.class).getView();
         assertEquals(View.GONE, root.findViewById(R.id.tab_ll).getVisibility());
-        assertEquals("暂无待缴费记录", ShadowToast.getTextOfLatestToast());
+        assertEquals("暂无待缴费记录", toast());
     }
 }

@@ -23,20 +23,20 @@ public class QueueTest extends ReportTestBase {
         QueueHomeActivity queue = open("/queue/QueueHomeActivity");
         waitFor(() -> count(queue) == 2);
         View first = row(queue, 0);
-        assertEquals("内科门诊", text(first, R.id.dept_tv).toString());
-        assertEquals("18", text(first, R.id.my_num_tv).toString());
-        assertEquals("12", text(first, R.id.current_num_tv).toString());
-        assertEquals(app.getString(R.string.queue_need_to_wait_num) + 6, text(first, R.id.wait_num_tv).toString());
-        assertEquals("张三(0000100001)", text(first, R.id.name_tv).toString());
-        assertTrue(text(first, R.id.update_time_tv).toString().matches(app.getString(R.string.queue_update_at) + "\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("内科门诊", text(first, R.id.dept_tv));
+        assertEquals("18", text(first, R.id.my_num_tv));
+        assertEquals("12", text(first, R.id.current_num_tv));
+        assertEquals(app.getString(R.string.queue_need_to_wait_num) + 6, text(first, R.id.wait_num_tv));
+        assertEquals("张三(0000100001)", text(first, R.id.name_tv));
+        assertTrue(text(first, R.id.update_time_tv).matches(app.getString(R.string.queue_update_at) + "\\d\\d:\\d\\d:\\d\\d"));
 
         server.report.queues.get(0).current = 16;
         Toolbar toolbar = queue.findViewById(R.id.toolbar);
         View refresh = toolbar.getMenu().findItem(R.id.item_common).getActionView();
-        assertEquals("刷新", ((TextView) refresh).getText().toString());
+        assertEquals("刷新", ((TextView) refresh).getText());
         refresh.performClick();
         waitFor(() -> "16".contentEquals(text(row(queue, 0), R.id.current_num_tv)));
-        assertEquals(app.getString(R.string.queue_need_to_wait_num) + 2, text(row(queue, 0), R.id.wait_num_tv).toString());
+        assertEquals(app.getString(R.string.queue_need_to_wait_num) + 2, text(row(queue, 0), R.id.wait_num_tv));
     }
 
     /** Rule: with no queue (404) the empty state shows its message, not the error state. */

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dallavan.baselib.FileUtil;
 import com.dallavan.lysy.pub.activity.MainTabActivity;
@@ -38,8 +37,8 @@ public class UpdateTest extends AppTestBase {
         new Random(7).nextBytes(server.app.apk);
         Robolectric.buildActivity(MainTabActivity.class).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains("修复已知问题"));
+        View dialog = dialog();
+        assertTrue(dialogMessage().contains("修复已知问题"));
         assertEquals(forced ? View.GONE : View.VISIBLE, dialog.findViewById(R.id.tv_negative).getVisibility());
         return dialog;
     }
@@ -62,8 +61,7 @@ public class UpdateTest extends AppTestBase {
         new UpdateChecker(main).checkUpdate(false);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("1.0.0,\n已是最新版,无需更新!", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("1.0.0,\n已是最新版,无需更新!", dialogMessage());
     }
 
     @Test

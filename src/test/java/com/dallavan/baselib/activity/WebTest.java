@@ -24,13 +24,11 @@ import com.dallavan.baselib.activity.common.WebActivity;
 import com.dallavan.baselib.utils.DeviceUtil;
 import com.dallavan.baselib.utils.EncryptUtil;
 import com.dallavan.test.AppTestBase;
-import com.dallavan.test.Views;
 
 import hospital.Account;
 import hospital.HospitalServer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -56,7 +54,7 @@ public class WebTest extends AppTestBase {
     @Test
     public void theWebPageShowsItsTitleAndAddressAndGoesBackThroughItsHistory() {
         WebActivity web = open("/baselib/WebActivity", "健康资讯", server.url() + "/#/about/news", false);
-        assertTrue(Views.texts(web.getWindow().getDecorView()).contains("健康资讯"));
+        assertTrue(shows(web, "健康资讯"));
         ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.webView));
         assertEquals(server.url() + "/#/about/news", page.getLastLoadedUrl());
 
@@ -107,13 +105,13 @@ public class WebTest extends AppTestBase {
         UserSession.setToken(s.token);
         UserSession.setSn(s.sn);
         RelateBusinessWebActivity web = open("/baselib/RelativeBusWebActivity", "满意度调查", server.url() + "/#/questionnaire?", true);
-        waitFor(() -> Views.texts(web.getWindow().getDecorView()).contains("用户就诊卡信息为空"));
+        waitFor(() -> shows(web, "用户就诊卡信息为空"));
 
         server.sessions.clear();
         RelateBusinessWebActivity failed = open("/baselib/RelativeBusWebActivity", "满意度调查", server.url() + "/#/questionnaire?", true);
-        waitFor(() -> Views.texts(failed.getWindow().getDecorView()).contains("获取用户信息失败"));
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertTrue(Views.texts(failed.getWindow().getDecorView()).contains("点击刷新"));
+        waitFor(() -> shows(failed, "获取用户信息失败"));
+        assertEquals("登录已失效，请重新登录", toast());
+        assertTrue(shows(failed, "点击刷新"));
     }
 
     @Test
@@ -128,6 +126,6 @@ public class WebTest extends AppTestBase {
 
         ARouter.getInstance().build("/baselib/ImgActivity").withString("imageUrl", server.url() + "/files/none.png").navigation();
         nextActivity();
-        waitFor(() -> "图片加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "图片加载失败".equals(toast()));
     }
 }

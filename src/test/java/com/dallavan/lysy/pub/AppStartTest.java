@@ -28,9 +28,7 @@ import com.dallavan.test.Views;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -43,10 +41,6 @@ public class AppStartTest extends AppTestBase {
         LoadingActivity a = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return a;
-    }
-
-    private View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
@@ -68,7 +62,7 @@ public class AppStartTest extends AppTestBase {
     public void splashAsksForExactlyTheMissingGroupsOneAfterAnother() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoadingActivity a = splash();
-        assertTrue(Views.texts(dialog()).contains(app.getString(R.string.app_please_open_phone_and_location_permission)));
+        assertTrue(shows(dialog(), app.getString(R.string.app_please_open_phone_and_location_permission)));
         Views.tap(dialog(), app.getString(R.string.base_open));
         ShadowActivity.PermissionsRequest phone = shadowOf(a).getLastRequestedPermission();
         assertEquals(2, phone.requestCode);
@@ -85,12 +79,12 @@ public class AppStartTest extends AppTestBase {
     @Test
     public void splashClosesOnRefusalWithTheCodesToast() {
         LoadingActivity a = splash();
-        assertTrue(Views.texts(dialog()).contains(app.getString(R.string.app_please_open_permission)));
+        assertTrue(shows(dialog(), app.getString(R.string.app_please_open_permission)));
         Views.tap(dialog(), app.getString(R.string.base_open));
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(app.getString(R.string.app_please_open_sdcard_permission_in_setting), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.app_please_open_sdcard_permission_in_setting), toast());
         assertTrue(a.isFinishing());
 
         LoadingActivity b = splash();
@@ -103,11 +97,11 @@ public class AppStartTest extends AppTestBase {
     public void mainTabsShowTheirFragmentsAndBackGoesThroughExitUtil() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         View root = main.getWindow().getDecorView();
-        assertTrue(Views.texts(root).contains(app.getString(R.string.app_queue)));
+        assertTrue(shows(root, app.getString(R.string.app_queue)));
         Views.tap(root, app.getString(R.string.app_msg));
-        assertTrue(Views.texts(root).contains("业务消息"));
+        assertTrue(shows(root, "业务消息"));
         Views.tap(root, app.getString(R.string.app_my));
-        assertFalse(Views.texts(root).contains(app.getString(R.string.app_queue)));
+        assertFalse(shows(root, app.getString(R.string.app_queue)));
         assertNotNull(root.findViewById(R.id.setting_layout));
 
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -122,7 +116,7 @@ public class AppStartTest extends AppTestBase {
         Activity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
         ARouter.getInstance().build("/family/MyFamilyListActivity").navigation(host, new DefaultNavigationCallback());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", toast());
 
         ARouter.getInstance().build("/app/SettingActivity").navigation(host, new DefaultNavigationCallback());
         assertEquals("com.dallavan.lysy.pub.activity.my.SettingActivity",

@@ -24,29 +24,18 @@ import com.dallavan.test.Views;
 import hospital.Account;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
 public class MsgTest extends AppTestBase {
     private View root;
 
-    @Before
-    public void routes() {
-        Routes.install();
-    }
-
     private void openMsgTab() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         root = main.getWindow().getDecorView();
         Views.tap(root, app.getString(R.string.app_msg));
-    }
-
-    private boolean shows(String text) {
-        return Views.texts(root).contains(text);
     }
 
     /** The unread dot's colour in the row whose title is the text. */
@@ -75,9 +64,9 @@ public class MsgTest extends AppTestBase {
     public void bothTabsListTheUsersMessagesAndARowOpensItsDetail() throws Exception {
         Account a = loginDemo();
         openMsgTab();
-        waitFor(() -> shows("预约挂号") && shows("医院公告"));
-        assertTrue(shows("门诊缴费"));
-        assertTrue(shows("您已成功预约内科门诊，请按时就诊。"));
+        waitFor(() -> shows(root, "预约挂号") && shows(root, "医院公告"));
+        assertTrue(shows(root, "门诊缴费"));
+        assertTrue(shows(root, "您已成功预约内科门诊，请按时就诊。"));
         assertEquals(ContextCompat.getColor(app, R.color.red), dot("预约挂号"));
         // the main tabs registered the push device for the logged-in user
         assertEquals("2", server.app.devices.get(a.id).get("type"));
@@ -86,52 +75,51 @@ public class MsgTest extends AppTestBase {
         MsgDetailActivity detail = nextActivity();
         assertEquals("pay", detail.msgVo.kinds);
         assertEquals(2, detail.source);
-        assertEquals("/app/MsgDetailActivity", Routes.last());
     }
 
     @Test
     public void detailPagesByTenUntilAllLoadedAndMarksTheKindRead() throws Exception {
         loginDemo();
         openMsgTab();
-        waitFor(() -> shows("医院公告"));
+        waitFor(() -> shows(root, "医院公告"));
         assertEquals(ContextCompat.getColor(app, R.color.red), dot("医院公告"));
         Views.tap(root, "系统消息");
         Views.tap(root, "医院公告");
         MsgDetailActivity detail = nextActivity();
-        assertTrue(Views.texts(detail.getWindow().getDecorView()).contains("系统消息"));
+        assertTrue(shows(detail, "系统消息"));
         RecyclerView list = detail.findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
-        assertEquals("已加载全部", ShadowToast.getTextOfLatestToast());
+        assertEquals("已加载全部", toast());
 
         // the list's row of that kind is read now, here and on the server
         assertEquals(ContextCompat.getColor(app, R.color.text_hint), dot("医院公告"));
         openMsgTab();
-        waitFor(() -> shows("医院公告"));
+        waitFor(() -> shows(root, "医院公告"));
         assertEquals(ContextCompat.getColor(app, R.color.text_hint), dot("医院公告"));
     }
 
     @Test
     public void listsReloadOnLoginBookingAndCancelAndEmptyWhenLoggedOut() {
         openMsgTab();
-        assertTrue(shows("暂无新消息"));
-        assertFalse(shows("预约挂号"));
+        assertTrue(shows(root, "暂无新消息"));
+        assertFalse(shows(root, "预约挂号"));
 
         Account a = loginDemo();
         EventBus.getDefault().post(new LoginSuccessEvent());
-        waitFor(() -> shows("预约挂号") && shows("医院公告"));
+        waitFor(() -> shows(root, "预约挂号") && shows(root, "医院公告"));
         server.app.addMessage(a, 2, "queue", "排队叫号", "请到二诊室就诊", System.currentTimeMillis());
         EventBus.getDefault().post(new AppointSuccessEvent());
-        waitFor(() -> shows("排队叫号"));
+        waitFor(() -> shows(root, "排队叫号"));
         server.app.addMessage(a, 2, "refund", "退费通知", "挂号费已退回", System.currentTimeMillis());
         EventBus.getDefault().post(new CancelAppointSuccessEvent());
-        waitFor(() -> shows("退费通知"));
+        waitFor(() -> shows(root, "退费通知"));
 
         UserSession.clear();
         EventBus.getDefault().post(new LogoutEvent());
-        assertTrue(shows("暂无新消息"));
-        assertFalse(shows("排队叫号"));
+        assertTrue(shows(root, "暂无新消息"));
+        assertFalse(shows(root, "排队叫号"));
     }
 
     @Test
@@ -139,12 +127,12 @@ public class MsgTest extends AppTestBase {
         server.app.messages.clear();
         loginDemo();
         openMsgTab();
-        waitFor(() -> shows(app.getString(R.string.base_no_data)));
-        assertFalse(shows("医院公告"));
+        waitFor(() -> shows(root, app.getString(R.string.base_no_data)));
+        assertFalse(shows(root, "医院公告"));
 
         server.sessions.clear();
         EventBus.getDefault().post(new AppointSuccessEvent());
-        waitFor(() -> shows(app.getString(R.string.base_click_retry)));
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shows(root, app.getString(R.string.base_click_retry)));
+        assertEquals("登录已失效，请重新登录", toast());
     }
 }

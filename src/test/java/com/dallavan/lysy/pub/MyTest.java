@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.dallavan.account.activity.AccountSettingActivity;
+import com.dallavan.account.activity.LoginActivity;
+import com.dallavan.appoint.activity.AppointRecordActivity;
 import com.dallavan.baselib.UserSession;
 import com.dallavan.baselib.event.CertificateSuccessEvent;
 import com.dallavan.baselib.event.LogoutEvent;
 import com.dallavan.baselib.event.UpdateCertificatedStatusEvent;
+import com.dallavan.family.activity.CompleteInfoActivity;
+import com.dallavan.family.activity.MyFamilyListActivity;
 import com.dallavan.lysy.pub.activity.MainTabActivity;
 import com.dallavan.lysy.pub.activity.my.AboutActivity;
 import com.dallavan.lysy.pub.activity.my.SettingActivity;
@@ -30,14 +34,11 @@ import com.dallavan.test.Views;
 import hospital.Account;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,21 +48,10 @@ public class MyTest extends AppTestBase {
     private MainTabActivity main;
     private View root;
 
-    @Before
-    public void routes() {
-        Routes.install();
-    }
-
     private void openMyTab() {
         main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         root = main.getWindow().getDecorView();
         Views.tap(root, app.getString(R.string.app_my));
-    }
-
-    private Intent tap(String text) {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-        Views.tap(root, text);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private int badge() {
@@ -71,42 +61,40 @@ public class MyTest extends AppTestBase {
     @Test
     public void loggedOutAndInStatesTheBadgeAndTheLinks() {
         openMyTab();
-        tap(app.getString(R.string.app_login));
-        assertEquals("/account/LoginActivity", Routes.last());
-        tap(app.getString(R.string.app_complete_info));
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), open(root, app.getString(R.string.app_login)).getComponent().getClassName());
+        open(root, app.getString(R.string.app_complete_info));
+        assertEquals("请先登录", toast());
 
         loginDemo();
         EventBus.getDefault().post(new com.dallavan.account.event.LoginSuccessEvent());
-        assertTrue(Views.texts(root).contains("张三"));
-        assertFalse(Views.texts(root).contains(app.getString(R.string.app_login)));
+        assertTrue(shows(root, "张三"));
+        assertFalse(shows(root, app.getString(R.string.app_login)));
         assertEquals(R.drawable.app_certificated, badge());
         EventBus.getDefault().post(new UpdateCertificatedStatusEvent());
         assertEquals(R.drawable.app_not_certificate, badge());
         EventBus.getDefault().post(new CertificateSuccessEvent(true));
         assertEquals(R.drawable.app_certificated, badge());
 
-        tap(app.getString(R.string.app_my_family));
-        assertEquals("/family/MyFamilyListActivity", Routes.last());
-        tap(app.getString(R.string.app_record_appoint));
-        assertEquals("/appoint/AppointRecordActivity", Routes.last());
-        assertFalse(tap(app.getString(R.string.app_complete_info)).getBooleanExtra("isCanModify", true));
-        assertEquals("/family/CompleteInfoActivity", Routes.last());
-        tap(app.getString(R.string.app_account_query));
-        assertEquals("医院暂不支持该功能", ShadowToast.getTextOfLatestToast());
-        assertEquals(SettingActivity.class.getName(), tap(app.getString(R.string.app_system_setting)).getComponent().getClassName());
-        assertEquals(AboutActivity.class.getName(), tap(app.getString(R.string.app_about)).getComponent().getClassName());
+        assertEquals(MyFamilyListActivity.class.getName(), open(root, app.getString(R.string.app_my_family)).getComponent().getClassName());
+        assertEquals(AppointRecordActivity.class.getName(), open(root, app.getString(R.string.app_record_appoint)).getComponent().getClassName());
+        Intent complete = open(root, app.getString(R.string.app_complete_info));
+        assertFalse(complete.getBooleanExtra("isCanModify", true));
+        assertEquals(CompleteInfoActivity.class.getName(), complete.getComponent().getClassName());
+        open(root, app.getString(R.string.app_account_query));
+        assertEquals("医院暂不支持该功能", toast());
+        assertEquals(SettingActivity.class.getName(), open(root, app.getString(R.string.app_system_setting)).getComponent().getClassName());
+        assertEquals(AboutActivity.class.getName(), open(root, app.getString(R.string.app_about)).getComponent().getClassName());
 
         UserSession.clear();
         EventBus.getDefault().post(new LogoutEvent());
-        assertTrue(Views.texts(root).contains(app.getString(R.string.app_login)));
+        assertTrue(shows(root, app.getString(R.string.app_login)));
     }
 
     /** Picks a file in the album and "crops" it to the bytes given. */
     private void pickAndCrop(byte[] cropped) throws Exception {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         root.findViewById(R.id.header_iv).performClick();
-        Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.app_select_album));
+        Views.tap(dialog(), app.getString(R.string.app_select_album));
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
         File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
@@ -126,17 +114,17 @@ public class MyTest extends AppTestBase {
         Account a = loginDemo();
         openMyTab();
         pickAndCrop(new byte[0]);
-        waitFor(() -> "头像文件为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "头像文件为空".equals(toast()));
 
         pickAndCrop(new byte[]{1, 2, 3});
-        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "头像上传成功".equals(toast()));
         assertNotNull(a.header);
         assertEquals(a.header, UserSession.getLoginUser().header);
 
         // the camera: CAMERA asked at run time, then the capture
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         root.findViewById(R.id.header_iv).performClick();
-        Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.app_take_photo));
+        Views.tap(dialog(), app.getString(R.string.app_take_photo));
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
@@ -146,12 +134,11 @@ public class MyTest extends AppTestBase {
     public void settingsKeepTheReminderAndLogOutWhateverTheReply() {
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         root = s.getWindow().getDecorView();
-        assertFalse(Views.texts(root).contains(app.getString(R.string.app_log_out)));
-        tap(app.getString(R.string.app_account_setting));
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("/account/LoginActivity", Routes.last());
-        tap(app.getString(R.string.app_suggest));
-        assertEquals("正在开发中...", ShadowToast.getTextOfLatestToast());
+        assertFalse(shows(root, app.getString(R.string.app_log_out)));
+        assertEquals(LoginActivity.class.getName(), open(root, app.getString(R.string.app_account_setting)).getComponent().getClassName());
+        assertEquals("请先登录", toast());
+        open(root, app.getString(R.string.app_suggest));
+        assertEquals("正在开发中...", toast());
         root.findViewById(R.id.remind_iv).performClick();
         assertFalse(UserSession.isRemindMsg());
         s = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -161,29 +148,26 @@ public class MyTest extends AppTestBase {
         loginDemo();
         s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         root = s.getWindow().getDecorView();
-        tap(app.getString(R.string.app_account_setting));
-        assertEquals("/account/AccountSettingActivity", Routes.last());
-        tap(app.getString(R.string.app_log_out));
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(Views.texts(dialog).contains(app.getString(R.string.app_log_out_confirm)));
-        Views.tap(dialog, app.getString(R.string.base_confirm));
+        assertEquals(AccountSettingActivity.class.getName(), open(root, app.getString(R.string.app_account_setting)).getComponent().getClassName());
+        open(root, app.getString(R.string.app_log_out));
+        assertTrue(shows(dialog(), app.getString(R.string.app_log_out_confirm)));
+        Views.tap(dialog(), app.getString(R.string.base_confirm));
         waitFor(s::isFinishing);
         assertFalse(UserSession.isLogin());
-        assertEquals("/account/LoginActivity", Routes.last());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aboutShowsTheVersionAndCallsANumberOnceCallPhoneIsGranted() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         root = about.getWindow().getDecorView();
-        assertTrue(Views.texts(root).contains("1.0.0"));
+        assertTrue(shows(root, "1.0.0"));
         root.findViewById(R.id.service_phone_num_tv).performClick();
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(Views.texts(dialog).contains("0000-88880002(信息科)"));
-        Views.tap(dialog, "0000-88880001(门诊部)");
+        assertTrue(shows(dialog(), "0000-88880002(信息科)"));
+        Views.tap(dialog(), "0000-88880001(门诊部)");
         assertEquals(123, shadowOf(about).getLastRequestedPermission().requestCode);
         about.onRequestPermissionsResult(123, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("拨打电话权限被拒绝，您可以在系统设置中开启", ShadowToast.getTextOfLatestToast());
+        assertEquals("拨打电话权限被拒绝，您可以在系统设置中开启", toast());
         about.onRequestPermissionsResult(123, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent call = shadowOf(about).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
