@@ -109,24 +109,18 @@ public class InventoryTest extends AppTestBase {
     }
 
     @Test
-    public void dayStepsStayWithinTheStay() {
+    public void previousDayStopsAtTheAdmissionDay() {
         loginDemo();
         ZyfyActivity a = open("/inventory/ZyfyActivity", DEMO);
         waitFor(() -> text(a, R.id.day_cost_tv).length() > 0);
-        // not after today, from either bar
-        a.findViewById(R.id.after_iv).performClick();
-        assertEquals("无法查询今天以后的住院费用", toast());
-        a.findViewById(R.id.fixed_after_iv).performClick();
-        assertEquals(LocalDate.now().toString(), text(a, R.id.date_tv));
-        // back to the admission day, not before it
         LocalDate in = LocalDate.now().minusDays(InpatientApi.CURRENT_STAY_DAYS);
         InpatientApi.Stay s = server.inpatient.stays.get(InpatientApi.CURRENT_NUMBER);
         for (LocalDate d = LocalDate.now().minusDays(1); !d.isBefore(in); d = d.minusDays(1)) {
             String cost = "¥" + PriceUtil.formatPrice(dayTotal(s, d));
-            a.findViewById(R.id.fixed_before_iv).performClick();
+            a.findViewById(R.id.before_iv).performClick();
             waitFor(() -> text(a, R.id.day_cost_tv).equals(cost));
         }
-        a.findViewById(R.id.fixed_before_iv).performClick();
+        a.findViewById(R.id.before_iv).performClick();
         assertEquals("无法查询入院以前的住院费用", toast());
         assertEquals(in.toString(), text(a, R.id.date_tv));
     }

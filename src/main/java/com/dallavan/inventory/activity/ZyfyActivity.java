@@ -138,13 +138,7 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     private void onNextDayClick(View v) {
-        String nextDay = DateUtil.getNextDay(billDate);
-        // 今天以后还没有费用
-        if (DateUtil.isFuture(nextDay)) {
-            ToastUtil.show("无法查询今天以后的住院费用");
-            return;
-        }
-        billDate = nextDay;
+        billDate = DateUtil.getNextDay(billDate);
         loadBill();
     }
 
@@ -153,11 +147,13 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     private void onFixedPrevDayClick(View v) {
-        onPrevDayClick(v);
+        billDate = DateUtil.getPreviousDay(billDate);
+        loadBill();
     }
 
     private void onFixedNextDayClick(View v) {
-        onNextDayClick(v);
+        billDate = DateUtil.getNextDay(billDate);
+        loadBill();
     }
 
     private void onFixedDateClick(View v) {
