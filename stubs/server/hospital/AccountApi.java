@@ -24,6 +24,7 @@ public class AccountApi {
         demo.realname = "张三";
         demo.idcard = "110101199003071233";
         demo.sexcode = 1;
+        demo.birthdate = new java.util.GregorianCalendar(1990, 2, 7).getTimeInMillis();
         demo.certificationValidityPeriod = "1";
         server.accounts.put(demo.mobile, demo);
 
