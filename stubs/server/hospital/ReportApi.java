@@ -49,9 +49,6 @@ public class ReportApi {
                     list.add(q.toJson());
                 }
             }
-            if (list.isEmpty()) {
-                throw Reply.empty("当前没有您的排队叫号信息");
-            }
             return list;
         });
         server.on("auth/inspectionreport/listInspectionReport", req -> list(inspections, req, "暂无检验报告"));

@@ -457,7 +457,7 @@ public class LoginActivity extends BaseActivity {
 
     /**
      * Both login paths parse the user from msg, not data, and a null result counts as failure. The
-     * cache is filled before LoginSuccessEvent is posted, so subscribers reading UserInfoCache
+     * cache is filled before LoginSuccessEvent is posted, so subscribers reading UserSession
      * find the new user. The flag is cleared before finish, so onPause does not warn.
      */
     private void handleLoginResult(String result) {

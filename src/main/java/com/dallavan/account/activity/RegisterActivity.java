@@ -329,7 +329,7 @@ public class RegisterActivity extends Base2Activity {
     }
 
     private void onSmsSent(String message, String content, String orgin) {
-        // On success the button goes to VerifyCodeCountDown and stays unclickable here.
+        // On success the button goes to CountDownHelper and stays unclickable here.
         new CountDownHelper(this, mGetCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
@@ -412,7 +412,7 @@ public class RegisterActivity extends Base2Activity {
     private void handleLoginResult(String content) {
         LoginUserVo userVo = JSON.parseObject(content, LoginUserVo.class);
         if (userVo != null) {
-            // The cache is filled before the events are posted, so subscribers that read UserCache
+            // The cache is filled before the events are posted, so subscribers that read UserSession
             // see the new login.
             UserSession.setLoginUser(userVo);
             UserSession.setToken(userVo.token);

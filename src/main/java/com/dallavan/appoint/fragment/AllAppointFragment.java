@@ -52,7 +52,7 @@ public class AllAppointFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // initViews must run before loadData, because loadData calls loadingHelper, which
+        // initViews must run before loadData, because loadData calls loadViewHelper, which
         // initViews creates.
         initViews();
         loadData();
@@ -164,7 +164,7 @@ public class AllAppointFragment extends BaseFragment {
     }
 
     /**
-     * Reloads without showing the loading state. Only valid after loadData has created
+     * Reloads without showing the loading state. Does nothing before loadData has created
      * requestClient.
      */
     public void refresh() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
+import android.text.SpannableStringBuilder;
 
 import com.dallavan.appoint.R;
 import com.dallavan.baselib.util.DateUtil;
@@ -141,7 +142,7 @@ public class AppointRecordVo implements Parcelable {
      * Only booked (1) is drawn in deep orange; codes 2 to 6 use the tips colour. Outside 1 to 6
      * there is no label, and the method returns null.
      */
-    public CharSequence getOrderStatus(Context c) {
+    public SpannableStringBuilder getOrderStatus(Context c) {
         String status = getOrderStatusStr();
         switch (orderStatus) {
             case 1:

@@ -1,7 +1,7 @@
 package com.dallavan.baselib.util;
 
 import android.support.annotation.ColorInt;
-import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
@@ -10,8 +10,8 @@ import android.text.style.ForegroundColorSpan;
  */
 public class SpanUtil {
 
-    public static CharSequence colorSpan(String text, int start, int end, @ColorInt int color) {
-        SpannableString span = new SpannableString(text);
+    public static SpannableStringBuilder colorSpan(String text, int start, int end, @ColorInt int color) {
+        SpannableStringBuilder span = new SpannableStringBuilder(text);
         span.setSpan(new ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return span;
     }

@@ -339,7 +339,8 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             }
         }
         certificateTypeTv.setText(DictionaryUtils.getCertificateTitle(Integer.parseInt(familyVo.cardtype)));
-        // The stored card type replaces iid, so the type-1 checks follow the saved record.
+        // A new entry with the stored card type replaces certificateType (the shared dictionary entry
+        // is left alone), so the type-1 checks follow the saved record.
         certificateType = new DictionaryVo();
         certificateType.iid = Integer.parseInt(familyVo.cardtype);
         certificateType.title = certificateTypeTv.getText().toString();

@@ -72,12 +72,12 @@ public class ZyfyActivity extends BaseActivity {
         billDate = DateUtil.formatDate(new Date());
         // Order matters: views and dialogBuilder must exist before listeners are bound and before
         // loadBill writes the date labels and shows loading.
-        initViews();
+        onDialogCancel();
         bindListeners();
         loadBill();
     }
 
-    private void initViews() {
+    private void onDialogCancel() {
         initToolbar(getResString(R.string.inventory_zy_cost));
         fixedLayout = findViewById(R.id.fixed_layout);
         barLayout = findViewById(R.id.bar_layout);

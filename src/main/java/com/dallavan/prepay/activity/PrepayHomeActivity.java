@@ -53,13 +53,13 @@ public class PrepayHomeActivity extends BasePayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepay_activity_home);
-        // Views must be looked up before bindListeners attaches listeners to them.
-        findViews();
-        bindListeners();
+        // Views must be looked up before hideFamilyLoading attaches listeners to them.
+        finishPayQuery();
+        hideFamilyLoading();
         openChangeFamily(2);
     }
 
-    private void findViews() {
+    private void finishPayQuery() {
         initToolbar(getResString(R.string.prepay_prepay));
         nameText = (TextView) findViewById(R.id.name_tv);
         inHosNumberText = (TextView) findViewById(R.id.zyh_02_tv);
@@ -73,14 +73,14 @@ public class PrepayHomeActivity extends BasePayActivity {
 
 
     @SuppressLint("CheckResult")
-    private void bindListeners() {
+    private void hideFamilyLoading() {
         ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
         ClickUtil.setOnClick(viewRecordButton, this::onViewRecordClick);
         // Every edit reparses the text, so amount and the bottom bar stay in step with the field.
         RxTextView.textChanges(amountEdit).map(CharSequence::toString).subscribe(this::onAmountChanged);
         ((SelectAmountView) findViewById(R.id.select_amount_view)).setOnAmountClickListener(this::onAmountSelected);
         payTypeLayout.setOnPayTypeClickListener(this::onPayTypeSelected);
-        bottomPayLayout.setOnConfirmClickListener(this::onRechargeConfirm);
+        bottomPayLayout.setOnConfirmClickListener(this::cancelPayRequest);
     }
 
     //更换就诊人
@@ -126,7 +126,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     //申请充值
-    private void onRechargeConfirm() {
+    private void cancelPayRequest() {
         KeyboardUtil.hideKeyboard(PrepayHomeActivity.this);
         // Checks run in order: patient, hospitalization code, amount, pay type. Only the first
         // failing one is reported.
@@ -145,7 +145,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     //查询就诊人住院信息
-    private void queryHospitalization() {
+    private void cancelFamilyPayRequest() {
         // 先清空上一位就诊人的住院信息，查询失败时不能沿用
         inHospitalRecordCode = "";
         family.inHosNumber = "";
@@ -161,17 +161,17 @@ public class PrepayHomeActivity extends BasePayActivity {
                 .addParameter("patientIdentityCardNumber", family.idcard)
                 .addParameter("patientName", family.realname)
                 .addParameter("status", "1")
-                .onSuccess(this::onHospitalizationLoaded)
+                .onSuccess(this::startFamilyHPay)
                 .onFail(new NetworkTask.OnFailListener() {
                     @Override
                     public void onFail(int code, String message) {
                         ToastUtil.showLong(message);
                     }
-                }).onFinish(this::onQueryComplete).execute();
+                }).onFinish(this::hideLoadingDialog).execute();
     }
 
     //填充就诊人住院信息
-    private void onHospitalizationLoaded(String code, String data, String msg) {
+    private void startFamilyHPay(String code, String data, String msg) {
         List<PrepayVo> list = JSON.parseArray(data, PrepayVo.class);
         // Only the first hospitalization record is used. When there is none, both codes become
         // empty strings, which hides the record button and blocks recharge.
@@ -191,7 +191,7 @@ public class PrepayHomeActivity extends BasePayActivity {
         }
     }
 
-    private void onQueryComplete() {
+    private void hideLoadingDialog() {
         dismissLoadingDialog();
         // Runs after both success and failure. The record button shows only when an inpatient
         // number is known.
@@ -201,7 +201,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     @Override
     protected void initViews() {
         nameText.setText(family.realname);
-        queryHospitalization();
+        cancelFamilyPayRequest();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     protected void onPayFinished() {
         // Reloads hospitalization info after a payment so the consumed and prepaid amounts are
         // current.
-        queryHospitalization();
+        cancelFamilyPayRequest();
     }
 
     @Override

@@ -126,10 +126,6 @@ public class QueueHomeActivity extends BaseActivity {
 
         private void handleError(int errorCode, String error) {
             ToastUtil.show(error);
-            if (errorCode == 404) {//服务器以 404 表示没有排队信息，同空列表
-                dialogBuilder.showEmpty("当前没有您的排队叫号信息", this);
-                return;
-            }
             // Retry goes back through loadData, so the loading state shows again.
             dialogBuilder.showError(this::retry);//请求失败显示重试布局
         }

@@ -488,8 +488,8 @@ public class MyFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is not read. Each branch instead tests for a written file or a non-null
-		// intent.
+		// resultCode is read only for REQUEST_CUT; the other branches test for a written file or a
+		// non-null intent.
 		switch (requestCode) {
 			case REQUEST_CAMERA:
 				File captureFile = new File(capturePath);

@@ -144,7 +144,7 @@ public class SettingActivity extends Base2Activity {
     }
 
     /**
-     * Only onComplete is registered, so the local logout in onLogoutSuccess is driven by
+     * Only onFinish is registered, so the local logout in onLogoutSuccess is driven by
      * completion alone, not by a success result.
      */
     private void logout2() {
