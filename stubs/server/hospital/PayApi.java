@@ -21,7 +21,8 @@ import java.util.Map;
  * inpatient deposit). Bills are the hospital's records per patient (the patientBusCardId of FamilyApi's cards, which
  * the app sends joined as patientCode) and per card (patientBusCardNumber, one tab per card in the app); amounts are
  * computed from the seeded item prices. A payment: generatePaySignature checks the
- * order against its business and opens it, the HealthPay SDK pays it, payProcessTrade settles it once.
+ * order against its business and opens it, the HealthPay SDK pays it at this server's cashier (hpay/cashier, the
+ * reply's appPayUrl), payProcessTrade settles it once, and only once the cashier has it paid.
  */
 public class PayApi {
     /** Patients and cards with bills, as FamilyApi seeds them: the demo user (ID 110101199003071233) is patient
@@ -49,6 +50,8 @@ public class PayApi {
         public JSONObject body;
         public Account account;
         public boolean paid;
+        /** Paid at the cashier (hpay/cashier): only such an order is settled. */
+        public boolean cashierPaid;
     }
 
     static class Detail {
@@ -119,6 +122,7 @@ public class PayApi {
         server.on("auth/diagnosispayment/listPaymented", this::listPaymented);
         server.on("auth/agPay/generatePaySignature", this::generatePaySignature);
         server.on("auth/agPay/payProcessTrade", this::payProcessTrade);
+        server.on("hpay/cashier", this::cashier);
     }
 
     /** Whether the bill of that identificationNumber has been paid. */
@@ -240,18 +244,36 @@ public class PayApi {
         data.put("paytype", order.paytype);
         JSONObject vo = new JSONObject(true);
         vo.put("developerId", "HP-DALLAVAN-01");
-        vo.put("appPayUrl", "hpay://cashier");
+        vo.put("appPayUrl", server.url() + "/api/hpay/cashier");
         vo.put("outTradeNo", order.outTradeNo);
         vo.put("encryptData", Base64.getEncoder().encodeToString(data.toJSONString().getBytes(StandardCharsets.UTF_8)));
         vo.put("sign", sha256(vo.getString("encryptData")));
         return vo;
     }
 
-    /** Settles the paid order through its business, once; asking again answers the same. */
+    /** The HealthPay cashier: takes the payment of an order whose encryptData carries a valid sign. */
+    private Object cashier(Req req) throws Reply {
+        String encryptData = req.need("encryptData");
+        if (!sha256(encryptData).equals(req.need("sign"))) {
+            throw Reply.fail(500, "签名错误");
+        }
+        Order order = orders.get(JSON.parseObject(new String(Base64.getDecoder().decode(encryptData),
+                StandardCharsets.UTF_8)).getString("outTradeNo"));
+        if (order == null) {
+            throw Reply.fail(500, "订单不存在");
+        }
+        order.cashierPaid = true;
+        return order.outTradeNo;
+    }
+
+    /** Settles the order paid at the cashier through its business, once; asking again answers the same. */
     private Object payProcessTrade(Req req) throws Reply {
         Order order = orders.get(req.need("outTradeNo"));
         if (order == null || order.account != req.user()) {
             throw Reply.fail(500, "订单不存在");
+        }
+        if (!order.cashierPaid) {
+            throw Reply.fail(500, "订单未支付");
         }
         if (!order.paid) {
             businesses.get(order.busType).settle(order);

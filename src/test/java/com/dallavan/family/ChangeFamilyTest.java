@@ -85,7 +85,7 @@ public class ChangeFamilyTest extends FamilyTestBase {
         ChangeFamilyActivity act = waitRows(nextActivity(), 3); // the member and its two cards
         row(list(act), 0).performClick();
         assertEquals("请选择就诊卡", toast());
-        assertEquals("医保卡    M00100001", text(row(list(act), 2), R.id.card_info_tv));
+        assertEquals("就诊卡    0000100001    ¥120.50", text(row(list(act), 1), R.id.card_info_tv));
         row(list(act), 2).performClick();
         ChangeFamilyEvent event = event(ChangeFamilyEvent.class);
         assertEquals("M00100001", event.family.cardNumber);

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
@@ -30,6 +33,10 @@ import com.dallavan.pay.activity.ToPayActivity;
 import com.dallavan.pay.fragment.NoPayFragment;
 import com.dallavan.pay.fragment.PayedFragment;
 import com.dallavan.test.AppTestBase;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.healthpay.payment.hpaysdk.HPayAPIFactory;
 
 import hospital.AppointApi;
@@ -197,13 +204,19 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void paidBillsWithFilters() {
+    public void paidBillsWithFilters() throws Exception {
         openPayHome(PayApi.DEMO_PATIENT + "," + PayApi.DEMO_PATIENT);
         until(() -> fragment(home, PayedFragment.class) != null);
         home.findViewById(R.id.right_tv).performClick();
         until(() -> payedRows() == 5);
         View root = fragment(home, PayedFragment.class).getView();
         assertEquals(PayApi.CARD_1, text(root, R.id.qr_code_tv));
+        // the card's code above the list, as a scanner reads it
+        Bitmap code = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.qr_code_iv)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap scanned = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        assertEquals(PayApi.CARD_1, new MultiFormatReader().decode(scanned).getText());
         root.findViewById(R.id.today_tv).performClick();
         until(() -> payedRows() == 2);
         root.findViewById(R.id.un_executed_tv).performClick();

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.dallavan.baselib.util.PriceUtil;
 
 /**
  * 就诊卡
@@ -18,6 +19,10 @@ public class HisCardVo implements Parcelable {
      */
     public int patientIsHasBusCard;
     public String realname;
+    /**
+     * 卡余额
+     */
+    public double balance;
 
     public HisCardVo() {
     }
@@ -32,7 +37,7 @@ public class HisCardVo implements Parcelable {
 
     @JSONField(serialize = false)
     public String getCardNumAndBalance() {
-        return getCardInfo();
+        return getCardInfo() + "    ¥" + PriceUtil.formatPrice(balance);
     }
 
     private static String nullToEmpty(String s) {
@@ -46,6 +51,7 @@ public class HisCardVo implements Parcelable {
         patientBusCardTypeDes = in.readString();
         patientIsHasBusCard = in.readInt();
         realname = in.readString();
+        balance = in.readDouble();
     }
 
     @Override
@@ -56,6 +62,7 @@ public class HisCardVo implements Parcelable {
         dest.writeString(patientBusCardTypeDes);
         dest.writeInt(patientIsHasBusCard);
         dest.writeString(realname);
+        dest.writeDouble(balance);
     }
 
     @Override

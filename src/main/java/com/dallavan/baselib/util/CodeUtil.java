@@ -6,8 +6,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
 /**
- * 生成简单条码图：每个字符按 8 位画成粗细不同的竖条（仅用于展示卡号）
+ * 生成 CODE_128 条码图（用于展示卡号）
  */
 public class CodeUtil {
 
@@ -21,14 +25,15 @@ public class CodeUtil {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(Color.BLACK);
         float textSize = displayCode ? height / 4f : 0;
-        float barHeight = height - textSize;
-        int modules = content.length() * 8;
-        float unit = width / (float) modules;
-        for (int i = 0; i < modules; i++) {
-            if (((content.charAt(i / 8) >> (7 - i % 8)) & 1) == 1) {
-                canvas.drawRect(i * unit, 0, (i + 1) * unit, barHeight, paint);
+        int barHeight = (int) (height - textSize);
+        BitMatrix matrix = new Code128Writer().encode(content, BarcodeFormat.CODE_128, width, barHeight);
+        int[] pixels = new int[width * barHeight];
+        for (int y = 0; y < barHeight; y++) {
+            for (int x = 0; x < width; x++) {
+                pixels[y * width + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
             }
         }
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, barHeight);
         if (displayCode) {
             paint.setTextSize(textSize * 0.8f);
             paint.setTextAlign(Paint.Align.CENTER);

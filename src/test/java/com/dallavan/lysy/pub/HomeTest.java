@@ -91,7 +91,7 @@ public class HomeTest extends AppTestBase {
         Intent news = open(root, app.getString(R.string.app_news));
         assertEquals(WebActivity.class.getName(), news.getComponent().getClassName());
         assertEquals("健康资讯", news.getStringExtra("title"));
-        assertTrue(news.getStringExtra("url").endsWith("/#/about/news"));
+        assertEquals(server.url() + "/#/about/news", news.getStringExtra("url"));
         assertEquals("价格公示", open(root, app.getString(R.string.app_price)).getStringExtra("title"));
     }
 

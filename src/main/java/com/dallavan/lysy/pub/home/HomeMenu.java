@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.dallavan.baselib.UserSession;
+import com.dallavan.baselib.arouter.IAppService;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.util.ClickUtil;
 import com.dallavan.baselib.util.DimenUtil;
@@ -212,7 +213,7 @@ public class HomeMenu {
     private static void openNews(View view) {
         ARouter.getInstance().build("/baselib/WebActivity")
                 .withString("title", "\u5065\u5eb7\u8d44\u8baf")
-                .withString("url", "http://203.0.113.10:8080/#/about/news")
+                .withString("url", ARouter.getInstance().navigation(IAppService.class).getH5Url() + "about/news")
                 .navigation();
     }
 
@@ -222,7 +223,7 @@ public class HomeMenu {
     private static void openPrice(View view) {
         ARouter.getInstance().build("/baselib/WebActivity")
                 .withString("title", "\u4ef7\u683c\u516c\u793a")
-                .withString("url", "http://203.0.113.10:8080/#/about/price")
+                .withString("url", ARouter.getInstance().navigation(IAppService.class).getH5Url() + "about/price")
                 .navigation();
     }
 
@@ -232,7 +233,7 @@ public class HomeMenu {
     private static void openHospIntro(View view) {
         ARouter.getInstance().build("/hosp/HospIntroduceActivity")
                 .withString("title", "\u533b\u9662\u4ecb\u7ecd")
-                .withString("url", "http://203.0.113.10:8080/#/about?fromapp=1")
+                .withString("url", ARouter.getInstance().navigation(IAppService.class).getH5Url() + "about?fromapp=1")
                 .navigation(view.getContext(), new DefaultNavigationCallback());
     }
 
@@ -280,7 +281,7 @@ public class HomeMenu {
             } else {
                 ARouter.getInstance().build("/baselib/RelativeBusWebActivity")
                         .withString("title", "\u6ee1\u610f\u5ea6\u8c03\u67e5")
-                        .withString("url", "http://203.0.113.10:8080/#/questionnaire?")
+                        .withString("url", ARouter.getInstance().navigation(IAppService.class).getH5Url() + "questionnaire?")
                         .withBoolean("isRelateBusiness", true)
                         .navigation();
             }
