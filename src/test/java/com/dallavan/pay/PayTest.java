@@ -184,9 +184,6 @@ public class PayTest extends AppTestBase {
     @Test
     public void failedOrCancelledPaymentLeavesBillsUnpaid() {
         ToPayActivity toPay = toPay();
-        toPay.findViewById(R.id.confirm_tv).performClick();
-        assertEquals("请选择支付方式", toast());
-
         ViewGroup types = toPay.findViewById(R.id.pay_type_layout);
         types.getChildAt(1).performClick();
         toPay.findViewById(R.id.confirm_tv).performClick();

@@ -9,7 +9,6 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.baselib.util.PriceUtil;
-import com.dallavan.baselib.util.ToastUtil;
 import com.dallavan.basepay.activity.BasePayActivity;
 import com.dallavan.basepay.event.PayResultClosedEvent;
 import com.dallavan.basepay.model.PayBodyVo;
@@ -65,10 +64,6 @@ public class ToPayActivity extends BasePayActivity {
     }
 
     private void onConfirmClick(View view) {
-        if (payType == 0 || amount <= 0) {
-            ToastUtil.show(payType == 0 ? "请选择支付方式" : "支付金额有误");
-            return;
-        }
         // Pays for family2 from the "Checkedfamily" extra, not the base-class family.
         requestFamilyPaySignature(family2, PayType.PAY);
     }
