@@ -297,7 +297,6 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
 
     @Override
     public void onRefresh() {
-        if (doctorTask == null) doctorTask = new NetworkTask();
         doctorTask
                 .setUrl("auth/appointment/listDoctor")
                 .addParameter("hospitalCode", com.dallavan.baselib.AppConfig.getInstance().getHospitalCode())

@@ -255,7 +255,6 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
     public void onWechatPaySuccessEvent(WechatPaySuccessEvent event) {
         dismissLoadingDialog();
         // WeChat success is confirmed by the same server query as the HPay path.
-        if (payOrderNo == null) return;
         queryPayResult(payOrderNo);
     }
 

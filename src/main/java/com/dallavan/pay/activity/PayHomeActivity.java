@@ -109,7 +109,6 @@ public class PayHomeActivity extends BaseTwoTabActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMZPayedEvent(PayResultClosedEvent event) {
-        if (family == null) return;
         refreshFragments();
         // After a payment result closes, reloads and switches to the paid tab at index 1.
         viewPager.setCurrentItem(1);
