@@ -30,7 +30,8 @@ public class PayedAdapter extends MultiTypeAdapter<PayedAdapterVo> {
 
     @Override
     protected boolean isItemEnabled(int pos) {
-        return false;
+        // Only the item at position 1 is enabled.
+        return pos == 1;
     }
 
     @Override
