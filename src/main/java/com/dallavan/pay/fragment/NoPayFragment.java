@@ -278,6 +278,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
     }
 
     private void onRequestError(int code, String msg) {
+        loadViewHelper.showError();
         ToastUtil.show(msg);
     }
 
