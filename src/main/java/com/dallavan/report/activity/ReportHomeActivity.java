@@ -52,8 +52,10 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
     }
 
     private void openChangeFamily(View v) {
-        // 与首次选择相同的业务类型（1 门诊，2 住院）
-        openChangeFamily(source == 1 ? 1 : 2);
+        ARouter.getInstance()
+           .build("/family/ChangeFamilyActivity")
+           .withBoolean("isNeedToSelectCard", needSelectCard)
+           .navigation();
     }
 
     private void openInspectReport(View v) {
