@@ -105,7 +105,7 @@ public class MyTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra("output")).getPath())) {
             out.write(cropped);
         }
-        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
     }
 
     @Test

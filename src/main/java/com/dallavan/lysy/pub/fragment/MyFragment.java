@@ -2,7 +2,6 @@ package com.dallavan.lysy.pub.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -488,8 +487,8 @@ public class MyFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// resultCode is read only for REQUEST_CUT; the other branches test for a written file or a
-		// non-null intent.
+		// resultCode is not read. Each branch instead tests for a written file or a non-null
+		// intent.
 		switch (requestCode) {
 			case REQUEST_CAMERA:
 				File captureFile = new File(capturePath);
@@ -516,7 +515,7 @@ public class MyFragment extends BaseFragment {
 				break;
 
 			case REQUEST_CUT:
-				if (resultCode == Activity.RESULT_OK && new File(cropPath).exists()) {
+				if (data != null) {
 					//开启上传
 					uploadHeader();
 				}
