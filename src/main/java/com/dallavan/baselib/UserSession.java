@@ -24,10 +24,9 @@ public class UserSession {
     private static final String KEY_REMIND_MSG = "remind_msg";
 
     /**
-     * 内存中的登录用户：调用方修改 getLoginUser() 的字段后再 setLoginUser 保存。只对缓存它的 Application 有效
+     * 内存中的登录用户：调用方修改 getLoginUser() 的字段后再 setLoginUser 保存
      */
     private static LoginUserVo user;
-    private static Context userOwner;
 
     private static SharedPreferences prefs() {
         return BaseApplication.getInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
@@ -48,17 +47,15 @@ public class UserSession {
         if (!isLogin()) {
             return null;
         }
-        if (user == null || userOwner != BaseApplication.getInstance()) {
+        if (user == null) {
             String json = prefs().getString(KEY_USER, null);
             user = TextUtils.isEmpty(json) ? null : JSON.parseObject(json, LoginUserVo.class);
-            userOwner = BaseApplication.getInstance();
         }
         return user;
     }
 
     public static synchronized void setLoginUser(LoginUserVo loginUser) {
         user = loginUser;
-        userOwner = BaseApplication.getInstance();
         prefs().edit().putString(KEY_USER, loginUser == null ? null : JSON.toJSONString(loginUser)).apply();
     }
 
@@ -138,7 +135,6 @@ public class UserSession {
      */
     public static synchronized void clear() {
         user = null;
-        userOwner = null;
         prefs().edit()
                 .remove(KEY_LOGIN)
                 .remove(KEY_USER)

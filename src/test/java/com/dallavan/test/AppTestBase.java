@@ -71,6 +71,10 @@ public abstract class AppTestBase {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+        // and so is UserSession's cached user: an earlier test's login would outlive its Application
+        Field user = UserSession.class.getDeclaredField("user");
+        user.setAccessible(true);
+        user.set(null, null);
         app = RuntimeEnvironment.getApplication();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
