@@ -181,11 +181,6 @@ public class SystemMsgFragment extends BaseFragment {
     private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // A logged-out pull keeps the empty state: nothing to request
-            if (!UserSession.isLogin()) {
-                hideLoading();
-                return;
-            }
             request.setUrl("auth/msg/list")
                     .addParameter("msgType", 1)
                     .onSuccess((code, data, message) -> onListLoaded(code, data, message))
