@@ -3,9 +3,6 @@ package hospital;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /** The hospital server's endpoints of this area, with their seeded data and the state users create. */
 public class AccountApi {
     /** The seeded user that other areas' tests log in as: certified, with an ID card and hospital cards. */
@@ -13,8 +10,6 @@ public class AccountApi {
     public static final String DEMO_PASSWORD = "123456";
 
     final HospitalServer server;
-    /** The push device each account last reported (auth/device), by account id. */
-    public final Map<Long, Map<String, String>> devices = new HashMap<>();
 
     AccountApi(HospitalServer server) {
         this.server = server;
@@ -103,10 +98,6 @@ public class AccountApi {
         });
         server.on("auth/ainfo/logout", req -> {
             server.sessions.remove(req.session().token);
-            return null;
-        });
-        server.on("auth/device", req -> {
-            devices.put(req.user().id, new HashMap<>(req.params));
             return null;
         });
     }
