@@ -1,6 +1,9 @@
 package hospital;
 
-/** A user account of the app. The login reply carries these fields (LoginUserVo) plus token and sn. */
+/**
+ * Part of the hospital server's stand-in: a user account of the app. The login reply carries these fields
+ * (LoginUserVo) plus token and sn.
+ */
 public class Account {
     private static long nextId = 1000;
 

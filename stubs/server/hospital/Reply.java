@@ -1,6 +1,6 @@
 package hospital;
 
-/** A reply other than code 200: thrown by an endpoint. */
+/** Part of the hospital server's stand-in: a reply other than code 200, thrown by an endpoint. */
 public class Reply extends Exception {
     public final int code;
 

@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The hospital server's endpoints of this area, with their seeded data and the state users create.
  * Queues, lab (inspection) reports and exam (check) reports are the hospital's reference data, keyed by the
- * patient's ID card number (the app's patientIdentityCardNumber). A patient with none gets 404.
+ * patient's ID card number (the app's patientIdentityCardNumber). A patient with no reports gets 404; with no
+ * queue, an empty list.
  */
 public class ReportApi {
     /** The seeded demo patient (AccountApi's demo user) and its outpatient card. */

@@ -8,7 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** One request: its form (or multipart) parameters, its uploaded files and, for auth/*, its session. */
+/**
+ * Part of the hospital server's stand-in: one request, its form (or multipart) parameters, its uploaded files and,
+ * for auth/*, its session.
+ */
 public class Req {
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, byte[]> files = new HashMap<>();

@@ -39,7 +39,7 @@ public class QueueTest extends ReportTestBase {
         assertEquals(app.getString(R.string.queue_need_to_wait_num) + 2, text(row(queue, 0), R.id.wait_num_tv));
     }
 
-    /** Rule: with no queue (404) the empty state shows its message, not the error state. */
+    /** Rule: with no queue (an empty list) the empty state shows its message, not the error state. */
     @Test
     public void noQueueShowsEmptyState() {
         loginDemo();
