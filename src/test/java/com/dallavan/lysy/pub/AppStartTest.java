@@ -24,6 +24,8 @@ import com.dallavan.lysy.pub.activity.my.AboutActivity;
 import com.dallavan.lysy.pub.arouter.interceptor.DefaultNavigationCallback;
 import com.dallavan.test.AppTestBase;
 import com.dallavan.test.Views;
+import com.tencent.bugly.Bugly;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,7 +49,13 @@ public class AppStartTest extends AppTestBase {
     public void applicationInitsEverySdkAndTheRoutes() {
         assertTrue(app instanceof AppApplication);
         assertSame(app, BaseApplication.getInstance());
+        // the test base inits ARouter itself: undone, the routes resolve again only after the Application's start
+        ARouter.getInstance().destroy();
+        app.onCreate();
         assertEquals(server.url(), ARouter.getInstance().navigation(IAppService.class).getSn());
+        // Bugly and Umeng init once a process: a start that leaves either out never sets these
+        assertNotNull(Bugly.applicationContext);
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test
