@@ -72,9 +72,7 @@ public abstract class AppTestBase {
         bus.setAccessible(true);
         bus.set(null, null);
         // and so is UserSession's cached user: an earlier test's login would outlive its Application
-        Field user = UserSession.class.getDeclaredField("user");
-        user.setAccessible(true);
-        user.set(null, null);
+        UserSession.clear();
         app = RuntimeEnvironment.getApplication();
         ARouter.openDebug();
         ARouter.getInstance().destroy();
