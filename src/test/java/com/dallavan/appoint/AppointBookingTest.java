@@ -40,6 +40,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /** Booking: notice, department, search, doctors by date, doctor's page, number picker, confirm, result. */
 public class AppointBookingTest extends AppointTestBase {
@@ -140,6 +145,28 @@ public class AppointBookingTest extends AppointTestBase {
         assertEquals("D001", ((DocVo) started(DocHomeActivity.class).getParcelableExtra("docVo")).doctorCode);
     }
 
+    /** Rule: after 17:00 today's doctors take no booking; "all" lists them bookable again. */
+    @Test
+    public void afterFivePmOnlyTodayIsFull() {
+        TimeZone zone = TimeZone.getDefault();
+        // the phone's clock at 18:xx
+        int offset = 18 - LocalTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(offset > 14 ? offset - 24 : offset)));
+        try {
+            server.reset();
+            loginDemo();
+            DocSchedulesActivity a = openSchedules("0101", "心血管内科");
+            RecyclerView dates = a.findViewById(R.id.date_rv), docs = a.findViewById(R.id.recyclerview);
+            waitFor(() -> count(docs) == 2);
+            row(dates, 0).performClick();
+            waitFor(() -> count(docs) > 0 && "约满".equals(text(row(docs, 0), R.id.status_tv)));
+            a.findViewById(R.id.all_tv).performClick();
+            waitFor(() -> count(docs) == 2 && "预约".equals(text(row(docs, 0), R.id.status_tv)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
     public void doctorStatusColours() {
         DocSchedulesActivity a = openSchedules("0101", "心血管内科");
@@ -164,6 +191,14 @@ public class AppointBookingTest extends AppointTestBase {
         assertEquals("心血管内科", text(a, R.id.dept_tv));
         assertEquals("停诊", text(row(grid, 3), R.id.afternoon_tv));
         assertEquals("", text(row(grid, 6), R.id.morning_tv));
+
+        // a row reused for a stopped half day drops the tap of the open one it showed
+        RecyclerView.ViewHolder reused = grid.getChildViewHolder(row(grid, 1));
+        grid.getAdapter().onBindViewHolder(reused, 3);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        reused.itemView.findViewById(R.id.afternoon_tv).performClick();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        grid.getAdapter().onBindViewHolder(reused, 1);
 
         a.findViewById(R.id.good_at_tv).performClick();
         DocInfoActivity info = nextActivity();

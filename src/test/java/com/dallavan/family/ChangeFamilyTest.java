@@ -13,9 +13,11 @@ import com.dallavan.baselib.event.ChangeFamilyFailedEvent;
 import com.dallavan.baselib.model.FamilyVo;
 import com.dallavan.family.activity.CertificateActivity;
 import com.dallavan.family.activity.ChangeFamilyActivity;
+import com.dallavan.family.event.AddFamilySuccessEvent;
 
 import hospital.Account;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -91,6 +93,19 @@ public class ChangeFamilyTest extends FamilyTestBase {
         assertEquals("M00100001", event.family.cardNumber);
         assertEquals("P1001", event.family.patientcode);
         assertTrue(act.isFinishing());
+    }
+
+    /** Rows rebound after the certification lapsed: a card row of the uncertified member selects nothing. */
+    @Test
+    public void cardRowsOfALapsedMemberSelectNothing() {
+        Account a = loginDemo();
+        ARouter.getInstance().build("/family/ChangeFamilyActivity").withBoolean("isAppoint", true).navigation();
+        ChangeFamilyActivity act = waitRows(nextActivity(), 3);
+        a.certificationValidityPeriod = "2";
+        EventBus.getDefault().post(new AddFamilySuccessEvent());
+        waitFor(() -> text(row(list(act), 1), R.id.card_info_tv).isEmpty());
+        row(list(act), 2).performClick();
+        assertNull(event(ChangeFamilyEvent.class));
     }
 
     @Test

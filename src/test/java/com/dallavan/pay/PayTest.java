@@ -33,6 +33,7 @@ import com.dallavan.pay.activity.ToPayActivity;
 import com.dallavan.pay.fragment.NoPayFragment;
 import com.dallavan.pay.fragment.PayedFragment;
 import com.dallavan.test.AppTestBase;
+import com.dallavan.test.Views;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
@@ -220,6 +221,14 @@ public class PayTest extends AppTestBase {
         until(() -> payedRows() == 3);
         root.findViewById(R.id.all_tv).performClick();
         until(() -> payedRows() == 5);
+
+        // a failure shows the error state; its retry loads the list again
+        server.sessions.clear();
+        root.findViewById(R.id.today_tv).performClick();
+        until(() -> shows(root, "点击重试"));
+        loginDemo();
+        Views.tap(root, "点击重试");
+        until(() -> payedRows() == 2);
     }
 
     @Test

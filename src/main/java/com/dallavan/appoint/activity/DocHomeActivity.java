@@ -135,7 +135,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
 
                 final SchedulesVo morningSchedules = dateVo.morningSchedules;
                 // A day half shows one of four states: blank when there is no schedule, stopped,
-                // full, or open. Only the open state gets a click listener.
+                // full, or open. Only the open state gets a click listener; a reused row drops
+                // the one it had.
+                morningTv.setOnClickListener(null);
                 if (morningSchedules != null) {
                     if (!morningSchedules.isStop()) {
                         if (morningSchedules.isHasNum()) {
@@ -158,6 +160,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                     morningView.setVisibility(View.GONE);
                 }
                 final SchedulesVo afternoonSchedules = dateVo.afternoonSchedules;
+                afternoonTv.setOnClickListener(null);
                 if (afternoonSchedules != null) {
                     if (!afternoonSchedules.isStop()) {
                         if (afternoonSchedules.isHasNum()) {

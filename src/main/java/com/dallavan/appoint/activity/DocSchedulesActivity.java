@@ -236,6 +236,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
      */
     private void showAllDates(View view) {
         schedulingDate = null;
+        isEvening = false;
         allTv.setTextColor(ContextCompat.getColor(context, R.color.main));
         clearDateSelection();
         dateAdapter.notifyDataSetChanged();

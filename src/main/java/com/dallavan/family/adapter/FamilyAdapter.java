@@ -186,6 +186,7 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
         } else {
             vh.cardInfoTv.setText("");
             vh.selectTv.setVisibility(View.GONE);
+            vh.childLayout.setOnClickListener(null);
         }
 
         if (childIndex == groupVo.listHisBusCard.size() - 1) {

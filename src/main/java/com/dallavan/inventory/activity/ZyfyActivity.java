@@ -138,6 +138,10 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     private void onNextDayClick(View v) {
+        // Like the date picker, no day after today
+        if (DateUtil.isFuture(DateUtil.getNextDay(billDate))) {
+            return;
+        }
         billDate = DateUtil.getNextDay(billDate);
         loadBill();
     }
@@ -147,11 +151,18 @@ public class ZyfyActivity extends BaseActivity {
     }
 
     private void onFixedPrevDayClick(View v) {
+        if (inDate != null && DateUtil.isBefore(DateUtil.getPreviousDay(billDate), inDate)) {
+            ToastUtil.show("无法查询入院以前的住院费用");
+            return;
+        }
         billDate = DateUtil.getPreviousDay(billDate);
         loadBill();
     }
 
     private void onFixedNextDayClick(View v) {
+        if (DateUtil.isFuture(DateUtil.getNextDay(billDate))) {
+            return;
+        }
         billDate = DateUtil.getNextDay(billDate);
         loadBill();
     }
@@ -293,6 +304,10 @@ public class ZyfyActivity extends BaseActivity {
         // verticalOffset is 0 when fully open and grows more negative while scrolling; reaching
         // the total scroll range means fully collapsed.
         if (verticalOffset == 0) {
+            // A fling from fully collapsed lands here without passing a middle offset
+            if (appBarState == AppBarState.COLLAPSED) {
+                expandHeader();
+            }
             appBarState = AppBarState.EXPANDED;
         } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()) {
             // Header views change only on a transition into COLLAPSED, not on every offset
@@ -303,8 +318,7 @@ public class ZyfyActivity extends BaseActivity {
             }
         } else {
             if (appBarState != AppBarState.MIDDLE) {
-                // expandHeader runs only when leaving COLLAPSED for a partial offset; a move to
-                // EXPANDED just records the state.
+                // expandHeader runs only when leaving COLLAPSED, here for a partial offset.
                 if (appBarState == AppBarState.COLLAPSED) {
                     expandHeader();
                 }
