@@ -33,6 +33,10 @@ public class AppApi {
     public byte[] apk = new byte[64 * 1024];
     /** The Range header of the last package request (null: the whole file). */
     public volatile String lastRange;
+    /** False: Range is ignored and the whole package answered (200), as a server without resume does. */
+    public volatile boolean resumes = true;
+    /** Above 0: the connection of a ranged package request breaks after this many bytes. */
+    public volatile int breaksAfter;
 
     AppApi(HospitalServer server) {
         this.server = server;
@@ -146,11 +150,14 @@ public class AppApi {
     void download(HttpExchange ex) throws IOException {
         String range = ex.getRequestHeaders().getFirst("Range");
         lastRange = range;
+        if (!resumes) {
+            range = null;
+        }
         int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
         byte[] part = java.util.Arrays.copyOfRange(apk, Math.min(from, apk.length), apk.length);
         ex.sendResponseHeaders(range == null ? 200 : 206, part.length == 0 ? -1 : part.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(part);
+            out.write(part, 0, range != null && breaksAfter > 0 ? Math.min(breaksAfter, part.length) : part.length);
         }
     }
 

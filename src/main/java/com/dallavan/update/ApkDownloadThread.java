@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.SocketTimeoutException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -104,9 +103,18 @@ public class ApkDownloadThread extends Thread {
 
             ResponseBody body = response == null ? null : response.body();
             if (body != null) {
+                // 错误状态不写入；服务器未按 Range 续传(非206)时从头写入
+                if (!response.isSuccessful()) {
+                    body.close();
+                    throw new IOException(response.message());
+                }
+                if (response.code() != 206) {
+                    start = 0;
+                }
                 is = body.byteStream();
 
                 raf = new RandomAccessFile(file, "rw");
+                raf.setLength(start);
                 raf.seek(start);
 
                 // 总长度 =  前长度(下载前) + 当前下载长度
@@ -135,9 +143,8 @@ public class ApkDownloadThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             BaseApplication.getInstance().mIsDownLoadingUpdate = false;
-            if (e instanceof SocketTimeoutException) {// 请求超时异常(或连接超时)
-                activity.runOnUiThread(() -> onDownloadError(e));
-            }
+            // 请求超时(或连接超时)及其他网络异常
+            activity.runOnUiThread(() -> onDownloadError(e));
         } finally {
             try {
                 if (raf != null) {
@@ -162,6 +169,9 @@ public class ApkDownloadThread extends Thread {
 
     private void onDownloadError(IOException e) {
         ((BaseLoadingActivity) activity).dismissLoadingDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         ToastUtil.show(e.getMessage());
     }
 
@@ -212,6 +222,9 @@ public class ApkDownloadThread extends Thread {
                 body.close();
                 return contentLength;
             }
+        }
+        if (response != null) {
+            response.close();
         }
         return 0L;
     }

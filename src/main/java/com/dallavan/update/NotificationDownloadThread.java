@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
-import java.net.SocketTimeoutException;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -36,7 +35,7 @@ public class NotificationDownloadThread extends Thread {
 
     private String url;
     private String fileName;
-    private static boolean cancelled;
+    private static volatile boolean cancelled;
     private Notification notification;
     private RemoteViews notificationView;
     private NotificationManager notificationManager;
@@ -108,9 +107,18 @@ public class NotificationDownloadThread extends Thread {
 
             ResponseBody body = response == null ? null : response.body();
             if (body != null) {
+                // 错误状态不写入；服务器未按 Range 续传(非206)时从头写入
+                if (!response.isSuccessful()) {
+                    body.close();
+                    throw new IOException(response.message());
+                }
+                if (response.code() != 206) {
+                    start = 0;
+                }
                 is = body.byteStream();
 
                 raf = new RandomAccessFile(file, "rw");
+                raf.setLength(start);
                 raf.seek(start);
 
                 // 总长度 =  前长度(下载前) + 当前下载长度
@@ -147,9 +155,8 @@ public class NotificationDownloadThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             BaseApplication.getInstance().mIsDownLoadingUpdate = false;
-            if (e instanceof SocketTimeoutException) {// 请求超时异常(或连接超时)
-                activity.runOnUiThread(() -> onDownloadError(e));
-            }
+            // 请求超时(或连接超时)及其他网络异常
+            activity.runOnUiThread(() -> onDownloadError(e));
         } finally {
             try {
                 if (raf != null) {
@@ -170,6 +177,7 @@ public class NotificationDownloadThread extends Thread {
 
     private void onDownloadError(IOException e) {
         ((BaseLoadingActivity) activity).dismissLoadingDialog();
+        notificationManager.cancel(1);
         ToastUtil.show(e.getMessage());
     }
 
@@ -221,6 +229,9 @@ public class NotificationDownloadThread extends Thread {
                 body.close();
                 return contentLength;
             }
+        }
+        if (response != null) {
+            response.close();
         }
         return 0L;
     }

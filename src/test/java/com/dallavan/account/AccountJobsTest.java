@@ -3,6 +3,12 @@ package com.dallavan.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ImageButton;
 
 import com.dallavan.account.activity.AccountSettingActivity;
 import com.dallavan.account.activity.ForgetPwdActivity;
@@ -144,5 +150,36 @@ public class AccountJobsTest extends AccountTestBase {
         assertEquals(NEW_MOBILE, demo.mobile);
         assertFalse(UserSession.isLogin());
         assertTrue(nextActivity() instanceof LoginActivity);
+    }
+
+    /** Back tapped while the verified step 2 slides on to step 3: step 2 again, and back still leads to step 1. */
+    @Test
+    public void backDuringTheSlideToStepThree() {
+        loginDemo();
+        ModifyMobileActivity modify = open("/account/ModifyMobileActivity");
+        click(modify, R.id.verify_by_code_rtv);
+        waitForStep(modify, R.id.process_iv, "下一步");
+        clickExpectToast(modify, R.id.get_code_tv, app.getString(R.string.base_sms_is_send));
+        type(modify, R.id.verify_code_edt, server.lastSmsCode(AccountApi.DEMO_MOBILE));
+        click(modify, R.id.next_tv);
+        // up to the reply that starts the slide to step 3
+        while (modify.findViewById(R.id.process_iv_02).getVisibility() != View.VISIBLE) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Toolbar toolbar = modify.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                back = toolbar.getChildAt(i);
+            }
+        }
+        back.performClick();
+        idle();
+        assertTrue(modify.findViewById(R.id.next_tv).isShown());
+        assertEquals("下一步", text(modify, R.id.next_tv));
+        back.performClick();
+        idle();
+        assertTrue(modify.findViewById(R.id.step_layout_01).isShown());
+        assertFalse(modify.isFinishing());
     }
 }

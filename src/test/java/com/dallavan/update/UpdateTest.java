@@ -2,10 +2,12 @@ package com.dallavan.update;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -74,14 +76,54 @@ public class UpdateTest extends AppTestBase {
         assertEquals(null, shadowOf(nm).getNotification(1)); // the progress notification ends with the download
     }
 
-    @Test
-    public void aForcedUpdateResumesAPartialDownloadWithARangeRequest() throws Exception {
-        View dialog = offer(true);
+    /** Offers the update with the first 1000 bytes of the package already downloaded. */
+    private View offerAfterAPartialDownload(boolean forced) throws Exception {
+        View dialog = offer(forced);
         try (FileOutputStream out = new FileOutputStream(FileUtil.getDownloadDir() + "1.1.0.apk")) {
             out.write(server.app.apk, 0, 1000);
         }
-        dialog.findViewById(R.id.tv_positive).performClick();
+        return dialog;
+    }
+
+    @Test
+    public void aForcedUpdateResumesAPartialDownloadWithARangeRequest() throws Exception {
+        offerAfterAPartialDownload(true).findViewById(R.id.tv_positive).performClick();
         installed();
         assertEquals("bytes=1000-", server.app.lastRange);
+    }
+
+    /** A server without resume answers the whole package: it is written from the start, in either download. */
+    @Test
+    public void aServerWithoutResumeGetsThePackageWrittenFromTheStart() throws Exception {
+        server.app.resumes = false;
+        offerAfterAPartialDownload(true).findViewById(R.id.tv_positive).performClick();
+        installed();
+    }
+
+    @Test
+    public void anOptionalUpdateFromAServerWithoutResume() throws Exception {
+        server.app.resumes = false;
+        offerAfterAPartialDownload(false).findViewById(R.id.tv_positive).performClick();
+        installed();
+    }
+
+    /** A connection that breaks mid-download: the progress dialog closes and the error shows. */
+    @Test
+    public void aBrokenForcedDownloadClosesTheProgressDialog() {
+        server.app.breaksAfter = 1000;
+        offer(true).findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> toast() != null);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertNotNull(progress.findViewById(R.id.progress_tv));
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aBrokenOptionalDownloadEndsItsNotification() {
+        server.app.breaksAfter = 1000;
+        offer(false).findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> toast() != null);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(null, shadowOf(nm).getNotification(1));
     }
 }

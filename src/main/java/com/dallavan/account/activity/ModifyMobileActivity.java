@@ -81,8 +81,8 @@ public class ModifyMobileActivity extends BaseActivity {
     private int currentStep = 1;
     private int verifyMode = 1;                 //验证方式:  1 短信验证码 ； 2 身份证号
     /**
-     * This is read when the animation ends, not when it starts. Whichever action set it last
-     * decides whether currentStep goes up or down.
+     * Set by the action that starts a slide; each slide keeps the value it started with and
+     * applies it when it ends, so a back tap during a forward slide undoes it.
      */
     private StepDirection direction;
 
@@ -319,6 +319,7 @@ public class ModifyMobileActivity extends BaseActivity {
      * change happens in onAnimationEnd.
      */
     private void animateStep(ImageView target) {
+        final StepDirection direction = this.direction;
         TranslateAnimation animation = new TranslateAnimation(translateStart, translateEnd, 0f, 0f);
         animation.setDuration(600);
         target.startAnimation(animation);

@@ -36,6 +36,7 @@ import hospital.Account;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,11 +46,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 public class MyTest extends AppTestBase {
+    private ActivityController<MainTabActivity> controller;
     private MainTabActivity main;
     private View root;
 
     private void openMyTab() {
-        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = controller.get();
         root = main.getWindow().getDecorView();
         Views.tap(root, app.getString(R.string.app_my));
     }
@@ -90,18 +93,24 @@ public class MyTest extends AppTestBase {
         assertTrue(shows(root, app.getString(R.string.app_login)));
     }
 
-    /** Picks a file in the album and "crops" it to the bytes given. */
-    private void pickAndCrop(byte[] cropped) throws Exception {
+    /** Taps the avatar and picks this image in the album; returns the crop request that follows. */
+    private ShadowActivity.IntentForResult pick(Uri image) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         root.findViewById(R.id.header_iv).performClick();
         Views.tap(dialog(), app.getString(R.string.app_select_album));
         ShadowActivity.IntentForResult album = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
-        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
-        new FileOutputStream(photo).close();
-        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(image));
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        return crop;
+    }
+
+    /** Picks a file in the album and "crops" it to the bytes given. */
+    private void pickAndCrop(byte[] cropped) throws Exception {
+        File photo = new File(app.getExternalFilesDir(null), "photo.jpg");
+        new FileOutputStream(photo).close();
+        ShadowActivity.IntentForResult crop = pick(Uri.fromFile(photo));
         try (FileOutputStream out = new FileOutputStream(((Uri) crop.intent.getParcelableExtra("output")).getPath())) {
             out.write(cropped);
         }
@@ -120,6 +129,9 @@ public class MyTest extends AppTestBase {
         waitFor(() -> "头像上传成功".equals(toast()));
         assertNotNull(a.header);
         assertEquals(a.header, UserSession.getLoginUser().header);
+        // an album image with no local path (another app's provider) is cropped as returned
+        Uri shared = Uri.parse("content://gallery.app/images/7");
+        assertEquals(shared, pick(shared).intent.getData());
 
         // the camera: CAMERA asked at run time, then the capture
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
@@ -127,7 +139,16 @@ public class MyTest extends AppTestBase {
         Views.tap(dialog(), app.getString(R.string.app_take_photo));
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
         main.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        // the app is recreated while the camera app is open: the photo is still cropped
+        Uri photo = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(UserSession.getStorageDir(), photo.getLastPathSegment()))) {
+            out.write(1);
+        }
+        main = controller.recreate().get();
+        shadowOf(main).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals("com.android.camera.action.CROP", shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

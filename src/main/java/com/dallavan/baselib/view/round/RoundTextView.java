@@ -32,14 +32,15 @@ public class RoundTextView extends AppCompatTextView {
     }
 
     /**
-     * Squaring only applies once the view has a nonzero size, so the first pass uses the parent's
-     * specs. A later 80x40 view is then re-measured as exactly 80x80.
+     * Squaring measures the content first, on every pass: content measured as 80x40 is then
+     * re-measured as exactly 80x80.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         //如果为isWidthHeightEqual=true，让高=宽,取其中大的值
-        if (delegate.isWidthHeightEqual() && getWidth() > 0 && getHeight() > 0) {
-            int max = Math.max(getWidth(), getHeight());
+        if (delegate.isWidthHeightEqual()) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            int max = Math.max(getMeasuredWidth(), getMeasuredHeight());
             int measureSpec = MeasureSpec.makeMeasureSpec(max, MeasureSpec.EXACTLY);
             super.onMeasure(measureSpec, measureSpec);
             return;

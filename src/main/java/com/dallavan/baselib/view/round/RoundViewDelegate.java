@@ -211,13 +211,15 @@ public class RoundViewDelegate {
         // other branch covers pre-Lollipop devices or ripple turned off.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isRippleEnable) {
             applyDrawable(normalDrawable, backgroundColor, strokeColor);
-            ColorStateList colorStateList = createColorStateList(backgroundColor, backgroundPressColor);
+            ColorStateList colorStateList = createColorStateList(backgroundColor,
+                    backgroundPressColor == Integer.MAX_VALUE ? backgroundColor : backgroundPressColor);
             RippleDrawable rippleDrawable = new RippleDrawable(colorStateList, normalDrawable, null);
             view.setBackground(rippleDrawable);
         } else {
             //正常状态 - 背景色填充
             applyDrawable(normalDrawable, backgroundColor, strokeColor);
-            // The normal drawable is bound to the not-pressed state only.
+            // The normal drawable is bound to the not-pressed state, and at the end to any state
+            // left, so a press with no press colors keeps it.
             sd.addState(new int[]{-android.R.attr.state_pressed}, normalDrawable);
             //按下状态 - 背景色填充
             if (backgroundPressColor != Integer.MAX_VALUE || strokePressColor != Integer.MAX_VALUE) {
@@ -228,6 +230,7 @@ public class RoundViewDelegate {
                 applyDrawable(pressedDrawable, color, strokeColor);
                 sd.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             }
+            sd.addState(new int[]{}, normalDrawable);
             view.setBackground(sd);
         }
 

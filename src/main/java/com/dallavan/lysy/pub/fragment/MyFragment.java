@@ -105,9 +105,16 @@ public class MyFragment extends BaseFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Paired with the unregister in onDestroy. Every @Subscribe handler below touches the
-		// bound views.
-		EventBus.getDefault().register(this);
+		// A camera result can reach a fragment recreated while the camera app was open
+		if (savedInstanceState != null) {
+			capturePath = savedInstanceState.getString("capturePath");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturePath", capturePath);
 	}
 
 	@Nullable
@@ -115,6 +122,9 @@ public class MyFragment extends BaseFragment {
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.app_fragment_my, container, false);
 		unbinder = ButterKnife.bind(this, rootView);
+		// Paired with the unregister in onDestroyView. Every @Subscribe handler below touches the
+		// bound views.
+		EventBus.getDefault().register(this);
 		return rootView;
 	}
 
@@ -525,7 +535,8 @@ public class MyFragment extends BaseFragment {
 				if (data != null) {
 					Uri pickedUri = data.getData();
 					String path = UriUtil.getPath(baseContext, pickedUri);
-					cropImage(getFileUri(path));
+					// A picked image with no local path is cropped as returned
+					cropImage(path == null ? pickedUri : getFileUri(path));
 				}
 				break;
 		}
@@ -602,11 +613,6 @@ public class MyFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		unbinder.unbind();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -47,6 +47,16 @@ public class AboutActivity extends Base2Activity {
         // initCallButton needs servicePhoneNumTv to be bound already, so it must run after
         // super.onCreate.
         initCallButton();
+        // The permission answer can reach an activity recreated while the prompt was open
+        if (savedInstanceState != null) {
+            callIntent = savedInstanceState.getParcelable("callIntent");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("callIntent", callIntent);
     }
 
     @Override
