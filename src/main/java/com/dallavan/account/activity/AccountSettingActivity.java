@@ -24,7 +24,7 @@ public class AccountSettingActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_setting);
-        onDialogCancel();
+        findViews();
         bindClicks();
     }
 
@@ -32,7 +32,7 @@ public class AccountSettingActivity extends BaseActivity {
      * Runs after setContentView so findViewById can find the views. Fills the mobile row from the
      * cached login user.
      */
-    private void onDialogCancel() {
+    private void findViews() {
         initToolbar("账号设置");
         mobileTv = findViewById(R.id.mobile_tv);
 

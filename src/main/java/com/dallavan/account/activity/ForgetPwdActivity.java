@@ -53,11 +53,11 @@ public class ForgetPwdActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_forget_pwd);
-        onDialogCancel();
+        findViews();
         bindEvents();
     }
 
-    private void onDialogCancel() {
+    private void findViews() {
         initToolbar(getResString(R.string.account_forget_pwd));
         mobileEdt = findViewById(R.id.mobile_edt);
         clearMobileIv = findViewById(R.id.clear_iv);
@@ -288,12 +288,12 @@ public class ForgetPwdActivity extends BaseActivity {
         }
         findPwdRequest.setUrl("findpsw/mobileisexists")
                 .addParameter("mobile", mobileEdt.getText().toString())
-                .onSuccess((data, msg, totalCount) -> onSmsSent(data, msg, totalCount))
+                .onSuccess((code, data, msg) -> onSmsSent(code, data, msg))
                 .onFail((code, msg) -> onSmsFailed(code, msg))
                 .execute();
     }
 
-    private void onSmsSent(String data, String msg, String totalCount) {
+    private void onSmsSent(String code, String data, String msg) {
         new CountDownHelper(ForgetPwdActivity.this, getCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
@@ -318,13 +318,13 @@ public class ForgetPwdActivity extends BaseActivity {
                 .addParameter("mobile", mobileEdt.getText().toString())
                 .addParameter("password", EncryptUtil.encrypt(pwdEdt.getText().toString()))
                 .addParameter("code", verifyCodeEdt.getText().toString())
-                .onSuccess((data, msg, totalCount) -> onModifySuccess(data, msg, totalCount))
+                .onSuccess((code, data, msg) -> onModifySuccess(code, data, msg))
                 .onFail((code, msg) -> onModifyFailed(code, msg))
                 .onFinish(this::dismissLoadingDialog)
         .execute();
     }
 
-    private void onModifySuccess(String data, String msg, String totalCount) {
+    private void onModifySuccess(String code, String data, String msg) {
         ToastUtil.show(getResString(R.string.account_new_pwd_set_success));
         finish();
     }

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.account_activity_login);
-        onDialogCancel();
+        findViews();
         bindEvents();
         initHomeKeyListener();
     }
@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity {
      * Must run before bindEvents: the tag set here is cast in switchToPwdMode and
      * togglePwdVisible.
      */
-    private void onDialogCancel() {
+    private void findViews() {
         pwdIndicatorLayout = findViewById(R.id.pwd_indicator_layout);
         codeIndicatorLayout = findViewById(R.id.code_indicator_layout);
         pwdLoginTv = findViewById(R.id.pwd_login_tv);
@@ -146,11 +146,11 @@ public class LoginActivity extends BaseActivity {
         //手机号TextWatcher
         RxTextView.textChanges(mobileEdt)
                   .map(CharSequence::toString)
-                  .subscribe(new Consumer() {
+                  .subscribe(new Consumer<String>() {
                       @Override
-                      public void accept(Object o) throws Exception
+                      public void accept(String s) throws Exception
                       {
-                          onMobileChanged((String)o);
+                          onMobileChanged(s);
                       }
 
                       public void onMobileChanged(String s) throws Exception
@@ -165,11 +165,11 @@ public class LoginActivity extends BaseActivity {
         //密码TextWatcher
         RxTextView.textChanges(pwdEdt)
                 .map(CharSequence::toString)
-                .subscribe(new Consumer() {
+                .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(Object o) throws Exception
+                    public void accept(String s) throws Exception
                     {
-                        onPwdChanged((String) o);
+                        onPwdChanged(s);
                     }
 
                     public void onPwdChanged(String s) throws Exception
@@ -390,12 +390,12 @@ public class LoginActivity extends BaseActivity {
         }
         smsRequest.setUrl("util/phonecode")
                 .addParameter("mobile", mobile)
-                    .onSuccess((data, msg, totalCount) -> onSmsSent(data, msg, totalCount))
+                    .onSuccess((code, data, msg) -> onSmsSent(code, data, msg))
                     .onFail((code, msg) -> onSmsFailed(code, msg))
                     .execute();
     }
 
-    private void onSmsSent(String data, String msg, String totalCount) {
+    private void onSmsSent(String code, String data, String msg) {
         new CountDownHelper(LoginActivity.this, getCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
@@ -417,14 +417,14 @@ public class LoginActivity extends BaseActivity {
                     .addParameter("username", mobile)
                     .addParameter("password", EncryptUtil.encrypt(pwdOrCode))
                     .addParameter("orgid", "")
-                    .onSuccess((data, msg, totalCount) -> onPwdLoginSuccess(data, msg, totalCount))
+                    .onSuccess((code, data, msg) -> onPwdLoginSuccess(code, data, msg))
                     .onFail((code, msg) -> onPwdLoginFailed(code, msg))
                     .onFinish(this::dismissLoadingDialog)
                     .execute();
     }
 
-    private void onPwdLoginSuccess(String data, String msg, String totalCount) {
-        handleLoginResult(msg);
+    private void onPwdLoginSuccess(String code, String data, String msg) {
+        handleLoginResult(data);
     }
 
     private static void onPwdLoginFailed(int code, String msg) {
@@ -440,15 +440,15 @@ public class LoginActivity extends BaseActivity {
                         .addParameter("mobile", mobile)
                         .addParameter("code", pwdOrCode)
                         .addParameter("orgid", "")
-                        .onSuccess((data, msg, totalCount) -> onCodeLoginSuccess(data, msg, totalCount))
+                        .onSuccess((code, data, msg) -> onCodeLoginSuccess(code, data, msg))
                         .onFail((code, msg) -> onCodeLoginFailed(code, msg))
                         .onFinish(this::dismissLoadingDialog)
                         .execute();
 
     }
 
-    private void onCodeLoginSuccess(String data, String msg, String totalCount) {
-        handleLoginResult(msg);
+    private void onCodeLoginSuccess(String code, String data, String msg) {
+        handleLoginResult(data);
     }
 
     private static void onCodeLoginFailed(int code, String msg) {
@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Both login paths parse the user from msg, not data, and a null result counts as failure. The
+     * Both login paths parse the user from data, not msg, and a null result counts as failure. The
      * cache is filled before LoginSuccessEvent is posted, so subscribers reading UserSession
      * find the new user. The flag is cleared before finish, so onPause does not warn.
      */

@@ -459,7 +459,7 @@ public class ModifyMobileActivity extends BaseActivity {
                 .onSuccess(this::onSendCodeSuccess).onFail(this::onSendCodeError).execute();
     }
 
-    private void onSendCodeSuccess(String data, String resultCode, String msg) {
+    private void onSendCodeSuccess(String code, String data, String msg) {
         countDownHelper.start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
@@ -484,7 +484,7 @@ public class ModifyMobileActivity extends BaseActivity {
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
-    private void onVerifyMobileSuccess(String data, String resultCode, String msg) {
+    private void onVerifyMobileSuccess(String code, String data, String msg) {
         this.slideInStepTwo();
     }
 
@@ -505,7 +505,7 @@ public class ModifyMobileActivity extends BaseActivity {
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
-    private void onCheckCardSuccess(String data, String resultCode, String msg) {
+    private void onCheckCardSuccess(String code, String data, String msg) {
         this.slideInStepTwo();
     }
 
@@ -526,7 +526,7 @@ public class ModifyMobileActivity extends BaseActivity {
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
-    private void onModifyMobileSuccess(String data, String resultCode, String msg) {
+    private void onModifyMobileSuccess(String code, String data, String msg) {
         this.finishMobileChange();
     }
 

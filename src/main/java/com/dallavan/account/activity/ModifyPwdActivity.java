@@ -162,7 +162,7 @@ public class ModifyPwdActivity extends Base2Activity {
     /**
      * On success the screen just closes; nothing here clears the user.
      */
-    private void onModifyPwdSuccess(String data, String resultCode, String msg) {
+    private void onModifyPwdSuccess(String code, String data, String msg) {
         ToastUtil.show("修改成功");
         finish();
     }

@@ -134,7 +134,7 @@ public class RegisterActivity extends Base2Activity {
         // 点击注册按钮，检测输入合法性
         RxView.clicks(findViewById(R.id.register_tv))
                 .throttleFirst(1, TimeUnit.SECONDS)
-                .flatMap(this::hasSubscriberMethod)
+                .flatMap(this::checkRegisterInput)
                 .compose(bindToLifecycle())
                 .subscribe(this::onRegisterInputValid);
 
@@ -228,7 +228,7 @@ public class RegisterActivity extends Base2Activity {
      * Same pattern as the code button. The register request starts only when every register check
      * passes.
      */
-    private ObservableSource<Boolean> hasSubscriberMethod(Object unused) throws Exception {
+    private ObservableSource<Boolean> checkRegisterInput(Object unused) throws Exception {
         return validateRegisterInput();
     }
 
@@ -328,7 +328,7 @@ public class RegisterActivity extends Base2Activity {
                 .execute();
     }
 
-    private void onSmsSent(String message, String content, String orgin) {
+    private void onSmsSent(String code, String data, String msg) {
         // On success the button goes to CountDownHelper and stays unclickable here.
         new CountDownHelper(this, mGetCodeTv).start();
         ToastUtil.show(getResString(R.string.base_sms_is_send));
@@ -357,8 +357,8 @@ public class RegisterActivity extends Base2Activity {
                 .execute();
     }
 
-    private void onRegisterResponse(String message, String content, String origin) {
-        isFrameworkClass(content);
+    private void onRegisterResponse(String code, String data, String msg) {
+        handleRegisterResult(data);
    }
 
     private void onRegisterFailed(int type, String message) {
@@ -366,7 +366,7 @@ public class RegisterActivity extends Base2Activity {
         dismissLoadingDialog();
     }
 
-    private void isFrameworkClass(String content) {
+    private void handleRegisterResult(String content) {
         // The dialog is closed first because login() opens its own.
         dismissLoadingDialog();
         LoginUserVo userVo = JSON.parseObject(content, LoginUserVo.class);
@@ -398,8 +398,8 @@ public class RegisterActivity extends Base2Activity {
                 .execute();
     }
 
-    private void onLoginResponse(String message, String content, String origin) {
-        handleLoginResult(content);
+    private void onLoginResponse(String code, String data, String msg) {
+        handleLoginResult(data);
     }
 
     /**
