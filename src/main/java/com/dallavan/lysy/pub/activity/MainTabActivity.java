@@ -84,14 +84,14 @@ public class MainTabActivity extends Base2Activity {
                 .addParameter("type", 2)
                 .addParameter("devicename", DeviceUtil.getDeviceName())
                 .addParameter("devicesysversion", DeviceUtil.getSystemVersion())
-                .onSuccess((msg, data, result) -> onSubmitSuccess(msg, data, result))
+                .onSuccess((code, data, msg) -> onSubmitSuccess(code, data, msg))
                 .onFail((code, message) -> onSubmitFail(code, message))
                 .execute();
     }
     /**
      * The outcome is only logged. A failed submission is not retried.
      */
-    private static void onSubmitSuccess(String msg, String data, String result) {
+    private static void onSubmitSuccess(String code, String data, String msg) {
         LogUtil.d("submitDevice","onSuccess: ");
     }
 

@@ -299,7 +299,7 @@ public class MyFragment extends BaseFragment {
 	private void checkCameraPermission() {
 		// Runtime permission checks exist only from API 23. On older devices the manifest grant is
 		// enough.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (hasPermission(Manifest.permission.CAMERA)) {
 				//有摄像头权限了
 				capturePhoto();
@@ -325,7 +325,7 @@ public class MyFragment extends BaseFragment {
 			//存图片路径
 			capturePath = newCapturePath();
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(capturePath));
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//设置Uri读权限
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);//设置Uri写权限
@@ -348,7 +348,7 @@ public class MyFragment extends BaseFragment {
 			// The request code records which path was taken. PHOTO_PICK results are turned into a
 			// FileProvider URI before cropping, while REQUEST_ALBUM results are cropped as
 			// returned.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, getFileUri(newPhotoPath()));
 				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -417,23 +417,23 @@ public class MyFragment extends BaseFragment {
 	}
 
 	/**
-	 * Values arrive in onSuccess order (code, data, msg), so `msg` here holds the second value,
-	 * used as the new header URL. If it is empty, the server's message (`data`) is shown as the error.
+	 * Values arrive in onSuccess order (code, data, msg), so `data` here holds the second value,
+	 * used as the new header URL. If it is empty, the server's message (`msg`) is shown as the error.
 	 */
-	private void onUploadResult(String status, String msg, String data) {
-		if (!TextUtils.isEmpty(msg)) {
+	private void onUploadResult(String code, String data, String msg) {
+		if (!TextUtils.isEmpty(data)) {
 			// The user is saved before the reload so a later showLoggedInState also shows the new
 			// header.
-			UserSession.getLoginUser().header = msg;
+			UserSession.getLoginUser().header = data;
 			UserSession.setLoginUser(UserSession.getLoginUser());
-			loadHeader(msg);
+			loadHeader(data);
 			ToastUtil.show("头像上传成功");
 		} else {
-			ToastUtil.show(data);
+			ToastUtil.show(msg);
 		}
 	}
 
-	private static void onUploadError(int s, String msg) {
+	private static void onUploadError(int code, String msg) {
 		ToastUtil.show(msg);
 	}
 
@@ -451,7 +451,7 @@ public class MyFragment extends BaseFragment {
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			Uri cropUri = Uri.fromFile(new File(cropPath));
 
 			intent.setDataAndType(uri, "image/*");//sourceUrl,原始图片的Uri,如file:///storage/sdcard0/temp.jpg也可以是content://media/external/images/media/122,图片的具体路径视情况而定。
@@ -506,7 +506,7 @@ public class MyFragment extends BaseFragment {
 				if (captureFile.exists()) {
 					if (isSdCardMounted()) {
 						// Uses the same URI scheme split as capturePhoto.
-						if (Build.VERSION.SDK_INT >= 24) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 							cropImage(getFileUri(capturePath));
 						} else {
 							cropImage(Uri.fromFile(new File(capturePath)));

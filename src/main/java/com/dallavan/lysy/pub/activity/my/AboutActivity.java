@@ -116,8 +116,7 @@ public class AboutActivity extends Base2Activity {
      */
     private void dialPhone() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            boolean frameworkClass = isFrameworkClass("android.permission.CALL_PHONE");
-            if (frameworkClass) {
+            if (hasPermission(Manifest.permission.CALL_PHONE)) {
                 startActivity(callIntent);
             } else {
                 // Request code 123 must match the check in onRequestPermissionsResult.
@@ -128,7 +127,7 @@ public class AboutActivity extends Base2Activity {
         }
     }
 
-    private boolean isFrameworkClass(String permission) {
+    private boolean hasPermission(String permission) {
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {

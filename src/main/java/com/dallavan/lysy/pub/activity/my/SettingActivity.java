@@ -82,7 +82,7 @@ public class SettingActivity extends Base2Activity {
 
         // Same one-second throttle, so a double tap opens only one logout confirmation.
         RxView.clicks(mExitTv).throttleFirst(1, TimeUnit.SECONDS)
-                .subscribe(aVoid -> hasSubscriberMethod(aVoid));
+                .subscribe(aVoid -> showLogoutConfirm(aVoid));
     }
 
     /**
@@ -102,7 +102,7 @@ public class SettingActivity extends Base2Activity {
     /**
      * Not cancelable, so the user must choose confirm or cancel explicitly.
      */
-    private void hasSubscriberMethod(Object aVoid) throws Exception {
+    private void showLogoutConfirm(Object aVoid) throws Exception {
         new ConfirmDialog.Builder(context)
                 .setMessage(getResString(R.string.app_log_out_confirm))
                 .setCancelable(false)
@@ -110,15 +110,15 @@ public class SettingActivity extends Base2Activity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        logout2();
+                        requestLogout();
                     }
                 })
-                .setNegativeButton(getResString(R.string.base_cancel), (dialog, which) -> onExitClick(dialog, which))
+                .setNegativeButton(getResString(R.string.base_cancel), (dialog, which) -> onCancelClick(dialog, which))
                 .create()
                 .show();
     }
 
-    private static void onExitClick(DialogInterface dialog, int which) {
+    private static void onCancelClick(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
@@ -147,7 +147,7 @@ public class SettingActivity extends Base2Activity {
      * Only onFinish is registered, so the local logout in onLogoutSuccess is driven by
      * completion alone, not by a success result.
      */
-    private void logout2() {
+    private void requestLogout() {
         showLoading("正在退出登录...");
         if (request == null) {
             request = new NetworkTask();
