@@ -34,7 +34,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
 
     /**
      * ARouter's generated injector fills these fields from intent extras with the same names.
-     * deptVo, docVo, numberVo and selectDate are read in initViews2 and submitAppointment without
+     * deptVo, docVo, numberVo and selectDate are read in initConfirmViews and submitAppointment without
      * null checks, so every caller must pass them.
      */
     @Autowired(name = "isCloud")
@@ -57,16 +57,16 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_confirm);
-        // initViews2 must run before bindListeners because it assigns submitTv, which
+        // initConfirmViews must run before bindListeners because it assigns submitTv, which
         // bindListeners attaches the submit handler to.
-        initViews2();
+        initConfirmViews();
         bindListeners();
         // Opens the patient picker straight away, so a patient is normally chosen before
         // submitting. The choice is shown through initViews.
-        onDialogCancel();
+        selectFamily();
     }
 
-    private void initViews2() {
+    private void initConfirmViews() {
         initToolbar(getResString(R.string.appoint_confirm));
 
         nameTv = findViewById(com.dallavan.baselib.R.id.name_tv);
@@ -93,7 +93,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     }
 
     private void onChangeFamilyClick(View view) {
-        onDialogCancel();
+        selectFamily();
     }
 
     private void onSubmitClick(View view) {
@@ -148,20 +148,20 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
     /**
      * The success callback passes the code first, json second and the message third.
      */
-    private void onConfirmResponse(String errorMsg, String json, String extra) {
-        handleConfirmResponse(json, extra);
+    private void onConfirmResponse(String code, String data, String msg) {
+        handleConfirmResponse(data, msg);
     }
 
     private static void showMessage(int code, String msg) {
         ToastUtil.show(msg);
     }
 
-    private void handleConfirmResponse(String json, String errorMsg) {
+    private void handleConfirmResponse(String data, String msg) {
         // A null result from parsing, such as an empty body, leaves the user on this screen with
-        // errorMsg so they can submit again.
-        AppointConfirmVo appointConfirmVo = JSON.parseObject(json, AppointConfirmVo.class);
+        // msg so they can submit again.
+        AppointConfirmVo appointConfirmVo = JSON.parseObject(data, AppointConfirmVo.class);
         if (appointConfirmVo == null) {
-            ToastUtil.show(errorMsg);
+            ToastUtil.show(msg);
             return;
         }
 
@@ -185,7 +185,7 @@ public class AppointConfirmActivity extends BaseChangeFamilyActivity {
      * Also runs from the change-patient row. isAppoint tells the picker it was opened from
      * appointment booking.
      */
-    protected void onDialogCancel() {
+    protected void selectFamily() {
         ARouter.getInstance().build("/family/ChangeFamilyActivity")
                 .withBoolean("isAppoint", true)
                 .navigation();

@@ -63,13 +63,13 @@ public class AppointNoticeActivity extends BaseActivity {
         phoneNumber = getResString(R.string.phone_number_01);
         String number = zoneNumber + "-" + phoneNumber;
 
-        String succA = getResString(R.string.appoint_notice);
+        String notice = getResString(R.string.appoint_notice);
         // The notice text must contain "****", which is replaced by the dashed number. The span
         // starts at the first occurrence of zoneNumber, so zoneNumber must not appear earlier in
         // the text. If it is missing, indexOf returns -1 and setSpan throws.
-        succA = succA.replace("****", number);
-        SpannableString spannableString = new SpannableString(succA);
-        spannableString.setSpan(callSpan, succA.indexOf(zoneNumber), succA.indexOf(zoneNumber) + number.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        notice = notice.replace("****", number);
+        SpannableString spannableString = new SpannableString(notice);
+        spannableString.setSpan(callSpan, notice.indexOf(zoneNumber), notice.indexOf(zoneNumber) + number.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         noticeTv.setText(spannableString);
         noticeTv.setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -109,7 +109,7 @@ public class AppointNoticeActivity extends BaseActivity {
         new ConfirmDialog.Builder(context)
                 .setMessage("确定拨打电话" + phoneNumber + "吗？")
                 .setNegativeButton("取消", AppointNoticeActivity::onCancelCall)
-                .setPositiveButton("确定", this::onExitClick)
+                .setPositiveButton("确定", this::onCallConfirmClick)
                 .create()
                 .show();
     }
@@ -118,7 +118,7 @@ public class AppointNoticeActivity extends BaseActivity {
         dialogInterface.dismiss();
     }
 
-    private void onExitClick(DialogInterface dialogInterface, int i) {
+    private void onCallConfirmClick(DialogInterface dialogInterface, int i) {
         callPhone();
         dialogInterface.dismiss();
     }
@@ -135,8 +135,8 @@ public class AppointNoticeActivity extends BaseActivity {
         }
     }
 
-    private boolean hasCallPermission(String call_phone) {
-        int permission = ContextCompat.checkSelfPermission(context, call_phone);
+    private boolean hasCallPermission(String permissionName) {
+        int permission = ContextCompat.checkSelfPermission(context, permissionName);
         return (permission == PackageManager.PERMISSION_GRANTED);
     }
 

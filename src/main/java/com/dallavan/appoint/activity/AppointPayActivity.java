@@ -56,11 +56,11 @@ public class AppointPayActivity extends BasePayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.appoint_activity_topay);
-        finishPayQuery();
-        hideFamilyLoading();
+        initPayViews();
+        bindListeners();
     }
 
-    private void finishPayQuery() {
+    private void initPayViews() {
         initToolbar("挂号支付");
 
         // The record fee is a string, so a null or non-numeric value throws here.
@@ -83,7 +83,7 @@ public class AppointPayActivity extends BasePayActivity {
         }
     }
 
-    private void hideFamilyLoading() {
+    private void bindListeners() {
         payTypeLayout.setOnPayTypeClickListener(this::setSelectedPayType);
         confirmTv.setOnClickListener(this::onConfirmClick);
     }

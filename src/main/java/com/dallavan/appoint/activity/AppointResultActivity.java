@@ -39,18 +39,18 @@ public class AppointResultActivity extends BaseActivity {
         setContentView(R.layout.appoint_activity_success);
         // Must run after setContentView because it looks up the result views, and before the user
         // sees the page because it picks the success or failure layout.
-        onDialogCancel();
+        showResult();
         bindListeners();
     }
 
     /**
      * 初始化控件
      */
-    private void onDialogCancel() {
-        resultIv = (ImageView) findViewById(R.id.pay_query_result_iv);
-        resultTv = (TextView) findViewById(R.id.pay_query_result);
-        failedTipsTv = (TextView) findViewById(R.id.pay_query_failed_tips_tv);
-        succeedTipsTv = (TextView) findViewById(R.id.pay_query_succeed_tips_tv);
+    private void showResult() {
+        resultIv = findViewById(R.id.pay_query_result_iv);
+        resultTv = findViewById(R.id.pay_query_result);
+        failedTipsTv = findViewById(R.id.pay_query_failed_tips_tv);
+        succeedTipsTv = findViewById(R.id.pay_query_succeed_tips_tv);
 
         if (appointSucceed) {
             initToolbar(getResources().getString(R.string.appoint_success));

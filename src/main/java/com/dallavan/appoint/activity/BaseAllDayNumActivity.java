@@ -1,7 +1,6 @@
 package com.dallavan.appoint.activity;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -22,7 +21,7 @@ import java.util.List;
 
 /**
  * Base for pages that load one day's numbers for both periods and then show a picker. Subclasses
- * set schedulingDate and supply the schedule list through onDialogCancel.
+ * set schedulingDate and supply the schedule list through getSchedules.
  */
 public abstract class BaseAllDayNumActivity extends BaseActivity {
     protected List<NumberVo> periodOneNums = new ArrayList<>();
@@ -126,9 +125,9 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
      */
     private void onNumberSelected(final DocVo docVo, List<NumberVo> numbers, int selectedIndex) {
         // The visit address is filled from the schedules only when the doctor has none and the
-        // subclass returned a non-null list. onDialogCancel is called twice here.
-        if (TextUtils.isEmpty(docVo.visitAddress) && onDialogCancel() != null) {
-            docVo.visitAddress = findVisitAddress(onDialogCancel(), numbers.get(selectedIndex).timeFlag);
+        // subclass returned a non-null list. getSchedules is called twice here.
+        if (TextUtils.isEmpty(docVo.visitAddress) && getSchedules() != null) {
+            docVo.visitAddress = findVisitAddress(getSchedules(), numbers.get(selectedIndex).timeFlag);
         }
         ARouter.getInstance().build("/appoint/AppointConfirmActivity")
                 .withBoolean("isCloud", isCloud)
@@ -136,7 +135,7 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
                 .withParcelable("deptVo", deptVo)
                 .withString("selectDate", schedulingDate)
                 .withInt("timeFlag", numbers.get(selectedIndex).timeFlag)
-                .withParcelable("numberVo", (Parcelable) numbers.get(selectedIndex))
+                .withParcelable("numberVo", numbers.get(selectedIndex))
                 .navigation();
     }
 
@@ -162,6 +161,6 @@ public abstract class BaseAllDayNumActivity extends BaseActivity {
     /**
      * May return null, in which case no visit address lookup is done.
      */
-    public abstract List<SchedulesVo> onDialogCancel();
+    public abstract List<SchedulesVo> getSchedules();
 
 }

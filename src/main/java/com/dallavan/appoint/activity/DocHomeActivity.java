@@ -2,7 +2,6 @@ package com.dallavan.appoint.activity;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -260,9 +259,9 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         LinearLayout docLayout = findViewById(R.id.doc_layout);
         CardView cardView = findViewById(R.id.card_view);
         final float headerHeight = cardView.getLayoutParams().height;
-        ScrollView scollview = findViewById(R.id.scroll_view);
+        ScrollView scrollView = findViewById(R.id.scroll_view);
         // Fade the header card out and the bar doctor layout in while scrolling
-        scollview.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+        scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // headerHeight is the card's height in pixels from its layout params, so the card
@@ -308,7 +307,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      * dateList is only appended to. loadSchedules is private and called only from onCreate, so
      * this runs once.
      */
-    private void onScheduleLoaded(String reqUrl, String data, String res) {
+    private void onScheduleLoaded(String code, String data, String msg) {
         List<DateVo> dates = JSON.parseArray(data, DateVo.class);
         // A null or empty list counts as failure and ends the chain before the doctor page
         // request.
@@ -344,7 +343,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .execute();
     }
 
-    private void onDoctorHomeLoaded(String reqUrl, String data, String res) {
+    private void onDoctorHomeLoaded(String code, String data, String msg) {
         doctorHome = JSON.parseObject(data, DocHomeVo.class);
         // A missing listSchedule is treated like no schedule. fillDoctorInfo needs doctorHome to
         // be non-null.
@@ -375,13 +374,13 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .addParameter("doctorType", doctor.doctorType)
                 .addParameter("timeFlag", schedules.timeFlag)
                 .addParameter("outpatientTpye", 1)
-                .onSuccess((reqUrl, data, res) -> onNumbersLoaded(schedules, date, reqUrl, data, res))
+                .onSuccess((code, data, msg) -> onNumbersLoaded(schedules, date, code, data, msg))
                 .onFail(DocHomeActivity::onNumbersError)
                 .onFinish(this::dismissLoadingDialog)
                 .execute();
     }
 
-    private void onNumbersLoaded(SchedulesVo schedules, String date, String reqUrl, String data, String res) {
+    private void onNumbersLoaded(SchedulesVo schedules, String date, String code, String data, String msg) {
         List<NumberVo> numbers = JSON.parseArray(data, NumberVo.class);
         if (numbers != null && numbers.size() > 0) {
             // numberList is replaced only when a non-empty result arrives. An empty result shows a
@@ -412,7 +411,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
      * numbers is the list handed back by the dialog. The item at position is passed on as a
      * Parcelable.
      */
-    private void gotoConfirm(SchedulesVo schedules, String date, List numbers, int position) {
+    private void gotoConfirm(SchedulesVo schedules, String date, List<NumberVo> numbers, int position) {
         // The schedule's address is used only when the doctor has none. Because this changes
         // doctor itself, later selections keep that first address.
         if (TextUtils.isEmpty(doctor.visitAddress)) {
@@ -424,7 +423,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
                 .withParcelable("deptVo", deptVo)
                 .withString("selectDate", date)
                 .withInt("timeFlag", schedules.timeFlag)
-                .withParcelable("numberVo", (Parcelable) numbers.get(position))
+                .withParcelable("numberVo", numbers.get(position))
                 .navigation();
     }
 
@@ -493,7 +492,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
     }
 
     @Override
-    public List<SchedulesVo> onDialogCancel() {
+    public List<SchedulesVo> getSchedules() {
         // Returns null until the doctor home page has loaded with a schedule list.
         return doctorHome != null && doctorHome.listSchedule != null ? doctorHome.listSchedule : null;
     }

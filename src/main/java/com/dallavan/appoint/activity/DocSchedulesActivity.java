@@ -78,12 +78,12 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
 
     private void initViews() {
         initToolbar(getResources().getString(R.string.appoint_doc_schedules));
-        leftArrowIv = (ImageView) findViewById(R.id.left_arrow_iv);
-        rightArrowIv = (ImageView) findViewById(R.id.right_arrow_iv);
-        allTv = (TextView) findViewById(R.id.all_tv);
-        dateRv = (RecyclerView) findViewById(R.id.date_rv);
-        docRv = (RecyclerView) findViewById(R.id.recyclerview);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        leftArrowIv = findViewById(R.id.left_arrow_iv);
+        rightArrowIv = findViewById(R.id.right_arrow_iv);
+        allTv = findViewById(R.id.all_tv);
+        dateRv = findViewById(R.id.date_rv);
+        docRv = findViewById(R.id.recyclerview);
+        refreshLayout = findViewById(R.id.swipeRefreshLayout);
         // This helper covers the whole page only until the dates arrive, then onSchedulesLoaded
         // replaces it.
         dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
@@ -100,7 +100,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                         .setText(R.id.date_tv, vo.getDay())
                         .setVisible(R.id.indicator_view, vo.isSelected);
 
-                TextView dateTv = (TextView) holder.getView(R.id.date_tv);
+                TextView dateTv = holder.getView(R.id.date_tv);
                 if (vo.isSelected) {
                     dateTv.setTextColor(ContextCompat.getColor(context, R.color.main));
                     dateTv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -164,7 +164,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                         .setText(R.id.good_at_tv, vo.doctorGoodAt)
                         .setText(R.id.status_tv, vo.getStatusStr());
 
-                CircleImageView headerIv = (CircleImageView) holder.getView(R.id.doc_header_iv);
+                CircleImageView headerIv = holder.getView(R.id.doc_header_iv);
                 DocHeaderHelper.loadHeader(context, vo.doctorCode, headerIv);
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.getView(R.id.divider_view).getLayoutParams();
@@ -176,7 +176,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                     params.setMargins(DimenUtil.dp2px(15.0F), 0, 0, 0);
                 }
 
-                RoundTextView statusTv = (RoundTextView) holder.getView(R.id.status_tv);
+                RoundTextView statusTv = holder.getView(R.id.status_tv);
                 statusTv.getDelegate().setBackgroundColor(ContextCompat.getColor(context, vo.isHasNum() ? R.color.main : R.color.text_hint));
 
                 ClickUtil.setOnClick(holder.getConvertView(), view -> onDocClick(vo, view));
@@ -194,7 +194,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                         loadNumbers(vo, 1);
                     }
                 } else {
-                    showNumberPicker(vo);
+                    openDocHome(vo);
                 }
             }
         };
@@ -207,7 +207,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
     /**
      * 跳转医生主页
      */
-    private void showNumberPicker(DocVo docVo) {
+    private void openDocHome(DocVo docVo) {
         ARouter.getInstance().build("/appoint/DocHomeActivity")
                 .withBoolean("isCloud", isCloud)
                 .withParcelable("docVo", docVo)
@@ -306,7 +306,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
                 .addParameter("query", "")
                 .addParameter("outpatientTpye", 1)
                 .onSuccess((code, data, message) -> onDoctorsLoaded(code, data, message))
-                .onFail((code, message) -> onNumbersError(code, message))
+                .onFail((code, message) -> onDoctorsError(code, message))
                 .onFinish(() -> hideLoading())
                 .execute();
     }
@@ -325,7 +325,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         }
     }
 
-    private void onNumbersError(int code, String message) {
+    private void onDoctorsError(int code, String message) {
         dialogBuilder.showError(view -> retryDoctors(view));
     }
 
@@ -351,7 +351,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
     }
 
     @Override
-    public List<SchedulesVo> onDialogCancel() {
+    public List<SchedulesVo> getSchedules() {
         return null;
     }
 }
