@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * instance in onCreate, so these subscribers are live without any opt-in.
  */
 public abstract class BaseChangeFamilyActivity extends BaseActivity {
-    protected NetworkTask resourceManager;
+    protected NetworkTask networkTask;
     protected FamilyVo family;
     protected boolean certificated; // 是否实名认证
     protected boolean needSelectCard = true;
@@ -27,7 +27,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        resourceManager = new NetworkTask();
+        networkTask = new NetworkTask();
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class BaseChangeFamilyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NetworkTaskUtil.cancel(resourceManager);
+        NetworkTaskUtil.cancel(networkTask);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -55,7 +55,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
      * repeated saves.
      */
     @Override
-    protected void onDialogCancel() {
+    protected void saveFamilyInfo() {
         showDefaultLoading();
         if (saveRequest == null) saveRequest = new NetworkTask();
         saveRequest.setUrl("auth/ainfo/contact/add")
@@ -78,7 +78,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
         new ConfirmDialog.Builder(context)
                 .setMessage(getResString(R.string.family_save_success))
                 .setCancelable(false)
-                .setPositiveButton("确定", (dialog, which) -> onExitClick(dialog, which))
+                .setPositiveButton("确定", (dialog, which) -> onSaveSuccessConfirmed(dialog, which))
                 .create()
                 .show();
     }
@@ -87,7 +87,7 @@ public class AddFamilyActivity extends BaseFamilyInfoActivity {
      * The add response data is not used. The new member's record is found by re-querying the list
      * and matching the ID number that was just submitted.
      */
-    private void onExitClick(DialogInterface dialog, int which) {
+    private void onSaveSuccessConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         EventBus.getDefault().post(new AddFamilySuccessEvent());
         loadFamilyByIdcard(certificateNumEdt.getText().toString());

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Shared form for viewing, adding or modifying a family member. Subclasses supply onDialogCancel,
+ * Shared form for viewing, adding or modifying a family member. Subclasses supply saveFamilyInfo,
  * which runs only once validateAndSave passes.
  */
 public abstract class BaseFamilyInfoActivity extends BaseActivity {
@@ -287,9 +287,9 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
             } else if (!ValidateUtil.isMobile(mobileEdt.getText().toString())) {
                 ToastUtil.show(getResString(R.string.base_input_correct_mobile_number_please));
                 KeyboardUtil.showKeyboard(context, mobileEdt);
-            } else onDialogCancel();
+            } else saveFamilyInfo();
         } else {
-            onDialogCancel();
+            saveFamilyInfo();
         }
     }
 
@@ -379,5 +379,5 @@ public abstract class BaseFamilyInfoActivity extends BaseActivity {
     /**
      * Called only by validateAndSave, after all checks pass.
      */
-    protected abstract void onDialogCancel();
+    protected abstract void saveFamilyInfo();
 }

@@ -96,14 +96,14 @@ public class CertificateActivity extends BaseActivity {
         // Defaults to the certificate way at position 1, so submit has a way before the picker is
         // used. The dictionary list must hold at least two entries.
         selectedWay = DictionaryUtils.getCertificateWays().get(1);
-        onDialogCancel();
+        initViews();
         bindClicks();
     }
 
     /**
      * Fills the header from the routed family. The family must already be set when onCreate runs.
      */
-    private void onDialogCancel() {
+    private void initViews() {
         initToolbar(getResString(R.string.family_certificate));
 
         bindViews();
@@ -453,7 +453,7 @@ public class CertificateActivity extends BaseActivity {
             new ConfirmDialog.Builder(context)
                     .setMessage(getResString(R.string.family_certificate_success))
                     .setCancelable(false)
-                    .setPositiveButton("确定", ((dialog, which) -> onExitClick(dialog, which)))
+                    .setPositiveButton("确定", ((dialog, which) -> onSuccessConfirmed(dialog, which)))
                     .create().show();
         } else {
             ToastUtil.show("认证成功");
@@ -461,7 +461,7 @@ public class CertificateActivity extends BaseActivity {
         }
     }
 
-    private void onExitClick(DialogInterface dialog, int which) {
+    private void onSuccessConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         finishWithSuccess();
     }

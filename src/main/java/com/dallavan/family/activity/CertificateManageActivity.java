@@ -52,11 +52,11 @@ public class CertificateManageActivity extends BaseActivity {
         setContentView(R.layout.family_activity_certificate_manage);
         // Card groups are built before the adapter is created over cardGroups. Later changes go
         // through that same list and notifyDataSetChanged.
-        onDialogCancel();
+        initViews();
         bindClicks();
     }
 
-    private void onDialogCancel() {
+    private void initViews() {
         initToolbar(getResString(R.string.family_certificate_manage));
 
         TextView nameText = findViewById(R.id.name_tv);

@@ -59,10 +59,10 @@ public class ChangeFamilyActivity extends BaseActivity {
         isAppoint = getIntent().getBooleanExtra("isAppoint", false);
         needSelectCard = getIntent().getBooleanExtra("isNeedToSelectCard", true);
         busType = getIntent().getIntExtra("busType", 1);
-        // Order matters here. initViews sets up the toolbar and dialogBuilder, which onDialogCancel
+        // Order matters here. initViews sets up the toolbar and dialogBuilder, which bindClicks
         // and loadFamilies both use.
         initViews();
-        onDialogCancel();
+        bindClicks();
         loadFamilies();
     }
 
@@ -70,7 +70,7 @@ public class ChangeFamilyActivity extends BaseActivity {
      * Wires the add-family row and the toolbar back arrow. The arrow posts ChangeFamilyFailedEvent before
      * closing, as onBackPressed does.
      */
-    private void onDialogCancel() {
+    private void bindClicks() {
         ClickUtil.setOnClick(findViewById(R.id.add_family_layout), ChangeFamilyActivity::openAddFamily);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,14 +130,14 @@ public class ChangeFamilyActivity extends BaseActivity {
             requestClient.setUrl("auth/ainfo/contact/list")
                     .onSuccess(this::handleFamilyList)
                     .onFail(this::handleLoadError)
-                    .onFinish(this::showLoading)
+                    .onFinish(this::finishLoading)
                     .execute();
         }
 
-        // s1 is the payload, parsed as a FamilyVo array. A null or empty list goes to the empty
+        // data is the payload, parsed as a FamilyVo array. A null or empty list goes to the empty
         // view instead of the adapter.
-        private void handleFamilyList(String s, String s1, String s2) {
-            List<FamilyVo> list = JSON.parseArray(s1, FamilyVo.class);
+        private void handleFamilyList(String code, String data, String msg) {
+            List<FamilyVo> list = JSON.parseArray(data, FamilyVo.class);
             if (list != null && list.size() > 0) {
                 // familyList is cleared and refilled in place because the adapter was built on
                 // this same list object.
@@ -179,7 +179,7 @@ public class ChangeFamilyActivity extends BaseActivity {
 
         // Given as the completion callback, so the refresh indicator stops on both success and
         // failure.
-        private void showLoading() {
+        private void finishLoading() {
             dialogBuilder.finishLoading();
         }
     };

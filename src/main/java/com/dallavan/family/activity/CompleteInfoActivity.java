@@ -47,11 +47,11 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
             mobileEdt.setFocusable(false);
             mobileEdt.setTextColor(ContextCompat.getColor(context, R.color.text_tips));
         } else {
-            setListeners();
+            loadUserDetail();
         }
     }
 
-    private void setListeners() {
+    private void loadUserDetail() {
         showDefaultLoading();
         if (detailRequest == null) {
             detailRequest = new NetworkTask();
@@ -65,9 +65,9 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
                 .execute();
     }
 
-    private void onDetailLoaded(String requestCode, String result, String userInfo) {
+    private void onDetailLoaded(String code, String data, String msg) {
         // A payload that parses to null is reported with a toast, and the form stays unfilled.
-        UserDetailVo userDetailVo = JSON.parseObject(result, UserDetailVo.class);
+        UserDetailVo userDetailVo = JSON.parseObject(data, UserDetailVo.class);
         if (userDetailVo != null) {
             fillForm(userDetailVo);
         } else {
@@ -105,7 +105,7 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     }
 
     @Override
-    protected void onDialogCancel() {
+    protected void saveFamilyInfo() {
         showDefaultLoading();
         if (modifyRequest == null) {
             modifyRequest = new NetworkTask();
@@ -129,25 +129,25 @@ public class CompleteInfoActivity extends BaseFamilyInfoActivity {
     /**
      * Only opens the confirmation dialog. The local user is updated when that dialog is confirmed.
      */
-    private void onModifySuccess(String requestCode, String result, String userInfo) {
-        initBirthdayPicker();
+    private void onModifySuccess(String code, String data, String msg) {
+        showSaveSuccessDialog();
     }
 
     private static void onModifyError(int errorno, String error) {
         ToastUtil.show(error);
     }
 
-    private void initBirthdayPicker() {
-        // Cannot be cancelled, so the save can only end through onExitClick, which updates the
+    private void showSaveSuccessDialog() {
+        // Cannot be cancelled, so the save can only end through onSaveSuccessConfirmed, which updates the
         // cache and leaves the screen.
         new ConfirmDialog.Builder(context)
                 .setMessage(getResString(R.string.family_save_success))
                 .setCancelable(false)
-                .setPositiveButton("确定", this::onExitClick)
+                .setPositiveButton("确定", this::onSaveSuccessConfirmed)
                 .create().show();
     }
 
-    private void onExitClick(DialogInterface dialog, int which) {
+    private void onSaveSuccessConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
         LoginUserVo userVo = UserSession.getLoginUser();
         userVo.realname = nameEdt.getText().toString().trim();

@@ -39,17 +39,17 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     private void setListeners() {
-        ClickUtil.setOnClick(deleteFamilyTv, this::onSaveClicked);
+        ClickUtil.setOnClick(deleteFamilyTv, this::onDeleteClicked);
     }
 
     /**
      * Deletion always goes through a confirmation dialog. Cancel only dismisses it.
      */
-    private void onSaveClicked(View v) {
+    private void onDeleteClicked(View v) {
         new ConfirmDialog.Builder(context)
                 .setMessage(getResString(R.string.family_are_you_sure_to_delete_family))
                 .setNegativeButton(getResString(R.string.base_cancel), FamilyInfoActivity::onCancelDelete)
-                .setPositiveButton(getResString(R.string.base_confirm), this::onExitClick)
+                .setPositiveButton(getResString(R.string.base_confirm), this::onDeleteConfirmed)
                 .create().show();
     }
 
@@ -61,12 +61,12 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
      * Dismisses the dialog before starting the delete request, so the loading dialog does not
      * appear over it.
      */
-    private void onExitClick(DialogInterface dialog, int which) {
+    private void onDeleteConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        initBirthdayPicker();
+        deleteFamily();
     }
 
-    private void initBirthdayPicker() {
+    private void deleteFamily() {
         showDefaultLoading();
         if (deleteRequest == null) {
             deleteRequest = new NetworkTask();
@@ -80,7 +80,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
                 .execute();
     }
 
-    private void onDeleteSuccess(String requestCode, String result, String userInfo) {
+    private void onDeleteSuccess(String code, String data, String msg) {
         ToastUtil.show(getResString(R.string.family_delete_success));
         // ChangeFamilyActivity reloads its list when this event arrives.
         EventBus.getDefault().post(new DeleteFamilySuccessEvent());
@@ -92,7 +92,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
     }
 
     @Override
-    protected void onDialogCancel() {
+    protected void saveFamilyInfo() {
         showDefaultLoading();
         if (updateRequest == null) {
             updateRequest = new NetworkTask();
@@ -114,7 +114,7 @@ public class FamilyInfoActivity extends BaseFamilyInfoActivity {
                 .execute();
     }
 
-    private void onUpdateSuccess(String requestCode, String result, String userInfo) {
+    private void onUpdateSuccess(String code, String data, String msg) {
         ToastUtil.show(getResString(R.string.family_modify_success));
         EventBus.getDefault().post(new ModifyFamilySuccessEvent());
         finish();

@@ -75,11 +75,11 @@ public class MyFamilyListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.family_activity_my_family_list);
         initViews();
-        onDialogCancel();
+        bindClicks();
         loadData();
     }
 
-    private void onDialogCancel() {
+    private void bindClicks() {
         ClickUtil.setOnClick(addFamilyLayout, view -> openAddFamily(view));
     }
 
@@ -252,14 +252,14 @@ public class MyFamilyListActivity extends BaseActivity {
             requestHelper.setUrl("auth/ainfo/contact/list")
                     .onSuccess(this::onRequestSuccess)
                     .onFail(this::onRequestFailure)
-                    .onFinish(this::showLoading)
+                    .onFinish(this::finishLoading)
                     .execute();
         }
 
         // A null or empty result shows the empty view but leaves families and the adapter holding
         // the previous rows.
-        private void onRequestSuccess(String url, String s, String customServerKey) {
-            List<FamilyVo> list = JSON.parseArray(s, FamilyVo.class);
+        private void onRequestSuccess(String code, String data, String msg) {
+            List<FamilyVo> list = JSON.parseArray(data, FamilyVo.class);
             if (list != null && list.size() > 0) {
                 families.clear();
                 families.addAll(list);
@@ -273,8 +273,8 @@ public class MyFamilyListActivity extends BaseActivity {
             }
         }
 
-        private void onRequestFailure(int is, String s) {
-            ToastUtil.show(s);
+        private void onRequestFailure(int code, String msg) {
+            ToastUtil.show(msg);
             // Retry goes through loadData(), so the full loading view is shown again.
             dialogBuilder.showError(this::onRetryClick);
         }
@@ -283,9 +283,8 @@ public class MyFamilyListActivity extends BaseActivity {
             loadData();
         }
 
-        // Registered as the finish callback to stop the pull-to-refresh spinner; despite its name
-        // it shows nothing.
-        private void showLoading() {
+        // Registered as the finish callback to stop the pull-to-refresh spinner.
+        private void finishLoading() {
             dialogBuilder.finishLoading();
         }
     };

@@ -115,9 +115,9 @@ public class FamilyAdapter extends GroupAdapter<FamilyVo, HisCardVo, FamilyViewH
                         .placeholder(vo.getHeaderIcon())
                         .error(vo.getHeaderIcon()))
                 .into(vh.headerIv);
-        vh.groupLayout.setOnClickListener(view -> onCertifyClick(vo,view));
+        vh.groupLayout.setOnClickListener(view -> onGroupClick(vo,view));
     }
-    private void onCertifyClick(FamilyVo vo,View v) {
+    private void onGroupClick(FamilyVo vo,View v) {
         List<HisCardVo> cardList = vo.listHisBusCard;
         if (mode == 1) {
             if (vo.hasCertificated() && cardList != null && cardList.size() > 0) {

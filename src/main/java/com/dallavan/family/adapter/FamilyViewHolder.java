@@ -44,7 +44,6 @@ public class FamilyViewHolder extends ExpandableViewHolder {
         groupDividerView = viewList.findViewById(R.id.group_divider_view);
 
         cardInfoTv = viewList.findViewById(R.id.card_info_tv);
-        cardInfoTv = viewList.findViewById(R.id.card_info_tv);
         lastDivider = viewList.findViewById(R.id.last_divider);
         dividerView = viewList.findViewById(R.id.divider_view);
         selectTv = viewList.findViewById(R.id.select_tv);

@@ -93,7 +93,7 @@ public class BindCardDialog {
         RoundTextView cancelTv = (RoundTextView) contentView.findViewById(R.id.cancel_tv);
         RoundTextView confirmTv = (RoundTextView) contentView.findViewById(R.id.confirm_tv);
         cancelTv.setOnClickListener(this::onCancelClick);
-        confirmTv.setOnClickListener(this::onConfirmClick2);
+        confirmTv.setOnClickListener(this::onConfirmClick);
     }
 
     private void onCancelClick(View v) {
@@ -104,7 +104,7 @@ public class BindCardDialog {
      * With nothing selected, a toast is shown and the dialog stays open. Otherwise the listener
      * gets the dialog and must dismiss it itself.
      */
-    private void onConfirmClick2(View v) {
+    private void onConfirmClick(View v) {
         collectSelectedCards();
         if (selectedCards.size() == 0) {
             ToastUtil.showLong(context.getResources().getString(R.string.family_select_card_please));

@@ -36,10 +36,10 @@ public class ImgActivity extends BaseActivity {
 
         ARouter.getInstance().inject(this);
         initViews();
-        onDialogCancel();
+        loadImage();
     }
 
-    private void onDialogCancel() {
+    private void loadImage() {
         showLoading("正在加载图片...");
         Glide.with(context)
                 .load(imageUrl)

@@ -47,14 +47,14 @@ public class RelateBusinessWebActivity extends WebActivity {
             requester = new NetworkTask();
         }
         requester.setUrl("/api/auth/ainfo/contact/currentuser")
-                .onSuccess((s1, s2, s3) -> onUserInfoLoaded(url, s1, s2, s3))
+                .onSuccess((code, data, msg) -> onUserInfoLoaded(url, code, data, msg))
                 .onFail((code, message) -> onUserInfoError(code, message))
-                .onFinish(() -> onDialogCancel())
+                .onFinish(() -> hideProgress())
                 .execute();
     }
 
-    private void onUserInfoLoaded(String url, String id, String name, String value) {
-        FamilyVo familyVo = JSON.parseObject(name, FamilyVo.class);
+    private void onUserInfoLoaded(String url, String code, String data, String msg) {
+        FamilyVo familyVo = JSON.parseObject(data, FamilyVo.class);
         if (familyVo != null && familyVo.isLoginUser()) {
             params.put("hospitalCode", AppConfig.getInstance().getHospitalCode());
             params.put("patientCode", joinCardIds(familyVo.listHisBusCard));
@@ -73,15 +73,15 @@ public class RelateBusinessWebActivity extends WebActivity {
 
     private void onUserInfoError(int code, String error) {
         ToastUtil.show(error);
-        dialogBuilder.showError("获取用户信息失败", "点击刷新", view -> onNavigationClick(view));
+        dialogBuilder.showError("获取用户信息失败", "点击刷新", view -> onRetryClick(view));
     }
 
-    private void onNavigationClick(View view) {
+    private void onRetryClick(View view) {
         dialogBuilder.showLoading();
         fetchUserInfo(url2);
     }
 
-    private void onDialogCancel() {
+    private void hideProgress() {
         progressBar.setVisibility(View.GONE);
     }
 

@@ -39,11 +39,11 @@ public class WebActivity extends BaseActivity {
         url = getIntent().getStringExtra("url");
         relateBusiness = getIntent().getBooleanExtra("isRelateBusiness", false);
 
-        onDialogCancel();
+        initViews();
         setupToolbar();
     }
 
-    private void onDialogCancel() {
+    private void initViews() {
         initToolbar(title);
         progressBar = (ProgressBar) findViewById(R.id.progressbar);
         webView = (WebView) findViewById(R.id.webView);
