@@ -186,7 +186,7 @@ public abstract class BasePayActivity extends BaseChangeFamilyActivity {
                 .addParameter("outTradeNo", orderNo)
                 .onSuccess(new NetworkTask.OnSuccessListener() {
                     @Override
-                    public void onSuccess(String desc, String error, String msg) {
+                    public void onSuccess(String code, String data, String msg) {
                         navigateToPaySuccess();
                     }
                 })

@@ -35,9 +35,9 @@ public class PayResultActivity extends BaseActivity {
     }
 
     private void bindPayResultViews() {
-        ImageView resultIv = (ImageView) findViewById(R.id.payed_result_iv);
-        TextView payResult = (TextView) findViewById(R.id.payed_result_tv);
-        TextView payFailedTips = (TextView) findViewById(R.id.payed_failed_tips);
+        ImageView resultIv = findViewById(R.id.payed_result_iv);
+        TextView payResult = findViewById(R.id.payed_result_tv);
+        TextView payFailedTips = findViewById(R.id.payed_failed_tips);
         // payedResult stays false when the extra is missing, so that case shows the failure view.
         if (payedResult){
             resultIv.setImageResource(R.drawable.pay_success);

@@ -36,8 +36,8 @@ public class BottomPayLayout extends LinearLayout {
 
     private void initViews(){
         inflate(context, R.layout.basepay_layout_pay_bottom, this);
-        amountTv = (TextView) findViewById(R.id.amount_tv);
-        confirmTv = (TextView) findViewById(R.id.confirm_tv);
+        amountTv = findViewById(R.id.amount_tv);
+        confirmTv = findViewById(R.id.confirm_tv);
         amountTv.setText(PriceUtil.format(amount, 12, 16));
     }
 

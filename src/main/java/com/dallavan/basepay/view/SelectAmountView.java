@@ -44,7 +44,7 @@ public class SelectAmountView extends RecyclerView {
                 R.layout.basepay_item_select_amount, amountList) {
             @Override
             protected void convert(CommonViewHolder holder, RechargeAmountVo amountVo, int position) {
-                RoundTextView amountTv = (RoundTextView) holder.getView(R.id.amount_tv);
+                RoundTextView amountTv = holder.getView(R.id.amount_tv);
                 amountTv.setText(amountVo.getAmount());
                 RoundViewDelegate delegate = amountTv.getDelegate();
                 delegate.setBackgroundColor(ContextCompat.getColor(context, amountVo.isSelected ? R.color.main : R.color.white));

@@ -85,7 +85,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         // views
         assignViews();
         // items
-        CommonAdapter zyfyAdapter = new CommonAdapter<HistoryGroupVo>(context, R.layout.inventory_item_group, groups) {
+        CommonAdapter<HistoryGroupVo> zyfyAdapter = new CommonAdapter<HistoryGroupVo>(context, R.layout.inventory_item_group, groups) {
             @Override
             protected void convert(CommonViewHolder holder, final HistoryGroupVo group, int position) {
                 holder.setText(R.id.item_name_tv, group.costDate);
@@ -94,17 +94,16 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                 holder.setVisible(R.id.child_rv, group.isExpanded);
                 // The child adapter is rebuilt on every bind over group.costDetail. loadPage sets
                 // that list to a non-null empty list before any group is shown.
-                CommonAdapter childAdapter = new CommonAdapter<HistoryChildVo>(context, R.layout.inventory_item_child, group.costDetail) {
+                CommonAdapter<HistoryChildVo> childAdapter = new CommonAdapter<HistoryChildVo>(context, R.layout.inventory_item_child, group.costDetail) {
 
                     @Override
                     protected void convert(CommonViewHolder holder, HistoryChildVo child, int position) {
                         holder.setText(R.id.detail_name_tv, child.itemName);
                         holder.setText(R.id.number_tv, child.getNumber());
-                        TextView numberTv = (TextView) holder.getView(R.id.detail_amount_tv);
-                        numberTv.setText(PriceUtil.format(child.itemTotalFee, 12, 16));
+                        ((TextView) holder.getView(R.id.detail_amount_tv)).setText(PriceUtil.format(child.itemTotalFee, 12, 16));
                     }
                 };
-                RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.child_rv);
+                RecyclerView recyclerView = holder.getView(R.id.child_rv);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(childAdapter);
                 recyclerView.setNestedScrollingEnabled(false);
@@ -223,7 +222,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         actionBar.setDisplayHomeAsUpEnabled(true);
         // The condition excludes API 21 itself, so the status bar colour changes only on API 22
         // and above.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
             StatusBarUtil.setLightMode(getWindow());
         }
@@ -233,7 +232,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         titleText.setVisibility(View.GONE);
         barLayout.setVisibility(View.VISIBLE);
         actionBar.setDisplayHomeAsUpEnabled(false);
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.main));
             StatusBarUtil.setDarkMode(getWindow());
         }

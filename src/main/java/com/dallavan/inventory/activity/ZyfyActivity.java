@@ -72,12 +72,12 @@ public class ZyfyActivity extends BaseActivity {
         billDate = DateUtil.formatDate(new Date());
         // Order matters: views and dialogBuilder must exist before listeners are bound and before
         // loadBill writes the date labels and shows loading.
-        onDialogCancel();
+        findViews();
         bindListeners();
         loadBill();
     }
 
-    private void onDialogCancel() {
+    private void findViews() {
         initToolbar(getResString(R.string.inventory_zy_cost));
         fixedLayout = findViewById(R.id.fixed_layout);
         barLayout = findViewById(R.id.bar_layout);
@@ -240,7 +240,7 @@ public class ZyfyActivity extends BaseActivity {
                     if (i == 0) {
                         costVo.isExpanded = true;
                     }
-                    costList.add(new ExpandableGroup(costVo, costVo.costList, costVo.isExpanded));
+                    costList.add(new ExpandableGroup<>(costVo, costVo.costList, costVo.isExpanded));
                 }
                 costAdapter.refresh();
                 dialogBuilder.showContent();
@@ -297,7 +297,7 @@ public class ZyfyActivity extends BaseActivity {
 
     private void bindAppBarListener() {
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
-        appBarLayout.addOnOffsetChangedListener((appBarLayout1, verticalOffset) -> onAppBarOffsetChanged(appBarLayout1, verticalOffset));
+        appBarLayout.addOnOffsetChangedListener(this::onAppBarOffsetChanged);
     }
 
     private void onAppBarOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

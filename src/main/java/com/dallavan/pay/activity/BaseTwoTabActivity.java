@@ -24,7 +24,7 @@ public abstract class BaseTwoTabActivity extends BaseChangeFamilyActivity {
      * Looks up the tab views and sets the initial state: left tab selected and bold. Must run
      * before bindListeners and setFragments, which use these fields.
      */
-    protected void onDialogCancel() {
+    protected void findViews() {
         leftTab = findViewById(R.id.left_tv);
         rightTab = findViewById(R.id.right_tv);
         indicator = findViewById(R.id.indicator_view);

@@ -43,7 +43,7 @@ public class PayHomeActivity extends BaseTwoTabActivity {
     private void initTitleBar() {
         initToolbar("掌上支付");
         // Must precede initContent, because bindListeners uses the tab views found here.
-        onDialogCancel();
+        findViews();
         nameView = findViewById(R.id.name_tv);
     }
 

@@ -39,12 +39,12 @@ public class ToPayActivity extends BasePayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_layout_topay);
-        cancelFamilyPayRequest();
-        finishPayQuery();
-        hideFamilyLoading();
+        findViews();
+        showAmount();
+        bindListeners();
     }
 
-    private void finishPayQuery() {
+    private void showAmount() {
         // payVo must be present in the intent. A null amount leaves this.amount unchanged, and
         // non-numeric text throws NumberFormatException.
         String amount = payVo.amount;
@@ -58,7 +58,7 @@ public class ToPayActivity extends BasePayActivity {
     }
 
     @SuppressLint("CheckResult")
-    private void hideFamilyLoading() {
+    private void bindListeners() {
         payTypeLayout.setOnPayTypeClickListener(this::setPayType);
         confirmView.setOnClickListener(this::onConfirmClick);
     }
@@ -68,7 +68,7 @@ public class ToPayActivity extends BasePayActivity {
         requestFamilyPaySignature(family2, PayType.PAY);
     }
 
-    private void cancelFamilyPayRequest() {
+    private void findViews() {
         initToolbar("支付确认");
 
         payTypeLayout = findViewById(R.id.pay_type_layout);

@@ -94,14 +94,14 @@ public class NoPayFragment extends BaseLazyLoadFragment {
     }
 
     private void initViews() {
-        selectAllIv = (ImageView) rootView.findViewById(R.id.select_all_iv);
-        amountTv = (TextView) rootView.findViewById(R.id.amount_tv);
-        confirmTv = (TextView) rootView.findViewById(R.id.confirm_tv);
-        cardNumTab = (TabLayout) rootView.findViewById(R.id.cardnum_tab);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
-        tabLl = (LinearLayout) rootView.findViewById(R.id.tab_ll);
-        toPayLl = (LinearLayout) rootView.findViewById(R.id.topay_ll);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        selectAllIv = rootView.findViewById(R.id.select_all_iv);
+        amountTv = rootView.findViewById(R.id.amount_tv);
+        confirmTv = rootView.findViewById(R.id.confirm_tv);
+        cardNumTab = rootView.findViewById(R.id.cardnum_tab);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
+        tabLl = rootView.findViewById(R.id.tab_ll);
+        toPayLl = rootView.findViewById(R.id.topay_ll);
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
         loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
         loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
@@ -128,7 +128,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                 // The nested list is rebuilt on every bind from this row's mergingItems.
                 List<ExpandableGroup<NoPayItemVo, NoPayItemChildVo>> groups = buildItemGroups(noPayTotalVo.mergingItems);
                 NoPayAdapter noPayAdapter = new NoPayAdapter(context, groups, position);
-                RecyclerView childRecyclerView = (RecyclerView) holder.getView(R.id.recyclerview);
+                RecyclerView childRecyclerView = holder.getView(R.id.recyclerview);
                 childRecyclerView.setLayoutManager(new LinearLayoutManager(context));
                 childRecyclerView.setAdapter(noPayAdapter);
             }
@@ -249,15 +249,14 @@ public class NoPayFragment extends BaseLazyLoadFragment {
             if (ids.length() > 0) {
                 ids.deleteCharAt(ids.length() - 1);
                 // The same id string sent for the budget is passed to the payment screen.
-                final StringBuilder finalIds = ids;
                 paymentRequest
                         .setUrl("auth/diagnosispayment/paymentBudget")
                         .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                         .addParameter("identificationNumbers", ids.toString())
                         .onSuccess(new NetworkTask.OnSuccessListener() {
                             @Override
-                            public void onSuccess(String url, String jsonStr, String param) {
-                                ToPayVo toPayVo = JSON.parseObject(jsonStr, ToPayVo.class);
+                            public void onSuccess(String code, String data, String msg) {
+                                ToPayVo toPayVo = JSON.parseObject(data, ToPayVo.class);
                                 // On success the parsed budget, the family, the card number and
                                 // the id list go to the pay screen route.
                                 ARouter.getInstance()
@@ -265,7 +264,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                                         .withParcelable("ToPayVo", toPayVo)
                                         .withParcelable("Checkedfamily", family)
                                         .withString("ToPayCardNum", toPayCardNum)
-                                        .withString("identificationNumbers", finalIds.toString())
+                                        .withString("identificationNumbers", ids.toString())
                                         .navigation();
                             }
                         })
@@ -283,13 +282,13 @@ public class NoPayFragment extends BaseLazyLoadFragment {
     }
 
     private void styleTabSelected(TabLayout.Tab tab) {
-        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+        TextView textView = tab.getCustomView().findViewById(R.id.tv_tab);
         textView.setTextColor(getResources().getColor(R.color.main));
         textView.setTextSize(16);
     }
 
     private void styleTabUnselected(TabLayout.Tab tab) {
-        TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+        TextView textView = tab.getCustomView().findViewById(R.id.tv_tab);
         textView.setTextColor(getResources().getColor(R.color.text_primary));
         textView.setTextSize(14);
     }
@@ -322,24 +321,23 @@ public class NoPayFragment extends BaseLazyLoadFragment {
                     .addParameter("hospitalCode", AppConfig.getInstance().getHospitalCode())
                     .addParameter("patientCode", family.cardStr)
                     .addParameter("patientType", patientType)
-                    .onSuccess((url, jsonStr, param) -> handleList(url, jsonStr, param))
+                    .onSuccess((code, data, msg) -> handleList(code, data, msg))
                     .onFail((code, msg) -> handleError(code, msg))
                     .onFinish(() -> handleFinish())
                     .execute();
         }
 
-        private void handleList(String url, String jsonStr, String param) {
+        private void handleList(String code, String data, String msg) {
             // Both lists are cleared before parsing, so an empty result leaves no tabs from the
             // previous load.
             groupedItems.clear();
             cardNumbers.clear();
-            List<NoPayVo> result = JSON.parseArray(jsonStr, NoPayVo.class);
+            List<NoPayVo> result = JSON.parseArray(data, NoPayVo.class);
             if (result != null && result.size() > 0) {
                 for (NoPayVo vo : result) {
                     // Cards without cost items get no tab, which keeps both lists aligned.
                     if (vo.costItems != null && vo.costItems.size() > 0) {
-                        List<NoPayTotalVo> list = vo.costItems;
-                        groupedItems.add(list);
+                        groupedItems.add(vo.costItems);
                         cardNumbers.add(vo.patientMedicalCardNumber);
                         loadViewHelper.showContent();
                     }
@@ -382,7 +380,7 @@ public class NoPayFragment extends BaseLazyLoadFragment {
         if (cards != null && cards.size() > 0) {
             for (int i = 0; i < cards.size(); i++) {
                 TabLayout.Tab tab = cardNumTab.newTab().setCustomView(R.layout.pay_tab_nopay);
-                TextView textView = (TextView) tab.getCustomView().findViewById(R.id.tv_tab);
+                TextView textView = tab.getCustomView().findViewById(R.id.tv_tab);
                 textView.setText(cards.get(i));
                 if (i == 0) {
                     // Adding the first tab as selected triggers the initial onTabSelected.

@@ -83,21 +83,21 @@ public class PayedFragment extends BaseLazyLoadFragment {
      * 初始化View
      */
     private void initViews() {
-        allTv = (TextView) rootView.findViewById(R.id.all_tv);
-        todayTv = (TextView) rootView.findViewById(R.id.today_tv);
-        unExecutedTv = (TextView) rootView.findViewById(R.id.un_executed_tv);
-        qrCodeIv = (ImageView) rootView.findViewById(R.id.qr_code_iv);
-        qrCodeTv = (TextView) rootView.findViewById(R.id.qr_code_tv);
+        allTv = rootView.findViewById(R.id.all_tv);
+        todayTv = rootView.findViewById(R.id.today_tv);
+        unExecutedTv = rootView.findViewById(R.id.un_executed_tv);
+        qrCodeIv = rootView.findViewById(R.id.qr_code_iv);
+        qrCodeTv = rootView.findViewById(R.id.qr_code_tv);
         // Also sets up the swipe refresh and loadViewHelper, both needed before any refresh.
         initRecyclerView();
     }
 
     private void initRecyclerView() {
         adapter = new PayedAdapter(baseContext, items);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
         loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
         loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
@@ -178,16 +178,14 @@ public class PayedFragment extends BaseLazyLoadFragment {
                 // A group with no costs adds no header row. Example: groups with 2 and 1 costs
                 // give header, cost, cost(last), header, cost(last): 5 rows.
                 if (payedVo.costList != null && payedVo.costList.size() > 0) {
-                    PayedAdapterVo total = new PayedAdapterVo(payedVo, true);
-                    items.add(total);
+                    items.add(new PayedAdapterVo(payedVo, true));
                     int size = payedVo.costList.size();
                     for (int i = 0; i < size; i++) {
                         // Flags the final cost of each group.
                         if (i == size - 1) {
                             payedVo.costList.get(i).setLast(true);
                         }
-                        PayedAdapterVo item = new PayedAdapterVo(payedVo.costList.get(i), false);
-                        items.add(item);
+                        items.add(new PayedAdapterVo(payedVo.costList.get(i), false));
                     }
                 }
             }
@@ -246,7 +244,7 @@ public class PayedFragment extends BaseLazyLoadFragment {
                     .addParameter("patientCode", family.cardStr)
                     .addParameter("diaStatus", diaStatus)
                     .addParameter("outpatientTpye", outpatientType)
-                    .onSuccess((url, jsonStr, param) -> handleList(url, jsonStr, param))
+                    .onSuccess((code, data, msg) -> handleList(code, data, msg))
                     .onFail((code, msg) -> handleError(code, msg))
                     .onFinish(new NetworkTask.OnFinishListener() {
                         @Override
@@ -257,8 +255,8 @@ public class PayedFragment extends BaseLazyLoadFragment {
                     .execute();
         }
 
-        private void handleList(String url, String jsonStr, String param) {
-            List<PayedVo> result = JSON.parseArray(jsonStr, PayedVo.class);
+        private void handleList(String code, String data, String msg) {
+            List<PayedVo> result = JSON.parseArray(data, PayedVo.class);
             fillItems(result);
             // Restores the content view first, then either shows the rows scrolled to the top or
             // shows the empty state.

@@ -68,8 +68,8 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
 
     private void initView() {
         initToolbar(getResString(R.string.prepay_prepay_record));
-        TextView nameTv = (TextView) findViewById(R.id.name_tv);
-        TextView zyhTv = (TextView) findViewById(R.id.zyh_tv);
+        TextView nameTv = findViewById(R.id.name_tv);
+        TextView zyhTv = findViewById(R.id.zyh_tv);
         nameTv.setText(familyVo.realname);
         zyhTv.setText(inHospitalRecordCode);
 
@@ -92,11 +92,11 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         adapter = new LoadMoreWrapper<>(itemAdapter);
         adapter.setOnLoadMoreListener(this);
 
-        RecyclerView recyclerview = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerview = findViewById(R.id.recyclerview);
         recyclerview.setLayoutManager(new LinearLayoutManager(context));
         recyclerview.setAdapter(adapter);
 
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(refreshLayout, refreshListener);
         dialogBuilder = new LoadViewHelper(refreshLayout);
         dialogBuilder.bindRefreshLayout(refreshLayout);

@@ -53,34 +53,34 @@ public class PrepayHomeActivity extends BasePayActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepay_activity_home);
-        // Views must be looked up before hideFamilyLoading attaches listeners to them.
-        finishPayQuery();
-        hideFamilyLoading();
+        // Views must be looked up before bindListeners attaches listeners to them.
+        findViews();
+        bindListeners();
         openChangeFamily(2);
     }
 
-    private void finishPayQuery() {
+    private void findViews() {
         initToolbar(getResString(R.string.prepay_prepay));
-        nameText = (TextView) findViewById(R.id.name_tv);
-        inHosNumberText = (TextView) findViewById(R.id.zyh_02_tv);
-        consumptionText = (TextView) findViewById(R.id.consumption_amount_tv);
-        prepaidText = (TextView) findViewById(R.id.prepay_amount_tv);
-        viewRecordButton = (RoundTextView) findViewById(R.id.view_record_tv);
-        amountEdit = (EditText) findViewById(R.id.amount_edt);
-        bottomPayLayout = (BottomPayLayout) findViewById(R.id.bottom_pay_layout);
-        payTypeLayout = (SelectPayTypeLayout) findViewById(R.id.pay_type_layout);
+        nameText = findViewById(R.id.name_tv);
+        inHosNumberText = findViewById(R.id.zyh_02_tv);
+        consumptionText = findViewById(R.id.consumption_amount_tv);
+        prepaidText = findViewById(R.id.prepay_amount_tv);
+        viewRecordButton = findViewById(R.id.view_record_tv);
+        amountEdit = findViewById(R.id.amount_edt);
+        bottomPayLayout = findViewById(R.id.bottom_pay_layout);
+        payTypeLayout = findViewById(R.id.pay_type_layout);
     }
 
 
     @SuppressLint("CheckResult")
-    private void hideFamilyLoading() {
+    private void bindListeners() {
         ClickUtil.setOnClick(findViewById(R.id.change_family_layout), this::onChangeFamilyClick);
         ClickUtil.setOnClick(viewRecordButton, this::onViewRecordClick);
         // Every edit reparses the text, so amount and the bottom bar stay in step with the field.
         RxTextView.textChanges(amountEdit).map(CharSequence::toString).subscribe(this::onAmountChanged);
         ((SelectAmountView) findViewById(R.id.select_amount_view)).setOnAmountClickListener(this::onAmountSelected);
         payTypeLayout.setOnPayTypeClickListener(this::onPayTypeSelected);
-        bottomPayLayout.setOnConfirmClickListener(this::cancelPayRequest);
+        bottomPayLayout.setOnConfirmClickListener(this::requestRecharge);
     }
 
     //更换就诊人
@@ -126,7 +126,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     //申请充值
-    private void cancelPayRequest() {
+    private void requestRecharge() {
         KeyboardUtil.hideKeyboard(PrepayHomeActivity.this);
         // Checks run in order: patient, hospitalization code, amount, pay type. Only the first
         // failing one is reported.
@@ -145,7 +145,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     }
 
     //查询就诊人住院信息
-    private void cancelFamilyPayRequest() {
+    private void queryHospitalization() {
         // 先清空上一位就诊人的住院信息，查询失败时不能沿用
         inHospitalRecordCode = "";
         family.inHosNumber = "";
@@ -161,17 +161,17 @@ public class PrepayHomeActivity extends BasePayActivity {
                 .addParameter("patientIdentityCardNumber", family.idcard)
                 .addParameter("patientName", family.realname)
                 .addParameter("status", "1")
-                .onSuccess(this::startFamilyHPay)
+                .onSuccess(this::showHospitalization)
                 .onFail(new NetworkTask.OnFailListener() {
                     @Override
                     public void onFail(int code, String message) {
                         ToastUtil.showLong(message);
                     }
-                }).onFinish(this::hideLoadingDialog).execute();
+                }).onFinish(this::onHospitalizationQueryFinished).execute();
     }
 
     //填充就诊人住院信息
-    private void startFamilyHPay(String code, String data, String msg) {
+    private void showHospitalization(String code, String data, String msg) {
         List<PrepayVo> list = JSON.parseArray(data, PrepayVo.class);
         // Only the first hospitalization record is used. When there is none, both codes become
         // empty strings, which hides the record button and blocks recharge.
@@ -191,7 +191,7 @@ public class PrepayHomeActivity extends BasePayActivity {
         }
     }
 
-    private void hideLoadingDialog() {
+    private void onHospitalizationQueryFinished() {
         dismissLoadingDialog();
         // Runs after both success and failure. The record button shows only when an inpatient
         // number is known.
@@ -201,7 +201,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     @Override
     protected void initViews() {
         nameText.setText(family.realname);
-        cancelFamilyPayRequest();
+        queryHospitalization();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class PrepayHomeActivity extends BasePayActivity {
     protected void onPayFinished() {
         // Reloads hospitalization info after a payment so the consumed and prepaid amounts are
         // current.
-        cancelFamilyPayRequest();
+        queryHospitalization();
     }
 
     @Override
