@@ -199,9 +199,9 @@ public class ApkDownloadThread extends Thread {
         ViewGroup.LayoutParams layoutParams =
                 new ViewGroup.LayoutParams(DimenUtil.getDimen(R.dimen.dp_300), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setContentView(root, layoutParams);
-        promptText = (TextView) root.findViewById(R.id.prompt_tv);
-        progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
-        progressText = (TextView) root.findViewById(R.id.progress_tv);
+        promptText = root.findViewById(R.id.prompt_tv);
+        progressBar = root.findViewById(R.id.progress_bar);
+        progressText = root.findViewById(R.id.progress_tv);
         progressText.setText(progress + "%");
         progressBar.setProgress(progress);
         dialog.setCancelable(false);

@@ -193,10 +193,10 @@ public class NotificationDownloadThread extends Thread {
 
         String channel = "updateId";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel importance = new NotificationChannel(channel, "update", NotificationManager.IMPORTANCE_LOW);
-            importance.enableVibration(false); // 不震动
-            importance.setSound(null, null); // 不播放声音
-            notificationManager.createNotificationChannel(importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channel, "update", NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.enableVibration(false); // 不震动
+            notificationChannel.setSound(null, null); // 不播放声音
+            notificationManager.createNotificationChannel(notificationChannel);
         }
         Intent placeIntent = new Intent();
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, placeIntent, PendingIntent.FLAG_UPDATE_CURRENT);

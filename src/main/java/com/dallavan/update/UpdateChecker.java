@@ -25,35 +25,34 @@ public class UpdateChecker {
     /**
      * 检测版本更新
      *
-     * @param isCheckBoth 为true时没有新版本不弹出提示
+     * @param silent 为true时没有新版本不弹出提示
      */
-    public void checkUpdate(final boolean isCheckBoth) {
+    public void checkUpdate(final boolean silent) {
         // 请求最新版本信息
         new NetworkTask()
                 .setUrl("version")
                 .addParameter("appcode", "android_pub")
                 .addParameter("appversion", String.valueOf(AppInfo.getVersionCode(activity)))
-                .onSuccess((i, s, bean) -> {
-                    UpdateInfoVo updateInfoVo = JSON.parseObject(s, UpdateInfoVo.class);
-                    mCurrentUpdateInfo = updateInfoVo;
+                .onSuccess((code, data, msg) -> {
+                    mCurrentUpdateInfo = JSON.parseObject(data, UpdateInfoVo.class);
                     if (mCurrentUpdateInfo != null) {
                         if (!TextUtils.isEmpty(mCurrentUpdateInfo.appurl) &&
                                 !TextUtils.isEmpty(mCurrentUpdateInfo.des)) {// 有下载地址和更新说明时提示更新
                             showUpdateDialog();
                         } else {
-                            showNoUpdateDialog(isCheckBoth);
+                            showNoUpdateDialog(silent);
                         }
                     } else {
-                        showNoUpdateDialog(isCheckBoth);
+                        showNoUpdateDialog(silent);
                     }
                 })
-                .onFail((i, s) -> ToastUtil.show(s))
+                .onFail((code, msg) -> ToastUtil.show(msg))
                 .onFinish(() -> ((BaseLoadingActivity) activity).dismissLoadingDialog())
                 .execute();
     }
 
-    private void showNoUpdateDialog(final boolean both) {
-        if (!both) {
+    private void showNoUpdateDialog(final boolean silent) {
+        if (!silent) {
             String content = AppInfo.getVersionName(activity) + ",\n已是最新版,无需更新!";
             ConfirmDialog.Builder builder = new ConfirmDialog.Builder(activity);
             builder.setMessage(content)
@@ -68,11 +67,11 @@ public class UpdateChecker {
      * 显示更新提示对话框
      */
     private void showUpdateDialog() {
-        String versionCode = AppInfo.getVersionName(activity);
+        String versionName = AppInfo.getVersionName(activity);
 
         StringBuilder builder = new StringBuilder();
         builder.append("");
-        builder.append(versionCode).append("\n");
+        builder.append(versionName).append("\n");
         builder.append("").append("\n");
         if (mCurrentUpdateInfo.des != null) {
             builder.append(StringUtil.format(mCurrentUpdateInfo.des, "", "\n")).append("\n");

@@ -26,10 +26,10 @@ public abstract class BaseTwoTabFragment extends BaseFragment {
     private final List<Fragment> fragments = new ArrayList<>();
 
     protected void initView() {
-        leftTab = (TextView) rootView.findViewById(R.id.left_tv);
-        rightTab = (TextView) rootView.findViewById(R.id.right_tv);
-        indicator = (RoundTextView) rootView.findViewById(R.id.indicator_view);
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        leftTab = rootView.findViewById(R.id.left_tv);
+        rightTab = rootView.findViewById(R.id.right_tv);
+        indicator = rootView.findViewById(R.id.indicator_view);
+        viewPager = rootView.findViewById(R.id.viewpager);
 
         leftTab.setText(getFirstTitle());
         rightTab.setText(getSecondTitle());

@@ -108,8 +108,8 @@ public class QueueHomeActivity extends BaseActivity {
                    .execute();
         }
 
-        private void handleResult(String url, String result, String showMsg) {
-            List<QueueVo> queues = JSON.parseArray(result, QueueVo.class);//解析json数据
+        private void handleResult(String code, String data, String msg) {
+            List<QueueVo> queues = JSON.parseArray(data, QueueVo.class);//解析json数据
             // On a null or empty result queueList keeps its earlier rows; only the empty layout is
             // shown.
             if (queues == null || queues.size() <= 0) {//数据为空显示空布局

@@ -103,19 +103,19 @@ public class CheckDetailActivity extends BaseActivity {
     }
 
     private View createFooterView() {
-        View headerView = LayoutInflater.from(context).inflate(R.layout.report_foot_layout, null);
+        View footerView = LayoutInflater.from(context).inflate(R.layout.report_foot_layout, null);
         // The footer has a fixed dp_60 height, converted to pixels.
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DimenUtil.getDimen(R.dimen.dp_60));
-        headerView.setLayoutParams(layoutParams);
-        TextView sendCheckDocTv = headerView.findViewById(R.id.send_check_doc_tv);
-        TextView sendCheckTimeTv = headerView.findViewById(R.id.send_check_time_tv);
-        TextView reportDocTv = headerView.findViewById(R.id.report_doc_tv);
-        TextView reportTimeTv = headerView.findViewById(R.id.report_time_tv);
+        footerView.setLayoutParams(layoutParams);
+        TextView sendCheckDocTv = footerView.findViewById(R.id.send_check_doc_tv);
+        TextView sendCheckTimeTv = footerView.findViewById(R.id.send_check_time_tv);
+        TextView reportDocTv = footerView.findViewById(R.id.report_doc_tv);
+        TextView reportTimeTv = footerView.findViewById(R.id.report_time_tv);
         sendCheckDocTv.setText(checkVo.doctorName);
         sendCheckTimeTv.setText(checkVo.checkTime);
         reportDocTv.setText(checkVo.reporter);
         reportTimeTv.setText(checkVo.reportTime);
-        return headerView;
+        return footerView;
     }
 
 

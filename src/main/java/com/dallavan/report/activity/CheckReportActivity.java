@@ -110,8 +110,8 @@ public class CheckReportActivity extends BaseActivity {
                     .execute();
         }
 
-        private void handleResult(String url, String result, String showMsg) {
-            List<CheckVo> checks = JSON.parseArray(result, CheckVo.class);
+        private void handleResult(String code, String data, String msg) {
+            List<CheckVo> checks = JSON.parseArray(data, CheckVo.class);
             if (checks == null || checks.size() <= 0) {
                 dialogBuilder.showEmpty(this);
             } else {

@@ -44,7 +44,7 @@ public class InspectDetailActivity extends BaseActivity {
         initViews();
         // View 的滚动监听需要 API 23+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            onDialogCancel();
+            initScrollListener();
         }
     }
     /**
@@ -52,7 +52,7 @@ public class InspectDetailActivity extends BaseActivity {
      * 300px header, scrollY 299 hides it and 300 shows it.
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void onDialogCancel() {
+    private void initScrollListener() {
         NestedScrollView scrollView = findViewById(R.id.srcollview);
         final LinearLayout fixedLayout = findViewById(R.id.fixed_layout);
         scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -115,7 +115,7 @@ public class InspectDetailActivity extends BaseActivity {
             protected void convert(CommonViewHolder holder, InspectContentVo item, int position) {
                 holder.setText(R.id.item_name_tv, item.itemName);
                 holder.setText(R.id.reference_range_tv, item.refRange);
-                TextView resultTv= (TextView) holder.getView(R.id.result_tv);
+                TextView resultTv= holder.getView(R.id.result_tv);
                 resultTv.setText(item.getResult(context));
                 // No divider under the last row.
                 holder.setVisible(R.id.divider_view,position!= list.size() - 1);

@@ -62,11 +62,11 @@ public class InspectReportActivity extends BaseActivity {
         setContentView(R.layout.report_activity_inspect);
         // Must run before loadData, because it creates the adapter and dialogBuilder that loadData
         // and the refresh callbacks use.
-        onDialogCancel();
+        initViews();
         loadData();
     }
 
-    private void onDialogCancel() {
+    private void initViews() {
         initToolbar(getResString(R.string.report_inspect_report));
 
         adapter = new CommonAdapter<InspectVo>(context, R.layout.report_item_common, inspectList) {
@@ -91,10 +91,10 @@ public class InspectReportActivity extends BaseActivity {
                         .navigation();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         // A pull gesture calls the same listener as the first load, so both send the same
         // parameters.
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
@@ -128,14 +128,14 @@ public class InspectReportActivity extends BaseActivity {
                             .addParameter("patientCode", familyVo.cardStr)
                             .addParameter("patientIdentityCardType", familyVo.cardtype)
                             .addParameter("patientIdentityCardNumber", familyVo.idcard)
-                            .onSuccess((key, json, message) -> onSuccess(key, json, message))
+                            .onSuccess((code, data, msg) -> onSuccess(code, data, msg))
                             .onFail((code, message) -> onFailure(code, message))
                             .onFinish(() -> onComplete())
                             .execute();
                 }
 
-                private void onSuccess(String key, String json, String message) {
-                    List<InspectVo> list = JSON.parseArray(json, InspectVo.class);
+                private void onSuccess(String code, String data, String msg) {
+                    List<InspectVo> list = JSON.parseArray(data, InspectVo.class);
                     // A null or empty result shows the empty state and leaves the previous rows in
                     // the list.
                     if (list != null && list.size() > 0) {

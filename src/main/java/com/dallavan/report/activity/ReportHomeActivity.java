@@ -35,14 +35,14 @@ public class ReportHomeActivity extends BaseChangeFamilyActivity {
         // Set before initFamily and forwarded as "isNeedToSelectCard" when changing family.
         needSelectCard = false;
         // Looks up nameView first, because initViews writes to it.
-        onDialogCancel();
+        findViews();
         bindClicks();
         initFamily(source == 1 ? 1 : 2);
     }
 
-    private void onDialogCancel() {
+    private void findViews() {
         initToolbar(getResString(source == 1 ? R.string.report_mz_report : R.string.report_zy_report));
-        nameView = (TextView) findViewById(com.dallavan.baselib.R.id.name_tv);
+        nameView = findViewById(com.dallavan.baselib.R.id.name_tv);
     }
 
     private void bindClicks() {

@@ -97,7 +97,7 @@ public class CheckReportFragment extends BaseFragment {
                    .navigation();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
         // The state views wrap the list itself, so loading, empty and error states stand in for
@@ -121,13 +121,13 @@ public class CheckReportFragment extends BaseFragment {
                 .addParameter("patientCode", family.cardStr)
                 .addParameter("patientIdentityCardType", family.cardtype)
                 .addParameter("patientIdentityCardNumber", family.idcard)
-                .onSuccess((key, json, message) -> onSuccess(key, json, message))
+                .onSuccess((code, data, msg) -> onSuccess(code, data, msg))
                 .onFail((code, message) -> onError(code, message))
                 .execute();
     }
 
-    private void onSuccess(String key, String json, String message) {
-        List<CheckVo> list = JSON.parseArray(json, CheckVo.class);
+    private void onSuccess(String code, String data, String msg) {
+        List<CheckVo> list = JSON.parseArray(data, CheckVo.class);
         // A null or empty result shows "no data" and keeps the earlier rows in the list.
         if (list != null && list.size() > 0) {
             checkList.clear();

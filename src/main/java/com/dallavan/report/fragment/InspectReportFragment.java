@@ -96,7 +96,7 @@ public class InspectReportFragment extends BaseFragment {
                    .navigation();
             }
         };
-        RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext));
         recyclerView.setAdapter(adapter);
         // Loading, empty and error states are shown around the list.
@@ -119,13 +119,13 @@ public class InspectReportFragment extends BaseFragment {
                 .addParameter("patientCode", family.cardStr)
                 .addParameter("patientIdentityCardType", family.cardtype)
                 .addParameter("patientIdentityCardNumber", family.idcard)
-                .onSuccess((key, json, message) -> onSuccess(key, json, message))
+                .onSuccess((code, data, msg) -> onSuccess(code, data, msg))
                 .onFail((code, message) -> onError(code, message))
                 .execute();
     }
 
-    private void onSuccess(String key, String json, String message) {
-        List<InspectVo> list = JSON.parseArray(json, InspectVo.class);
+    private void onSuccess(String code, String data, String msg) {
+        List<InspectVo> list = JSON.parseArray(data, InspectVo.class);
         // An empty or null list shows "no data", and any rows loaded earlier stay in the list.
         if (list != null && list.size() > 0) {
             inspectList.clear();
