@@ -85,18 +85,18 @@ public class AccountRulesTest extends AccountTestBase {
         loginDemo();
         ModifyPwdActivity modify = open("/account/ModifyPwdActivity");
         clickExpectToast(modify, R.id.submit_tv, "请输入原密码");
-        AccountJobsTest.typePwd(modify, R.id.old_pwd_epedt, "oldpwd");
+        AccountTest.typePwd(modify, R.id.old_pwd_epedt, "oldpwd");
         clickExpectToast(modify, R.id.submit_tv, "请输入新密码");
-        AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "oldpwd");
+        AccountTest.typePwd(modify, R.id.new_pwd_epedt, "oldpwd");
         clickExpectToast(modify, R.id.submit_tv, "请输入确认密码");
-        AccountJobsTest.typePwd(modify, R.id.confirm_pwd_epedt, "x");
-        AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "short");
+        AccountTest.typePwd(modify, R.id.confirm_pwd_epedt, "x");
+        AccountTest.typePwd(modify, R.id.new_pwd_epedt, "short");
         clickExpectToast(modify, R.id.submit_tv, "新密码不符合规则，请重新输入");
-        AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "oldpwd");
+        AccountTest.typePwd(modify, R.id.new_pwd_epedt, "oldpwd");
         clickExpectToast(modify, R.id.submit_tv, "新密码不能与原密码相同，请重新输入");
-        AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "newpwd");
+        AccountTest.typePwd(modify, R.id.new_pwd_epedt, "newpwd");
         clickExpectToast(modify, R.id.submit_tv, "确认密码和新密码不一致，请重新输入");
-        AccountJobsTest.typePwd(modify, R.id.confirm_pwd_epedt, "newpwd");
+        AccountTest.typePwd(modify, R.id.confirm_pwd_epedt, "newpwd");
         clickExpectToast(modify, R.id.submit_tv, "原密码错误");
         assertEquals(AccountApi.digest(AccountApi.DEMO_PASSWORD), server.accounts.get(AccountApi.DEMO_MOBILE).password);
     }

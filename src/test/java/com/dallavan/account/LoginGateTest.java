@@ -24,7 +24,7 @@ import hospital.AccountApi;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 3 items 4 and 5: the login gate with real login state, and the forced logout. */
+/** The login gate with real login state, and the forced logout. */
 public class LoginGateTest extends AccountTestBase {
     private static final String GATED = "/family/MyFamilyListActivity";
 
@@ -65,9 +65,9 @@ public class LoginGateTest extends AccountTestBase {
         Account demo = loginDemo();
         ModifyPwdActivity modify = open("/account/ModifyPwdActivity");
         server.login(demo);
-        AccountJobsTest.typePwd(modify, R.id.old_pwd_epedt, "123456");
-        AccountJobsTest.typePwd(modify, R.id.new_pwd_epedt, "abcdef");
-        AccountJobsTest.typePwd(modify, R.id.confirm_pwd_epedt, "abcdef");
+        AccountTest.typePwd(modify, R.id.old_pwd_epedt, "123456");
+        AccountTest.typePwd(modify, R.id.new_pwd_epedt, "abcdef");
+        AccountTest.typePwd(modify, R.id.confirm_pwd_epedt, "abcdef");
         click(modify, R.id.submit_tv);
         waitFor(() -> dialogShowing(null));
         assertEquals("您的账号已在其他设备登录，请重新登录", dialogMessage());

@@ -25,7 +25,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** 住院清单: J7 home, J8 current stay day bill, J9 past stays, J10 one past stay by day; their rules. */
+/** 住院清单: the home screen, the current stay's day bill, the past stays, one past stay by day; their rules. */
 public class InventoryTest extends AppTestBase {
 
     static final FamilyVo DEMO = family("张三", InpatientApi.DEMO_IDCARD);
@@ -156,7 +156,7 @@ public class InventoryTest extends AppTestBase {
         assertEquals("2支", text(items.getChildAt(2), R.id.number_tv));
         // loaded: a tap only closes it
         days.getChildAt(0).performClick();
-        waitFor(() -> ((View) days.getChildAt(0).findViewById(R.id.child_rv)).getVisibility() == View.GONE);
+        waitFor(() -> days.getChildAt(0).findViewById(R.id.child_rv).getVisibility() == View.GONE);
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** 住院预缴: J5 top up the deposit, J6 deposit records; the recharge checks and the stay lookup. */
+/** 住院预缴: topping up the deposit, the deposit records; the recharge checks and the stay lookup. */
 public class PrepayTest extends AppTestBase {
 
     static final FamilyVo DEMO = family("张三", InpatientApi.DEMO_IDCARD);

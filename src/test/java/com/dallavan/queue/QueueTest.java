@@ -13,10 +13,10 @@ import com.dallavan.report.ReportTestBase;
 
 import org.junit.Test;
 
-/** Issue 8 job J1 (queue status) and its rules, against the stand-in server. */
+/** The queue status and its rules, against the stand-in server. */
 public class QueueTest extends ReportTestBase {
 
-    /** J1 and refresh: the login user's queues; the toolbar's refresh shows the numbers called since. */
+    /** Queue status and refresh: the login user's queues; the toolbar's refresh shows the numbers called since. */
     @Test
     public void queueStatusAndRefresh() {
         loginDemo();

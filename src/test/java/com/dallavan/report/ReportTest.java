@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8 jobs J2-J6 (report home, lab and exam reports) and their rules, against the stand-in server. */
+/** The report home, the lab and exam reports and their rules, against the stand-in server. */
 public class ReportTest extends ReportTestBase {
 
     @Before
@@ -33,7 +33,7 @@ public class ReportTest extends ReportTestBase {
         ShadowToast.reset();
     }
 
-    /** J2: the title follows the source; the picked patient is shown and handed to the list with the source. */
+    /** The report home: the title follows the source; the picked patient is shown and handed to the list with the source. */
     @Test
     public void reportHomeTakesThePickedPatient() {
         ReportHomeScreen home = reportHome(1);
@@ -59,7 +59,7 @@ public class ReportTest extends ReportTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** J3: the outpatient lab reports of the patient, newest first, with department and date. */
+    /** The outpatient lab reports of the patient, newest first, with department and date. */
     @Test
     public void inspectReportList() {
         ReportHomeScreen home = reportHome(1);
@@ -75,7 +75,7 @@ public class ReportTest extends ReportTestBase {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.divider_view).getVisibility());
     }
 
-    /** J4 and the rule: a lab report's items, results above or below the reference range marked in red. */
+    /** A lab report's items and the rule: results above or below the reference range marked in red. */
     @Test
     public void inspectDetailMarksResultsOutOfRange() {
         ReportHomeScreen home = reportHome(1);
@@ -102,7 +102,7 @@ public class ReportTest extends ReportTestBase {
         assertFalse(normal instanceof Spanned);
     }
 
-    /** J5: the inpatient exam reports of the patient. */
+    /** The inpatient exam reports of the patient. */
     @Test
     public void checkReportList() {
         ReportHomeScreen home = reportHome(2);
@@ -115,7 +115,7 @@ public class ReportTest extends ReportTestBase {
         assertEquals("2024-01-11", text(first, R.id.date_tv));
     }
 
-    /** J6: one exam report: the header, its findings and the footer with doctors and times. */
+    /** One exam report: the header, its findings and the footer with doctors and times. */
     @Test
     public void checkDetailWithHeaderAndFooter() {
         ReportHomeScreen home = reportHome(1);

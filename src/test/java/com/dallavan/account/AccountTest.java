@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 
-/** The account jobs A1-A7, through the screens against the stand-in server. */
-public class AccountJobsTest extends AccountTestBase {
+/** Login, registration, passwords, settings and the mobile change, through the screens against the stand-in server. */
+public class AccountTest extends AccountTestBase {
     private static final String NEW_MOBILE = "13900139000";
     private int loginEvents;
 
@@ -109,7 +109,7 @@ public class AccountJobsTest extends AccountTestBase {
         assertFalse(UserSession.isLogin());
     }
 
-    /** A5 and A6: the settings page shows the mobile and leads to the password change. */
+    /** The settings page shows the mobile and leads to the password change. */
     @Test
     public void accountSettingsThenChangePassword() {
         loginDemo();
