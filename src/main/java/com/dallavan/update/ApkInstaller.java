@@ -45,7 +45,7 @@ public class ApkInstaller {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0
-            String applicationId = ARouter.getInstance().navigation(IAppService.class).getAccessToken();
+            String applicationId = ARouter.getInstance().navigation(IAppService.class).getApplicationId();
             apkUri = FileProvider.getUriForFile(activity, applicationId + ".provider", file);//在AndroidManifest中的android:authorities值
             activity.grantUriPermission(applicationId, apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -237,13 +237,13 @@ public class RegisterActivity extends Base2Activity {
     }
 
     /**
-     * The protocol page address is the value of getSn() followed by "/static/protocol.html".
+     * The protocol page address is the value of getServerUrl() followed by "/static/protocol.html".
      */
     private static void openProtocol(View v) {
-        String Sn = ARouter.getInstance().navigation(IAppService.class).getSn();
+        String serverUrl = ARouter.getInstance().navigation(IAppService.class).getServerUrl();
         ARouter.getInstance().build("/baselib/WebActivity")
                 .withString("title", "注册协议")
-                .withString("url", Sn + "/static/protocol.html")
+                .withString("url", serverUrl + "/static/protocol.html")
                 .navigation();
     }
 

@@ -16,14 +16,14 @@ public interface IAppService extends IProvider {
      *
      * @return applicationId
      */
-    String getAccessToken();
+    String getApplicationId();
 
     /**
      * 获取服务器根地址
      *
      * @return server root
      */
-    String getSn();
+    String getServerUrl();
 
     String getPhotoUrl();
 

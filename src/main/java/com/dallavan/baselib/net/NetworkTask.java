@@ -205,7 +205,7 @@ public class NetworkTask {
             return null;
         }
         IAppService appService = ARouter.getInstance().navigation(IAppService.class);
-        String root = appService == null ? null : appService.getSn();
+        String root = appService == null ? null : appService.getServerUrl();
         if (root == null) {
             return null;
         }

@@ -52,7 +52,7 @@ public class AppStartTest extends AppTestBase {
         // the test base inits ARouter itself: undone, the routes resolve again only after the Application's start
         ARouter.getInstance().destroy();
         app.onCreate();
-        assertEquals(server.url(), ARouter.getInstance().navigation(IAppService.class).getSn());
+        assertEquals(server.url(), ARouter.getInstance().navigation(IAppService.class).getServerUrl());
         // Bugly and Umeng init once a process: a start that leaves either out never sets these
         assertNotNull(Bugly.applicationContext);
         assertTrue(UMConfigure.getInitStatus());

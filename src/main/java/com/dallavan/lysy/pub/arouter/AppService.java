@@ -25,7 +25,7 @@ public class AppService implements IAppService {
     }
 
     @Override
-    public String getAccessToken() {
+    public String getApplicationId() {
         return "com.dallavan.lysy.pub";
     }
 
@@ -33,7 +33,7 @@ public class AppService implements IAppService {
      * The server root. The JVM system property hospital.server points it elsewhere (e.g. a server on this machine).
      */
     @Override
-    public String getSn() {
+    public String getServerUrl() {
         return System.getProperty("hospital.server", "http://203.0.113.10:8080");
     }
 
@@ -44,7 +44,7 @@ public class AppService implements IAppService {
 
     @Override
     public String getH5Url() {
-        return getSn() + "/#/";
+        return getServerUrl() + "/#/";
     }
 
     @Override
