@@ -71,7 +71,7 @@ public class AppointSearchActivity extends BaseActivity {
         searchEdt = (EditText) findViewById(R.id.search_edt);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        dialogBuilder = new LoadViewHelper(recyclerView);
+        loadViewHelper = new LoadViewHelper(recyclerView);
 
         resultAdapter = new CommonAdapter<SearchVo>(context, R.layout.appoint_item_search, results) {
             @Override
@@ -172,7 +172,7 @@ public class AppointSearchActivity extends BaseActivity {
      */
     private void searchDoctors(String keyword) {
         if (searched) {
-            dialogBuilder.showLoading();
+            loadViewHelper.showLoading();
         }
         // A single NetworkTask is reused for every search so that onDestroy can cancel whichever
         // request is in flight.
@@ -199,10 +199,10 @@ public class AppointSearchActivity extends BaseActivity {
             results.clear();
             results.addAll(items);
             resultAdapter.notifyDataSetChanged();
-            dialogBuilder.showContent();
+            loadViewHelper.showContent();
         } else {
             if (searched) {
-                dialogBuilder.showEmpty();
+                loadViewHelper.showEmpty();
             } else {
                 results.clear();
                 resultAdapter.notifyDataSetChanged();
@@ -216,7 +216,7 @@ public class AppointSearchActivity extends BaseActivity {
     private void onSearchError(String keyword, int code, String msg) {
         if (searched) {
             ToastUtil.show(msg);
-            dialogBuilder.showError(view -> retrySearch(keyword, view));
+            loadViewHelper.showError(view -> retrySearch(keyword, view));
         } else {
             results.clear();
             resultAdapter.notifyDataSetChanged();

@@ -86,7 +86,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         refreshLayout = findViewById(R.id.swipeRefreshLayout);
         // This helper covers the whole page only until the dates arrive, then onSchedulesLoaded
         // replaces it.
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
 
         initDateList();
         initDocList();
@@ -249,7 +249,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
      * addAll below does not duplicate entries.
      */
     private void loadSchedules() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (scheduleTask == null) {
             scheduleTask = new NetworkTask();
         }
@@ -266,19 +266,19 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
         if (list != null && list.size() > 0) {
             dates.addAll(list);
             dateAdapter.notifyDataSetChanged();
-            dialogBuilder.showContent();
+            loadViewHelper.showContent();
             // 日期加载完成后，加载状态改由下拉刷新布局显示
-            dialogBuilder = new LoadViewHelper(refreshLayout);
-            dialogBuilder.bindRefreshLayout(refreshLayout);
+            loadViewHelper = new LoadViewHelper(refreshLayout);
+            loadViewHelper.bindRefreshLayout(refreshLayout);
 
             loadDoctors();
         } else {
-            dialogBuilder.showEmpty();
+            loadViewHelper.showEmpty();
         }
     }
 
     private void onSchedulesError(int code, String message) {
-        dialogBuilder.showError(view -> retrySchedules(view));
+        loadViewHelper.showError(view -> retrySchedules(view));
     }
 
     private void retrySchedules(View view) {
@@ -289,7 +289,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
      * The task object is created once and reused for every reload.
      */
     private void loadDoctors() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (doctorTask == null) {
             doctorTask = new NetworkTask();
         }
@@ -319,14 +319,14 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
             docs.clear();
             docs.addAll(list);
             docAdapter.notifyDataSetChanged();
-            dialogBuilder.showContent();
+            loadViewHelper.showContent();
         } else {
-            dialogBuilder.showEmpty(this);
+            loadViewHelper.showEmpty(this);
         }
     }
 
     private void onDoctorsError(int code, String message) {
-        dialogBuilder.showError(view -> retryDoctors(view));
+        loadViewHelper.showError(view -> retryDoctors(view));
     }
 
     private void retryDoctors(View view) {
@@ -334,7 +334,7 @@ public class DocSchedulesActivity extends BaseAllDayNumActivity implements Swipe
     }
 
     private void hideLoading() {
-        dialogBuilder.finishLoading();
+        loadViewHelper.finishLoading();
     }
 
     @Override

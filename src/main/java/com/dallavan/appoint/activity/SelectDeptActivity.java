@@ -68,7 +68,7 @@ public class SelectDeptActivity extends BaseActivity {
         parentRv = (RecyclerView) findViewById(R.id.parent_rv);
         childRv = (RecyclerView) findViewById(R.id.child_rv);
 
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
 
         initParentList();
         initChildList();
@@ -170,7 +170,7 @@ public class SelectDeptActivity extends BaseActivity {
      * still empty when the reply is appended.
      */
     private void loadDepartments() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (deptTask == null) {
             deptTask = new NetworkTask();
         }
@@ -193,14 +193,14 @@ public class SelectDeptActivity extends BaseActivity {
             }
             parentAdapter.notifyDataSetChanged();
             childAdapter.notifyDataSetChanged();
-            dialogBuilder.showContent();
+            loadViewHelper.showContent();
         } else {
-            dialogBuilder.showEmpty();
+            loadViewHelper.showEmpty();
         }
     }
 
     private void onDepartmentsError(int code, String message) {
-        dialogBuilder.showError(view -> retryDepartments(view));
+        loadViewHelper.showError(view -> retryDepartments(view));
     }
 
     private void retryDepartments(View view) {

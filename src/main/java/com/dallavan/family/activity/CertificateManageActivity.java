@@ -129,7 +129,7 @@ public class CertificateManageActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(cardAdapter);
 
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
     }
 
     private void bindClicks() {
@@ -226,7 +226,7 @@ public class CertificateManageActivity extends BaseActivity {
     }
 
     private void loadContacts() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (contactRequest == null) {
             contactRequest = new NetworkTask();
         }
@@ -245,16 +245,16 @@ public class CertificateManageActivity extends BaseActivity {
                             }
                         }
                         cardAdapter.notifyDataSetChanged();
-                        dialogBuilder.showContent();
+                        loadViewHelper.showContent();
                     } else {
                         // An empty or unparseable contact list shows the empty view, and the card
                         // list is left as it was.
-                        dialogBuilder.showEmpty();
+                        loadViewHelper.showEmpty();
                     }
                 }).onFail((errorCode, msg) -> {
                     ToastUtil.show(msg);
                     // A failed load shows the error view, whose retry calls loadContacts again.
-                    dialogBuilder.showError(this::onRetryClick);
+                    loadViewHelper.showError(this::onRetryClick);
                 }).execute();
     }
 

@@ -59,7 +59,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         isAppoint = getIntent().getBooleanExtra("isAppoint", false);
         needSelectCard = getIntent().getBooleanExtra("isNeedToSelectCard", true);
         busType = getIntent().getIntExtra("busType", 1);
-        // Order matters here. initViews sets up the toolbar and dialogBuilder, which bindClicks
+        // Order matters here. initViews sets up the toolbar and loadViewHelper, which bindClicks
         // and loadFamilies both use.
         initViews();
         bindClicks();
@@ -103,8 +103,8 @@ public class ChangeFamilyActivity extends BaseActivity {
 
         SwipeRefreshLayout swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
-        dialogBuilder.bindRefreshLayout(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -112,7 +112,7 @@ public class ChangeFamilyActivity extends BaseActivity {
      * created once and reused for every reload.
      */
     private void loadFamilies() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (requestClient == null) {
             requestClient = new NetworkTask();
         }
@@ -155,9 +155,9 @@ public class ChangeFamilyActivity extends BaseActivity {
                 // The adapter is told to refresh only after the list and the add row are both
                 // updated.
                 familyAdapter.refreshData();
-                dialogBuilder.showContent();
+                loadViewHelper.showContent();
             } else {
-                dialogBuilder.showEmpty(refreshListener);
+                loadViewHelper.showEmpty(refreshListener);
             }
         }
 
@@ -166,10 +166,10 @@ public class ChangeFamilyActivity extends BaseActivity {
         private void handleLoadError(int errorno, String error) {
             ToastUtil.show(error);
             if (errorno != 404) {
-                dialogBuilder.showError(this::retryLoad);
+                loadViewHelper.showError(this::retryLoad);
             } else {
-                dialogBuilder.showContent();
-                dialogBuilder.showEmpty();
+                loadViewHelper.showContent();
+                loadViewHelper.showEmpty();
             }
         }
 
@@ -180,7 +180,7 @@ public class ChangeFamilyActivity extends BaseActivity {
         // Given as the completion callback, so the refresh indicator stops on both success and
         // failure.
         private void finishLoading() {
-            dialogBuilder.finishLoading();
+            loadViewHelper.finishLoading();
         }
     };
 

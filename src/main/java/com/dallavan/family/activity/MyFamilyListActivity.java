@@ -67,7 +67,7 @@ public class MyFamilyListActivity extends BaseActivity {
     private NetworkTask requestHelper;
 
     /**
-     * Order matters: initViews() finds the views and creates dialogBuilder, the click binding
+     * Order matters: initViews() finds the views and creates loadViewHelper, the click binding
      * needs addFamilyLayout, and loadData() creates requestHelper, which every later refresh uses.
      */
     @Override
@@ -229,8 +229,8 @@ public class MyFamilyListActivity extends BaseActivity {
         recyclerview.setAdapter(familyAdapter);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
-        dialogBuilder.bindRefreshLayout(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
     }
 
     /**
@@ -238,7 +238,7 @@ public class MyFamilyListActivity extends BaseActivity {
      * onRefresh and reuse the same NetworkTask.
      */
     private void loadData() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (requestHelper == null) {
             requestHelper = new NetworkTask();
         }
@@ -267,16 +267,16 @@ public class MyFamilyListActivity extends BaseActivity {
                 updateTips();
                 // Runs after families is replaced, so it checks the fresh server data.
                 syncLoginUserCertificate();
-                dialogBuilder.showContent();
+                loadViewHelper.showContent();
             } else {
-                dialogBuilder.showEmpty(refreshListener);
+                loadViewHelper.showEmpty(refreshListener);
             }
         }
 
         private void onRequestFailure(int code, String msg) {
             ToastUtil.show(msg);
             // Retry goes through loadData(), so the full loading view is shown again.
-            dialogBuilder.showError(this::onRetryClick);
+            loadViewHelper.showError(this::onRetryClick);
         }
 
         private void onRetryClick(View v) {
@@ -285,7 +285,7 @@ public class MyFamilyListActivity extends BaseActivity {
 
         // Registered as the finish callback to stop the pull-to-refresh spinner.
         private void finishLoading() {
-            dialogBuilder.finishLoading();
+            loadViewHelper.finishLoading();
         }
     };
 

@@ -40,7 +40,7 @@ public class HistoryRecordsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.inventory_activity_history_record);
         initViews();
-        // Must run after initViews, which creates dialogBuilder and the adapter that this request
+        // Must run after initViews, which creates loadViewHelper and the adapter that this request
         // uses.
         loadRecords();
     }
@@ -77,8 +77,8 @@ public class HistoryRecordsActivity extends BaseActivity {
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(refreshLayout, refreshListener);
         // view
-        dialogBuilder = new LoadViewHelper(refreshLayout);
-        dialogBuilder.bindRefreshLayout(refreshLayout);
+        loadViewHelper = new LoadViewHelper(refreshLayout);
+        loadViewHelper.bindRefreshLayout(refreshLayout);
     }
 
     /**
@@ -103,30 +103,30 @@ public class HistoryRecordsActivity extends BaseActivity {
                             records.clear();
                             records.addAll(temp);
                             adapter.notifyDataSetChanged();
-                            dialogBuilder.showContent();
+                            loadViewHelper.showContent();
                         } else {
                             // Inside this lambda, `this` is the anonymous OnRefreshListener, not
                             // the activity.
-                            dialogBuilder.showEmpty(this);
+                            loadViewHelper.showEmpty(this);
                         }
                     })
                     .onFail((code, msg) -> {
                         ToastUtil.show(msg);
                         // 404 means there are no records
                         if (code == 404) {
-                            dialogBuilder.showContent();
-                            dialogBuilder.showEmpty();
+                            loadViewHelper.showContent();
+                            loadViewHelper.showEmpty();
                         } else {
-                            dialogBuilder.showError(v -> loadRecords());
+                            loadViewHelper.showError(v -> loadRecords());
                         }
                     })
-                    .onFinish(() -> dialogBuilder.finishLoading())
+                    .onFinish(() -> loadViewHelper.finishLoading())
                     .execute();
         }
     };
 
     private void loadRecords() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (httpClient == null) {
             httpClient = new NetworkTask();
         }

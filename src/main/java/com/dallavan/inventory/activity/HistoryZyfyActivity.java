@@ -74,7 +74,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         setContentView(R.layout.inventory_activity_history_zyfy);
         initViews();
         initListeners();
-        // initViews must come first because loadFirstPage uses loadMoreAdapter and dialogBuilder,
+        // initViews must come first because loadFirstPage uses loadMoreAdapter and loadViewHelper,
         // which initViews creates.
         loadFirstPage();
     }
@@ -129,7 +129,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
         recyclerView.setAdapter(loadMoreAdapter);
         recyclerView.setNestedScrollingEnabled(false);
         // view
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
     }
 
     @Override
@@ -241,7 +241,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
     /* http */
 
     private void loadFirstPage() {
-        dialogBuilder.showLoading("住院费用查询中...");
+        loadViewHelper.showLoading("住院费用查询中...");
         if (paymentDateClient == null) {
             paymentDateClient = new NetworkTask();
         }
@@ -263,7 +263,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                     // The clear happens before parsing, so a page-1 reply with no groups still
                     // empties the list.
                     if (nowPage == 1) groups.clear();
-                    dialogBuilder.showContent();
+                    loadViewHelper.showContent();
                     List<HistoryDetailVo> temp = JSON.parseArray(data, HistoryDetailVo.class);
                     if (temp != null && temp.size() > 0) {
                         // Only the first element of the reply is used: it supplies both the header
@@ -289,7 +289,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                             }
                         } else {
                             if (nowPage == 1) {
-                                dialogBuilder.showEmpty();
+                                loadViewHelper.showEmpty();
                             } else {
                                 ToastUtil.show("已加载全部");
                                 loadMoreAdapter.loadMoreEnd();
@@ -303,7 +303,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                             ToastUtil.show("已加载全部");
                             loadMoreAdapter.loadMoreEnd();
                         } else {
-                            dialogBuilder.showError(this::onReloadClick);
+                            loadViewHelper.showError(this::onReloadClick);
                         }
                     }
                 })
@@ -311,10 +311,10 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                     ToastUtil.show(msg);
                     // As on the records list, a 404 counts as no data rather than a failure.
                     if (code == 404) {
-                        dialogBuilder.showContent();
-                        dialogBuilder.showEmpty();
+                        loadViewHelper.showContent();
+                        loadViewHelper.showEmpty();
                     } else {
-                        dialogBuilder.showError(this::onRetryClick);
+                        loadViewHelper.showError(this::onRetryClick);
                     }
                 })
                 .onFinish(this::hideLoading)
@@ -331,7 +331,7 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
     }
 
     private void hideLoading() {
-        dialogBuilder.finishLoading();
+        loadViewHelper.finishLoading();
     }
 
 

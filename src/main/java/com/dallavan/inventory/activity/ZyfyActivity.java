@@ -70,7 +70,7 @@ public class ZyfyActivity extends BaseActivity {
         // The first query covers today, formatted by DateUtil the same way the day-step helpers
         // expect.
         billDate = DateUtil.formatDate(new Date());
-        // Order matters: views and dialogBuilder must exist before listeners are bound and before
+        // Order matters: views and loadViewHelper must exist before listeners are bound and before
         // loadBill writes the date labels and shows loading.
         findViews();
         bindListeners();
@@ -104,7 +104,7 @@ public class ZyfyActivity extends BaseActivity {
         recyclerview.setLayoutManager(new LinearLayoutManager(context));
         recyclerview.setAdapter(costAdapter);
         recyclerview.setNestedScrollingEnabled(false);
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.load_layout));
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.load_layout));
     }
 
     private void bindListeners() {
@@ -205,7 +205,7 @@ public class ZyfyActivity extends BaseActivity {
         // fails.
         dateTv.setText(billDate);
         fixedDateTv.setText(billDate);
-        dialogBuilder.showLoading("住院费用查询中...");
+        loadViewHelper.showLoading("住院费用查询中...");
         // One NetworkTask is created lazily and reused for every day and every retry.
         if (requestClient == null) {
             requestClient = new NetworkTask();
@@ -243,15 +243,15 @@ public class ZyfyActivity extends BaseActivity {
                     costList.add(new ExpandableGroup<>(costVo, costVo.costList, costVo.isExpanded));
                 }
                 costAdapter.refresh();
-                dialogBuilder.showContent();
+                loadViewHelper.showContent();
             } else {
                 ToastUtil.show("未查询到住院费用记录");
-                dialogBuilder.showEmpty();
+                loadViewHelper.showEmpty();
                 clearCosts();
             }
         } else {
             ToastUtil.show("未查询到住院费用记录");
-            dialogBuilder.showEmpty();
+            loadViewHelper.showEmpty();
             clearCosts();
         }
     }
@@ -261,11 +261,11 @@ public class ZyfyActivity extends BaseActivity {
         // A 404 is shown as an empty result without a retry; any other failure offers a retry of
         // the same billDate.
         if (code == 404) {
-            dialogBuilder.showContent();
-            dialogBuilder.showEmpty();
+            loadViewHelper.showContent();
+            loadViewHelper.showEmpty();
         } else {
             clearCosts();
-            dialogBuilder.showError(v -> onRetryClick(v));
+            loadViewHelper.showError(v -> onRetryClick(v));
         }
     }
 

@@ -61,7 +61,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.prepay_activity_record);
         initView();
-        // refresh must come after initView, because it uses dialogBuilder, which is created in
+        // refresh must come after initView, because it uses loadViewHelper, which is created in
         // initRecyclerView.
         refresh();
     }
@@ -98,8 +98,8 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
 
         SwipeRefreshLayout refreshLayout = findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(refreshLayout, refreshListener);
-        dialogBuilder = new LoadViewHelper(refreshLayout);
-        dialogBuilder.bindRefreshLayout(refreshLayout);
+        loadViewHelper = new LoadViewHelper(refreshLayout);
+        loadViewHelper.bindRefreshLayout(refreshLayout);
     }
 
     //刷新监听事件
@@ -114,7 +114,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
     };
 
     private void refresh() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         // A single NetworkTask is reused for every page, so onDestroy can cancel it.
         if (request == null)
             request = new NetworkTask();
@@ -149,7 +149,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
             records.clear();
             adapter.notifyDataSetChanged();
         }
-        dialogBuilder.showContent();
+        loadViewHelper.showContent();
 
         List<RecordVo> list = JSON.parseArray(data, RecordVo.class);
         if (list != null && list.size() > 0) {
@@ -169,7 +169,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 // An empty page 1 shows the empty view, while an empty later page only ends
                 // paging.
                 if (pageNo == 1)
-                    dialogBuilder.showEmpty(refreshListener);
+                    loadViewHelper.showEmpty(refreshListener);
                 else {
                     ToastUtil.show("已加载全部");
                     adapter.loadMoreEnd();
@@ -180,7 +180,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
                 ToastUtil.show("已加载全部");
                 adapter.loadMoreEnd();
             } else if (pageNo == 1)
-                dialogBuilder.showEmpty(refreshListener);
+                loadViewHelper.showEmpty(refreshListener);
         }
     }
 
@@ -189,10 +189,10 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
         // Code 404 is treated as having no records, so it shows the empty view instead of the
         // error view with retry.
         if (code != 404)
-            dialogBuilder.showError(this::onRetryClick);
+            loadViewHelper.showError(this::onRetryClick);
         else {
-            dialogBuilder.showContent();
-            dialogBuilder.showEmpty(refreshListener);
+            loadViewHelper.showContent();
+            loadViewHelper.showEmpty(refreshListener);
         }
     }
 
@@ -202,7 +202,7 @@ public class PrePayRecordActivity extends BaseActivity implements LoadMoreWrappe
 
     private void hideLoading() {
         // Runs after both success and failure, ending the pull-to-refresh indicator.
-        dialogBuilder.finishLoading();
+        loadViewHelper.finishLoading();
     }
 
     @Override

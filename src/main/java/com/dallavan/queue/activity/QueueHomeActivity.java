@@ -70,8 +70,8 @@ public class QueueHomeActivity extends BaseActivity {
         RefreshLayoutUtil.setup(swipe, refreshListener);
         // The status view wraps the swipe layout; loading, empty, error and content states below
         // switch what it shows.
-        dialogBuilder = new LoadViewHelper(swipe);
-        dialogBuilder.bindRefreshLayout(swipe);
+        loadViewHelper = new LoadViewHelper(swipe);
+        loadViewHelper.bindRefreshLayout(swipe);
     }
 
     private void initListeners() {
@@ -86,7 +86,7 @@ public class QueueHomeActivity extends BaseActivity {
     private void loadData() {
         // The loading state is shown for the first load, the menu refresh and retry; a swipe
         // refresh calls onRefresh directly and skips it.
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (request == null) request = new NetworkTask();
         // Calls the listener directly so every entry point sends the same request.
         refreshListener.onRefresh();
@@ -113,21 +113,21 @@ public class QueueHomeActivity extends BaseActivity {
             // On a null or empty result queueList keeps its earlier rows; only the empty layout is
             // shown.
             if (queues == null || queues.size() <= 0) {//数据为空显示空布局
-                dialogBuilder.showEmpty("当前没有您的排队叫号信息", this);
+                loadViewHelper.showEmpty("当前没有您的排队叫号信息", this);
             } else {//返回的list数据不为空
                 // Replace contents in place rather than reassigning, since the adapter keeps a
                 // reference to this list.
                 queueList.clear();
                 queueList.addAll(queues);
                 adapter.notifyDataSetChanged();
-                dialogBuilder.showContent();//让加载的进度条消失
+                loadViewHelper.showContent();//让加载的进度条消失
             }
         }
 
         private void handleError(int errorCode, String error) {
             ToastUtil.show(error);
             // Retry goes back through loadData, so the loading state shows again.
-            dialogBuilder.showError(this::retry);//请求失败显示重试布局
+            loadViewHelper.showError(this::retry);//请求失败显示重试布局
         }
 
         private void retry(View v) {
@@ -136,7 +136,7 @@ public class QueueHomeActivity extends BaseActivity {
 
         private void onComplete() {
             // Ends the pull-to-refresh indicator once the request finishes.
-            dialogBuilder.finishLoading();
+            loadViewHelper.finishLoading();
         }
     };
 

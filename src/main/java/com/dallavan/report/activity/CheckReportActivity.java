@@ -80,12 +80,12 @@ public class CheckReportActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         SwipeRefreshLayout swipe = findViewById(R.id.swipeRefreshLayout);
         RefreshLayoutUtil.setup(swipe, refreshListener);
-        dialogBuilder = new LoadViewHelper(swipe);
-        dialogBuilder.bindRefreshLayout(swipe);
+        loadViewHelper = new LoadViewHelper(swipe);
+        loadViewHelper.bindRefreshLayout(swipe);
     }
 
     private void loadData() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         // Created once and reused on refresh and retry.
         if (request == null) request = new NetworkTask();
         refreshListener.onRefresh();
@@ -113,13 +113,13 @@ public class CheckReportActivity extends BaseActivity {
         private void handleResult(String code, String data, String msg) {
             List<CheckVo> checks = JSON.parseArray(data, CheckVo.class);
             if (checks == null || checks.size() <= 0) {
-                dialogBuilder.showEmpty(this);
+                loadViewHelper.showEmpty(this);
             } else {
                 // Replace in place; the adapter holds this list instance.
                 checkList.clear();
                 checkList.addAll(checks);
                 adapter.notifyDataSetChanged();
-                dialogBuilder.showContent();
+                loadViewHelper.showContent();
             }
         }
 
@@ -128,11 +128,11 @@ public class CheckReportActivity extends BaseActivity {
             // A 404 counts as "no reports": the empty layout is shown with no retry, after the
             // toast.
             if (errorCode == 404) {
-                dialogBuilder.showContent();
-                dialogBuilder.showEmpty(this);
+                loadViewHelper.showContent();
+                loadViewHelper.showEmpty(this);
             }else{
                 // Any other error shows the retry layout, which reloads through loadData.
-                dialogBuilder.showError(this::retry);
+                loadViewHelper.showError(this::retry);
             }
         }
 
@@ -141,7 +141,7 @@ public class CheckReportActivity extends BaseActivity {
         }
 
         private void onComplete() {
-            dialogBuilder.finishLoading();
+            loadViewHelper.finishLoading();
         }
     };
 

@@ -60,7 +60,7 @@ public class InspectReportActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.report_activity_inspect);
-        // Must run before loadData, because it creates the adapter and dialogBuilder that loadData
+        // Must run before loadData, because it creates the adapter and loadViewHelper that loadData
         // and the refresh callbacks use.
         initViews();
         loadData();
@@ -98,15 +98,15 @@ public class InspectReportActivity extends BaseActivity {
         // A pull gesture calls the same listener as the first load, so both send the same
         // parameters.
         RefreshLayoutUtil.setup(swipeRefreshLayout, refreshListener);
-        dialogBuilder = new LoadViewHelper(swipeRefreshLayout);
-        dialogBuilder.bindRefreshLayout(swipeRefreshLayout);
+        loadViewHelper = new LoadViewHelper(swipeRefreshLayout);
+        loadViewHelper.bindRefreshLayout(swipeRefreshLayout);
     }
 
     /**
      * The request is created once and reused by the first load, by pulls and by retries.
      */
     private void loadData() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (request == null) {
             request = new NetworkTask();
         }
@@ -142,9 +142,9 @@ public class InspectReportActivity extends BaseActivity {
                         inspectList.clear();
                         inspectList.addAll(list);
                         adapter.notifyDataSetChanged();
-                        dialogBuilder.showContent();
+                        loadViewHelper.showContent();
                     } else {
-                        dialogBuilder.showEmpty(this);
+                        loadViewHelper.showEmpty(this);
                     }
                 }
 
@@ -154,10 +154,10 @@ public class InspectReportActivity extends BaseActivity {
                     // refresh listener. Any other code shows the error state, and retry goes
                     // through loadData, which shows loading again.
                     if (code != 404) {
-                        dialogBuilder.showError(v -> onRetry(v));
+                        loadViewHelper.showError(v -> onRetry(v));
                     } else {
-                        dialogBuilder.showContent();
-                        dialogBuilder.showEmpty(InspectReportActivity.this.refreshListener);
+                        loadViewHelper.showContent();
+                        loadViewHelper.showEmpty(InspectReportActivity.this.refreshListener);
                     }
                 }
 
@@ -166,7 +166,7 @@ public class InspectReportActivity extends BaseActivity {
                 }
 
                 private void onComplete() {
-                    dialogBuilder.finishLoading();
+                    loadViewHelper.finishLoading();
                 }
             };
 

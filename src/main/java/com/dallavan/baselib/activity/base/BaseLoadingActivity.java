@@ -18,7 +18,7 @@ public abstract class BaseLoadingActivity extends BaseEventActivity {
      */
     protected Context context;
     private LoadingDialog loadingDialog;
-    protected LoadViewHelper dialogBuilder;
+    protected LoadViewHelper loadViewHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -31,7 +31,7 @@ public class RelateBusinessWebActivity extends WebActivity {
 
     @Override
     protected void loadRelatedUrl(String url) {
-        dialogBuilder = new LoadViewHelper(findViewById(R.id.layout_loading));
+        loadViewHelper = new LoadViewHelper(findViewById(R.id.layout_loading));
 
         url2 = url;
         if (params == null) {
@@ -61,23 +61,23 @@ public class RelateBusinessWebActivity extends WebActivity {
             params.put("patientIdentityCardType", UserSession.getLoginUser().cardtype);
             params.put("patientIdentityCardNumber", UserSession.getLoginUser().idcard);
             if ("".equals(params.get("patientCode"))) {
-                dialogBuilder.showEmpty("用户就诊卡信息为空");
+                loadViewHelper.showEmpty("用户就诊卡信息为空");
             } else {
                 loadWebPage(buildQueryString(params, url));
-                dialogBuilder.showContent();
+                loadViewHelper.showContent();
             }
         } else {
-            dialogBuilder.showEmpty("无当前用户信息", 0);
+            loadViewHelper.showEmpty("无当前用户信息", 0);
         }
     }
 
     private void onUserInfoError(int code, String error) {
         ToastUtil.show(error);
-        dialogBuilder.showError("获取用户信息失败", "点击刷新", view -> onRetryClick(view));
+        loadViewHelper.showError("获取用户信息失败", "点击刷新", view -> onRetryClick(view));
     }
 
     private void onRetryClick(View view) {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         fetchUserInfo(url2);
     }
 

@@ -70,9 +70,9 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
         recyclerView.setAdapter(adapter);
         initRefreshListener();
         RefreshLayoutUtil.setup(refreshLayout, refreshListener);
-        dialogBuilder = new LoadViewHelper(refreshLayout);
-        dialogBuilder.bindRefreshLayout(refreshLayout);
-        // Runs last because refresh() needs the adapter, refreshListener and dialogBuilder set up
+        loadViewHelper = new LoadViewHelper(refreshLayout);
+        loadViewHelper.bindRefreshLayout(refreshLayout);
+        // Runs last because refresh() needs the adapter, refreshListener and loadViewHelper set up
         // above.
         refresh();
     }
@@ -110,7 +110,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
      * pull-to-refresh path. Retry also comes here, so it always restarts from page 1.
      */
     private void refresh() {
-        dialogBuilder.showLoading();
+        loadViewHelper.showLoading();
         if (httpRequest == null) {
             httpRequest = new NetworkTask();
         }
@@ -154,7 +154,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
             adapter.notifyDataSetChanged();
             EventBus.getDefault().post(new StringHolder(msgVo.kinds));
         }
-        dialogBuilder.showContent();
+        loadViewHelper.showContent();
         List<MsgDetailVo> list = JSON.parseArray(data, MsgDetailVo.class);
         if (list != null && list.size() > 0) {
             msgList.addAll(list);
@@ -167,7 +167,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
             // An empty first page shows the empty view with a refresh action. An empty later page
             // only ends load-more.
             if (pageIndex == 1) {
-                dialogBuilder.showEmpty(refreshListener);
+                loadViewHelper.showEmpty(refreshListener);
             } else {
                 ToastUtil.show("已加载全部");
                 adapter.loadMoreEnd();
@@ -177,7 +177,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
 
     private void handleError(int errorCode, String message) {
         ToastUtil.show(message);
-        dialogBuilder.showError(view -> onRetryClick(view));
+        loadViewHelper.showError(view -> onRetryClick(view));
     }
 
     private void onRetryClick(View view) {
@@ -185,7 +185,7 @@ public class MsgDetailActivity extends Base2Activity implements LoadMoreWrapper.
     }
 
     private void onRequestComplete() {
-        dialogBuilder.finishLoading();
+        loadViewHelper.finishLoading();
     }
 
     @Override
