@@ -90,7 +90,7 @@ public class ForgetPwdActivity extends BaseActivity {
 
         //密码TextWatcher
         RxTextView.afterTextChangeEvents(pwdEdt)
-                .map(ForgetPwdActivity::readEventText2)
+                .map(ForgetPwdActivity::readEventText)
                 .subscribe(content -> filterPwdInput(content));
 
         //确认密码TextWatcher
@@ -128,10 +128,6 @@ public class ForgetPwdActivity extends BaseActivity {
 
     private void clearMobile(View v) {
         mobileEdt.setText("");
-    }
-
-    private static String readEventText2(TextViewAfterTextChangeEvent event) throws Exception {
-        return event.view().getText().toString();
     }
 
     /**

@@ -60,7 +60,7 @@ public class ModifyPwdActivity extends Base2Activity {
     @SuppressLint("CheckResult")
     private void bindPwdToggles() {
         // 监听右侧图标切换事件
-        mOldPwdEpEdt.setOnRightIconChangeListenr(new ExpandEditText.OnRightIconChangeListener() {
+        mOldPwdEpEdt.setOnRightIconChangeListener(new ExpandEditText.OnRightIconChangeListener() {
             @Override
             public void onDefaultIcon() {
                 mOldPwdEpEdt.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -73,7 +73,7 @@ public class ModifyPwdActivity extends Base2Activity {
         });
 
         // 监听右侧图标切换事件
-        mNewPwdEpEdt.setOnRightIconChangeListenr(new ExpandEditText.OnRightIconChangeListener() {
+        mNewPwdEpEdt.setOnRightIconChangeListener(new ExpandEditText.OnRightIconChangeListener() {
             @Override
             public void onDefaultIcon() {
                 mNewPwdEpEdt.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -86,7 +86,7 @@ public class ModifyPwdActivity extends Base2Activity {
         });
 
         // 监听右侧图标切换事件
-        mConfirmPwdEpEdt.setOnRightIconChangeListenr(new ExpandEditText.OnRightIconChangeListener() {
+        mConfirmPwdEpEdt.setOnRightIconChangeListener(new ExpandEditText.OnRightIconChangeListener() {
             @Override
             public void onDefaultIcon() {
                 mConfirmPwdEpEdt.setInputType(InputType.TYPE_CLASS_TEXT);

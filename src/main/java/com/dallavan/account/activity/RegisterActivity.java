@@ -334,7 +334,7 @@ public class RegisterActivity extends Base2Activity {
         ToastUtil.show(getResString(R.string.base_sms_is_send));
     }
 
-    private void onSmsFailed(int type, String message) {
+    private void onSmsFailed(int code, String message) {
         ToastUtil.show(message);
         mGetCodeTv.setClickable(true);
         mGetCodeTv.setText(getResString(R.string.base_get_verify_code));
@@ -361,7 +361,7 @@ public class RegisterActivity extends Base2Activity {
         handleRegisterResult(data);
    }
 
-    private void onRegisterFailed(int type, String message) {
+    private void onRegisterFailed(int code, String message) {
         ToastUtil.show(message);
         dismissLoadingDialog();
     }
@@ -405,7 +405,7 @@ public class RegisterActivity extends Base2Activity {
     /**
      * This only shows the message. Closing the dialog is left to onFinish.
      */
-    private static void onLoginFailed(int type, String message) {
+    private static void onLoginFailed(int code, String message) {
         ToastUtil.show(message);
     }
 

@@ -161,7 +161,7 @@ public class ExpandEditText extends LinearLayout {
      * Replaces any listener set through setOnRightIconClickListener, since both share the icon's
      * single click listener. listener must be non-null.
      */
-    public void setOnRightIconChangeListenr(OnRightIconChangeListener listener) {
+    public void setOnRightIconChangeListener(OnRightIconChangeListener listener) {
         rightIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +195,7 @@ public class ExpandEditText extends LinearLayout {
     }
 
     /**
-     * Replaces the icon-toggle handler set by setOnRightIconChangeListenr.
+     * Replaces the icon-toggle handler set by setOnRightIconChangeListener.
      */
     public void setOnRightIconClickListener(OnClickListener listener) {
         rightIcon.setOnClickListener(new OnClickListener() {
