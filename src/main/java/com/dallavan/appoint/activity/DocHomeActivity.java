@@ -209,7 +209,7 @@ public class DocHomeActivity extends BaseAllDayNumActivity {
         ClickUtil.setOnClick(goodAtTv, this::onGoodAtClick);
         ClickUtil.setOnClick(introductionTv, this::onResumeClick);
         // View.setOnScrollChangeListener needs API 23. Below that, the header does not fade.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initScrollAlpha();
         }
     }

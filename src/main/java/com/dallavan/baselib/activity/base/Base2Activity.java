@@ -80,7 +80,7 @@ public abstract class Base2Activity extends BaseLoadingActivity {
     protected void initStatusBar() {
         // "> 21" applies the white light status bar from API 22 up. API 21 keeps the theme's
         // status bar.
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
             StatusBarUtil.setLightMode(getWindow());
         }

@@ -34,7 +34,7 @@ public abstract class BaseActivity extends BaseLoadingActivity {
 
     protected void initStatusBar() {
         // Status bar styling starts at API 22 because of the strict "> 21".
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(context, R.color.white));
             StatusBarUtil.setLightMode(getWindow());
         }

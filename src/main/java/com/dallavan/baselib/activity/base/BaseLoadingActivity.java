@@ -31,26 +31,26 @@ public abstract class BaseLoadingActivity extends BaseEventActivity {
     }
 
     public void showLoading(String tip) {
-        showLoadingDialog2(tip, false);
+        showLoadingDialog(tip, false);
     }
 
     /**
      * isCancelable only chooses between a no-op listener and null. Any further cancel behaviour is
      * left to LoadingDialog.
      */
-    public void showLoadingDialog2(String tip, boolean isCancelable) {
+    public void showLoadingDialog(String tip, boolean isCancelable) {
         if (isCancelable) {
-            showLoadingDialog3(tip, BaseLoadingActivity::onDialogCancel);
+            showLoadingDialog(tip, BaseLoadingActivity::onDialogCancel);
         } else {
-            showLoadingDialog3(tip, null);
+            showLoadingDialog(tip, null);
         }
     }
 
     public void showLoadingDialog(LoadingDialog.OnLoadingCancelListener onDialogCancelListener) {
-        showLoadingDialog3(null, onDialogCancelListener);
+        showLoadingDialog(null, onDialogCancelListener);
     }
 
-    public void showLoadingDialog3(String tip, LoadingDialog.OnLoadingCancelListener onDialogCancelListener) {
+    public void showLoadingDialog(String tip, LoadingDialog.OnLoadingCancelListener onDialogCancelListener) {
         // Nothing is shown once the activity is finishing, since a dialog on a finishing activity
         // can leak its window.
         if (!isFinishing()) {

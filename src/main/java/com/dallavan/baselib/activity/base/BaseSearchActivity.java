@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 
 public abstract class BaseSearchActivity extends BaseActivity {
     protected RecyclerView recyclerView;
-    protected Toolbar toolbar2;
+    protected Toolbar searchToolbar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,15 +34,15 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     protected void initSearchViews() {
-        toolbar2 = (Toolbar) findViewById(R.id.toolbar);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
-        setSupportActionBar(toolbar2);
+        searchToolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
+        setSupportActionBar(searchToolbar);
         // Java assertions are off by default on Android. The action bar is non-null here because a
         // toolbar was just set as the support action bar.
         assert getSupportActionBar() != null;
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        toolbar2.setNavigationIcon(R.drawable.base_back_black);
-        toolbar2.setNavigationOnClickListener(this::onNavigationClick);
+        searchToolbar.setNavigationIcon(R.drawable.base_back_black);
+        searchToolbar.setNavigationOnClickListener(this::onNavigationClick);
     }
 
     //返回按钮

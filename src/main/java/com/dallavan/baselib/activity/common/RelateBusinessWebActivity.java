@@ -25,7 +25,7 @@ import java.util.TreeMap;
 
 @Route(path = "/baselib/RelativeBusWebActivity")
 public class RelateBusinessWebActivity extends WebActivity {
-    private String url2;
+    private String relatedUrl;
     private NetworkTask requester;
     private TreeMap<String, String> params;
 
@@ -33,7 +33,7 @@ public class RelateBusinessWebActivity extends WebActivity {
     protected void loadRelatedUrl(String url) {
         loadViewHelper = new LoadViewHelper(findViewById(R.id.layout_loading));
 
-        url2 = url;
+        relatedUrl = url;
         if (params == null) {
             params = new TreeMap<>();
         }
@@ -78,7 +78,7 @@ public class RelateBusinessWebActivity extends WebActivity {
 
     private void onRetryClick(View view) {
         loadViewHelper.showLoading();
-        fetchUserInfo(url2);
+        fetchUserInfo(relatedUrl);
     }
 
     private void hideProgress() {

@@ -85,13 +85,13 @@ public class WebActivity extends BaseActivity {
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView view, int nP) {
-                if (nP == 100) {
+            public void onProgressChanged(WebView view, int newProgress) {
+                if (newProgress == 100) {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     progressBar.setVisibility(View.VISIBLE);
                 }
-                super.onProgressChanged(view, nP);
+                super.onProgressChanged(view, newProgress);
             }
         });
 
