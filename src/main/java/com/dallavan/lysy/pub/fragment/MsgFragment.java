@@ -43,14 +43,12 @@ public class MsgFragment extends BaseTwoTabFragment {
     @Override
     protected Fragment getFirstFragment() {
         // Returns a new instance on every call. setupTabs calls each getter once.
-        BusinessMsgFragment businessMsgFragment = new BusinessMsgFragment();
-        return businessMsgFragment;
+        return new BusinessMsgFragment();
     }
 
     @Override
     protected Fragment getSecondFragment() {
-        SystemMsgFragment systemMsgFragment = new SystemMsgFragment();
-        return systemMsgFragment;
+        return new SystemMsgFragment();
     }
 
     @Override

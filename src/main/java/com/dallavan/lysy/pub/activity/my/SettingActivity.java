@@ -144,7 +144,7 @@ public class SettingActivity extends Base2Activity {
     }
 
     /**
-     * Only onFinish is registered, so the local logout in onLogoutSuccess is driven by
+     * Only onFinish is registered, so the local logout in onLogoutFinished is driven by
      * completion alone, not by a success result.
      */
     private void requestLogout() {
@@ -154,7 +154,7 @@ public class SettingActivity extends Base2Activity {
         }
         request
                 .setUrl("auth/ainfo/logout")
-                .onFinish(() -> onLogoutSuccess())
+                .onFinish(() -> onLogoutFinished())
                 .execute();
     }
 
@@ -162,7 +162,7 @@ public class SettingActivity extends Base2Activity {
      * Login info is cleared before LogoutEvent is posted, so subscribers see the logged-out state.
      * This screen finishes after opening login.
      */
-    private void onLogoutSuccess() {
+    private void onLogoutFinished() {
         dismissLoadingDialog();
         mExitTv.setVisibility(View.GONE);
         UserSession.clear();

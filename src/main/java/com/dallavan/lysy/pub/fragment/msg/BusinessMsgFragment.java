@@ -137,23 +137,23 @@ public class BusinessMsgFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLoginSuccessEvent(LoginSuccessEvent holder) {
+    public void onLoginSuccessEvent(LoginSuccessEvent event) {
         refreshListener.onRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onLogoutEvent(LogoutEvent holder) {
+    public void onLogoutEvent(LogoutEvent event) {
         // Only the empty state is shown; msgList is left as it was and no request is made.
         loadViewHelper.showEmpty("暂无新消息", R.drawable.base_bg_empty_msg);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAppointSuccessEvent(AppointSuccessEvent holder) {
+    public void onAppointSuccessEvent(AppointSuccessEvent event) {
         refreshListener.onRefresh();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCancelAppointSuccessEvent(CancelAppointSuccessEvent holder) {
+    public void onCancelAppointSuccessEvent(CancelAppointSuccessEvent event) {
         refreshListener.onRefresh();
     }
 
