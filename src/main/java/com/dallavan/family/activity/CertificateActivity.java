@@ -283,13 +283,13 @@ public class CertificateActivity extends BaseActivity {
         cardTypePicker.setTitleText("请选择认证类型");
         cardTypePicker.setOnOptionsSelectListener(new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int i1, int i2, int i3) {
-                cardTypeIndex = i1;
-                selectedCardType = DictionaryUtils.getCardTypes().get(i1);
+            public void onOptionsSelect(int options1, int options2, int options3) {
+                cardTypeIndex = options1;
+                selectedCardType = DictionaryUtils.getCardTypes().get(options1);
                 // Only positions 0 and 1 set a hint. Any other type keeps the previous hint.
-                if (i1 == 0) {
+                if (options1 == 0) {
                     cardNumEdit.setHint("请输入卡号");
-                } else if (i1 == 1) {
+                } else if (options1 == 1) {
                     cardNumEdit.setHint("请输入住院号码");
                 }
                 cardTypeText.setText(selectedCardType.title);
@@ -341,7 +341,7 @@ public class CertificateActivity extends BaseActivity {
         queryRequest.setUrl("auth/register/getHisPhone")
                 .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
                 .addParameter("patientMobile", family.mobile)
-                .onSuccess((tag, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     CertificateVo vo = JSON.parseObject(data, CertificateVo.class);
                     // A null result leaves the screen as it was, with phoneVerified still false.
                     if (vo != null) {
@@ -388,7 +388,7 @@ public class CertificateActivity extends BaseActivity {
         // Sends the raw reserved phone, not the masked text shown in mobileEdit.
         sendCodeRequest.setUrl("util/phonecode")
                 .addParameter("mobile", phone)
-                .onSuccess((tag, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     new CountDownHelper(this, getCodeText).start();
                     ToastUtil.show("已成功发送短信");
                 }).onFail((errorCode, msg) -> {
@@ -406,7 +406,7 @@ public class CertificateActivity extends BaseActivity {
         verifyCodeRequest.setUrl("util/phonecode/verify")
                 .addParameter("mobile", phone)
                 .addParameter("code", verifyCodeEdit.getText().toString())
-                .onSuccess((tag, data, msg) -> showCardList()).onFail((errorCode, msg) -> ToastUtil.show(msg))
+                .onSuccess((code, data, msg) -> showCardList()).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 
@@ -422,7 +422,7 @@ public class CertificateActivity extends BaseActivity {
         addCardsRequest.setUrl("auth/ainfo/card/adds")
                 .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
                 .addParameter("cards", JSON.toJSONString(cards))
-                .onSuccess((tag, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     // The selection dialog is closed only on success, so after a failure the user
                     // can submit again from it.
                     if (dialog != null) {
@@ -442,7 +442,7 @@ public class CertificateActivity extends BaseActivity {
                 .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
                 .addParameter("cardtype", selectedCardType.iid)
                 .addParameter("cardnum", cardNumEdit.getText().toString())
-                .onSuccess((tag, data, msg) -> showSuccess()).onFail((errorCode, msg) -> ToastUtil.show(msg))
+                .onSuccess((code, data, msg) -> showSuccess()).onFail((errorCode, msg) -> ToastUtil.show(msg))
                 .onFinish(this::dismissLoadingDialog).execute();
     }
 

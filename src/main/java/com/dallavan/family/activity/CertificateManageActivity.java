@@ -210,7 +210,7 @@ public class CertificateManageActivity extends BaseActivity {
                 .addParameter("fid", family.isLoginUser() ? "" : family.id + "")
                 .addParameter("patientCode", cardList.get(0).patientBusCardId)
                 .addParameter("cardType", cardList.get(0).patientBusCardType)
-                .onSuccess((tag, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     ToastUtil.show(getResString(R.string.family_remove_bind_success));
                     EventBus.getDefault().post(new RemoveBindSuccessEvent());
                     // When the last group is unbound, the screen closes instead of showing an
@@ -231,7 +231,7 @@ public class CertificateManageActivity extends BaseActivity {
             contactRequest = new NetworkTask();
         }
         contactRequest.setUrl("auth/ainfo/contact/list")
-                .onSuccess((tag, data, msg) -> {
+                .onSuccess((code, data, msg) -> {
                     // Replaces family and rebuilds the groups only if the list contains the same
                     // id. Otherwise the old groups stay and are redrawn.
                     List<FamilyVo> families = JSON.parseArray(data, FamilyVo.class);

@@ -28,25 +28,25 @@ public class FamilyViewHolder extends ExpandableViewHolder {
     public RoundTextView selectTv;
     public View lastDivider;
 
-    public FamilyViewHolder(Context context, View viewList, int viewType) {
-        super(context, viewList, viewType);
-        groupLayout = viewList.findViewById(R.id.family_group_layout);
-        childLayout = viewList.findViewById(R.id.family_child_layout);
-        bottomLayout = viewList.findViewById(R.id.bottom_layout);
-        headerIv = viewList.findViewById(R.id.header_iv);
+    public FamilyViewHolder(Context context, View itemView, int viewType) {
+        super(context, itemView, viewType);
+        groupLayout = itemView.findViewById(R.id.family_group_layout);
+        childLayout = itemView.findViewById(R.id.family_child_layout);
+        bottomLayout = itemView.findViewById(R.id.bottom_layout);
+        headerIv = itemView.findViewById(R.id.header_iv);
         // 姓名
-        nameTv = viewList.findViewById(R.id.name_tv);
+        nameTv = itemView.findViewById(R.id.name_tv);
         // 认证状态
-        statusTv = viewList.findViewById(R.id.status_tv);
+        statusTv = itemView.findViewById(R.id.status_tv);
         // 身份证号
-        cardNumTv = viewList.findViewById(R.id.card_num_tv);
-        tagIv = viewList.findViewById(R.id.tag_iv);
-        groupDividerView = viewList.findViewById(R.id.group_divider_view);
+        cardNumTv = itemView.findViewById(R.id.card_num_tv);
+        tagIv = itemView.findViewById(R.id.tag_iv);
+        groupDividerView = itemView.findViewById(R.id.group_divider_view);
 
-        cardInfoTv = viewList.findViewById(R.id.card_info_tv);
-        lastDivider = viewList.findViewById(R.id.last_divider);
-        dividerView = viewList.findViewById(R.id.divider_view);
-        selectTv = viewList.findViewById(R.id.select_tv);
+        cardInfoTv = itemView.findViewById(R.id.card_info_tv);
+        lastDivider = itemView.findViewById(R.id.last_divider);
+        dividerView = itemView.findViewById(R.id.divider_view);
+        selectTv = itemView.findViewById(R.id.select_tv);
 
     }
 
