@@ -100,7 +100,8 @@ public class HistoryZyfyActivity extends BaseActivity implements LoadMoreWrapper
                     protected void convert(CommonViewHolder holder, HistoryChildVo child, int position) {
                         holder.setText(R.id.detail_name_tv, child.itemName);
                         holder.setText(R.id.number_tv, child.getNumber());
-                        ((TextView) holder.getView(R.id.detail_amount_tv)).setText(PriceUtil.format(child.itemTotalFee, 12, 16));
+                        TextView amountTv = holder.getView(R.id.detail_amount_tv);
+                        amountTv.setText(PriceUtil.format(child.itemTotalFee, 12, 16));
                     }
                 };
                 RecyclerView recyclerView = holder.getView(R.id.child_rv);
