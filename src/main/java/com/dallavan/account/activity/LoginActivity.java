@@ -456,7 +456,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Both login paths parse the user from data, not msg, and a null result counts as failure. The
+     * Both login paths parse the user from the payload, and a null result counts as failure. The
      * cache is filled before LoginSuccessEvent is posted, so subscribers reading UserSession
      * find the new user. The flag is cleared before finish, so onPause does not warn.
      */
